@@ -1,0 +1,383 @@
+package cc.tallero.app.app4courier.view;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.tallero.app.app4courier.R;
+import cc.tallero.app.app4courier.Session;
+import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.base.BaseActivity;
+import cc.tallero.app.app4courier.util.GlobalInfo;
+import cc.tallero.app.app4courier.vo.ArkVO;
+import cc.tallero.app.client.Response;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressLint("SimpleDateFormat")
+public class PreArkFormActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	private TextView nameTv;
+
+	private EditText et0;
+	private EditText et1;
+	private EditText et2;
+	private EditText et3;
+
+	private TextView maxStatusTv;
+	private TextView bigStatusTv;
+	private TextView middleStatusTv;
+	private TextView smallStatusTv;
+
+	private ImageView maxStatusImg;
+	private ImageView bigStatusImg;
+	private ImageView middleStatusImg;
+	private ImageView smallStatusImg;
+
+	private Button addMyPointBtn;
+	private ArkVO arkVO;
+	
+	/**
+	 * These stay 0 until getLeftNum succeeds, so until then any positive entry raises the shortage
+	 * toast and is rejected on submit.
+	 */
+	private int maxLeft = 0;
+	private int bigLeft = 0;
+	private int middleLeft = 0;
+	private int smallLeft = 0;
+	
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_prearkform);
+		initCompone();
+		initData();
+
+	}
+	
+	private void initCompone(){
+		arkVO = (ArkVO)getIntent().getSerializableExtra("arkVO");
+		nameTv = (TextView) findViewById(R.id.preark_form_name_value);
+		
+		et0 = (EditText)findViewById(R.id.preark_form_max_value);
+		et0.addTextChangedListener(new TextWatcher(){
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// Empty text is skipped. Each watcher passes its own remaining count as it is at
+				// the time of the edit.
+				if(s.toString().length()>0){
+					checkNum(s.toString(),maxLeft);
+				}
+			}
+		});
+		
+		et1 = (EditText)findViewById(R.id.preark_form_big_value);
+		et1.addTextChangedListener(new TextWatcher(){
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if(s.toString().length()>0){
+					checkNum(s.toString(),bigLeft);
+				}
+			}
+		});
+		
+		et2 = (EditText)findViewById(R.id.preark_form_middle_value);
+		et2.addTextChangedListener(new TextWatcher(){
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if(s.toString().length()>0){
+					checkNum(s.toString(),middleLeft);
+				}
+			}
+		});
+		
+		et3 = (EditText)findViewById(R.id.preark_form_small_value);
+		et3.addTextChangedListener(new TextWatcher(){
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if(s.toString().length()>0){
+					checkNum(s.toString(),smallLeft);
+				}
+			}
+		});
+		
+		maxStatusTv = (TextView) findViewById(R.id.preark_form_max_status);
+		bigStatusTv = (TextView) findViewById(R.id.preark_form_big_status);
+		middleStatusTv = (TextView) findViewById(R.id.preark_form_middle_status);
+		smallStatusTv = (TextView) findViewById(R.id.preark_form_small_status);
+
+		maxStatusImg = (ImageView) findViewById(R.id.preark_form_max_status_img);
+		bigStatusImg = (ImageView) findViewById(R.id.preark_form_big_status_img);
+		middleStatusImg = (ImageView) findViewById(R.id.preark_form_middle_status_img);
+		smallStatusImg = (ImageView) findViewById(R.id.preark_form_small_status_img);
+		addMyPointBtn = (Button) findViewById(R.id.pre_ark_form_add_my_point_btn);
+		addMyPointBtn.setOnClickListener(this);
+		// The button label doubles as the state. onClick compares it with this exact string, so it
+		// must match the text set here and in addMyPointBack.
+		if (Session.getSession().getCurrUserVO().getMyPoint() != null&&Session.getSession().getCurrUserVO().getMyPoint().containsKey(arkVO.getId())) {
+			addMyPointBtn.setText("删除常用网点");
+		}
+	}
+	
+	/**
+	 * Only warns and never blocks or clears the input. Text that does not parse as an int is
+	 * logged and ignored.
+	 */
+	private void checkNum(String etValue,int left){
+		try{
+			int value = Integer.parseInt(etValue);
+			if(value>left){
+				showShortToast("剩余格口数不足。");
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	private void initData() {
+		nameTv.setText(arkVO.getName());
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("domain_id", arkVO.getId());
+		CommonTask cTask = new CommonTask(this, this, "getLeftNum", "appCourierBizFacadeService.queryFreeMouthByDomain", paramsMap);
+		cTask.execute();
+	}
+
+	/**
+	 * The name must stay in step with the string "getLeftNum" passed to CommonTask in initData.
+	 */
+	public void getLeftNum(cc.tallero.app.client.Response response) {
+		if (response != null && response.getResultCode().equals("0")) {
+			bigLeft = response.getInt("remain_large_mouth_num");
+			middleLeft = response.getInt("remain_middle_mouth_num");
+			smallLeft = response.getInt("remain_small_mouth_num");
+			// If reading the extra-large count throws, maxLeft keeps its earlier value, which is 0
+			// on first load.
+			try{
+				maxLeft =response.getInt("remain_xlarge_mouth_num");
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			maxStatusTv.setText("格口剩余："+maxLeft);
+			bigStatusTv.setText("格口剩余："+bigLeft);
+			middleStatusTv.setText("格口剩余："+middleLeft);
+			smallStatusTv.setText("格口剩余："+smallLeft);
+			// Right padding grows by 2 px per free compartment, e.g. 15 left gives 30 px.
+			maxStatusImg.setPadding(0, 0, (maxLeft) * 2, 0);
+			bigStatusImg.setPadding(0, 0, (bigLeft) * 2, 0);
+			middleStatusImg.setPadding(0, 0, (middleLeft) * 2, 0);
+			smallStatusImg.setPadding(0, 0, (smallLeft) * 2, 0);
+		}
+	}
+	
+	/**
+	 * Bands are below 10 for status4, 10 to 19 for status3, 20 to 49 for status2, and 50 or more
+	 * for status1. Negative counts fall in the first band.
+	 */
+	private int getStatusImgId(int leftNum){
+		if(leftNum<10){
+			return R.drawable.status4;
+		}else if(leftNum>=10&&leftNum<20){
+			return R.drawable.status3;
+		}else if(leftNum>=20&&leftNum<50){
+			return R.drawable.status2;
+		}else{
+			return R.drawable.status1;
+		}
+	}
+
+	@SuppressWarnings("unused")
+	public void callback(Response response) {
+		if(response != null && response.getResultCode().equals("0")){
+			showLongToast("预占成功");
+			finish();
+		}else{
+			// A null response gets a generic busy message; otherwise the server's own message is
+			// shown.
+			showLongToast(response==null?"系统繁忙,请稍候再试":response.getResultMsg());
+		}
+	}
+	
+	
+	
+	@Override
+	protected void dealWith2(AlertDialog dialogBuilder) {
+		super.dealWith1(dialogBuilder);
+		finish();
+	}
+
+	public void mypre_submit(View view) {
+		String num0 = et0.getText().toString();
+		String num1 = et1.getText().toString();
+		String num2 = et2.getText().toString();
+		String num3 = et3.getText().toString();
+		
+		// Blank fields count as "0", so they parse and are sent as "0".
+		if(num0==null||num0.equals("")){
+			num0 = "0";
+		}
+		if(num1==null||num1.equals("")){
+			num1 = "0";
+		}
+		if(num2==null||num2.equals("")){
+			num2 = "0";
+		}
+		if(num3==null||num3.equals("")){
+			num3 = "0";
+		}
+		
+		String msg = null;
+		try{
+			int num0Int = Integer.parseInt(num0);
+			int num1Int = Integer.parseInt(num1);
+			int num2Int = Integer.parseInt(num2);
+			int num3Int = Integer.parseInt(num3);
+			int total = num0Int+num1Int+num2Int+num3Int; 
+			
+			
+			// Only the first shortage is reported, checked from extra-large down to small.
+			if(total==0){
+				msg = "亲,请输入你要预占格口数量。";
+			}else{
+				if(num0Int>maxLeft){
+					msg = "亲,特大格口数量不足,请修改预占数量。";
+				}else if(num1Int>bigLeft){
+					msg = "亲,大格口数量不足,请修改预占数量。";
+				}else if(num2Int>middleLeft){
+					msg = "亲,中格口数量不足,请修改预占数量。";
+				}else if(num3Int>smallLeft){
+					msg = "亲,小格口数量不足,请修改预占数量。";
+				}
+				if(msg==null){
+					Map<String, String> paramsMap = new HashMap<String, String>();
+					paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
+					paramsMap.put("netpoint_id", arkVO.getId());
+					// The raw entered strings are sent, not the parsed ints. Field order is et0
+					// extra-large, et1 large, et2 middle, et3 small.
+					paramsMap.put("large_mouth_num", num1);
+					paramsMap.put("middle_mouth_num", num2);
+					paramsMap.put("small_mouth_num", num3);
+					paramsMap.put("xlarge_mouth_num", num0);
+					CommonTask cTask = new CommonTask(this, this , "callback", "appCourierBizFacadeService.preOccupyMouth", paramsMap);
+					cTask.execute();
+				}
+			}
+		}catch(Exception e){
+			// Any parse failure in the four fields ends up here, and nothing is sent.
+			msg = "亲,数量只能是数字";
+		}
+		if(msg!=null){
+			showLongToast(msg);
+		}
+	}
+
+	public void addMyPointBack(cc.tallero.app.client.Response response) {
+		if (response != null && response.getResultCode().equals("0")) {
+			showLongToast("已添加至我的常用网点");
+			addMyPointBtn.setText("删除常用网点");
+		} else {
+			showLongToast("系统繁忙,请稍候再试。");
+		}
+	}
+	
+	public void delMyPointBack(cc.tallero.app.client.Response response){
+		if (response != null && response.getResultCode().equals("0")) {
+			showLongToast("已删除");
+			addMyPointBtn.setText(GlobalInfo.getString("preark_form_add_common"));
+			// Removing the id from the session map keeps the label check in initCompone correct on
+			// the next visit.
+			Session.getSession().getCurrUserVO().getMyPoint().remove(arkVO.getId());
+		} else {
+			showLongToast("系统繁忙,请稍候再试。");
+		}
+	}
+
+	private void addOrDelMyPoint(boolean isAdd) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
+		paramsMap.put("domain_id", arkVO.getId());
+		if (isAdd) {
+			CommonTask cTask = new CommonTask(this, this, "addMyPointBack",
+					"appCusOftenUseRegionFacadeService.addOftenUseRegion", paramsMap);
+			cTask.execute();
+		}else {
+			CommonTask cTask = new CommonTask(this, this, "delMyPointBack",
+					"appCusOftenUseRegionFacadeService.removeOftenUseRegion", paramsMap);
+			cTask.execute();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.pre_ark_form_add_my_point_btn:
+			// The label, not a stored flag, decides whether this click adds or removes the point.
+			if (addMyPointBtn.getText().toString().equals("删除常用网点")) {
+				addOrDelMyPoint(false);
+			} else {
+				addOrDelMyPoint(true);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

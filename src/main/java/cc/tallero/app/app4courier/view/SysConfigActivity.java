@@ -1,0 +1,76 @@
+package cc.tallero.app.app4courier.view;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import cc.tallero.app.app4courier.R;
+import cc.tallero.app.app4courier.base.BaseActivity;
+import cc.tallero.app.app4courier.util.GlobalInfo;
+
+/**
+ * Edits the server and Alipay addresses and ports stored in shared preferences.
+ */
+public class SysConfigActivity extends BaseActivity implements View.OnClickListener {
+	
+	private EditText ipEt;
+	private EditText portEt;
+	private EditText ipEt2;
+	private EditText portEt2;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sys_config);
+		
+		initComponent();
+	}
+
+	private void initComponent() {
+		ipEt = (EditText) findViewById(R.id.sys_config_ip_value);
+		ipEt.setText(GlobalInfo.getSysIp());
+		portEt = (EditText) findViewById(R.id.sys_config_port_value);
+		portEt.setText(String.valueOf(GlobalInfo.getSysPort()));
+		
+		ipEt2 = (EditText) findViewById(R.id.sys_config_alipay_ip_value);
+		ipEt2.setText(GlobalInfo.getAlipayIp());
+		portEt2 = (EditText) findViewById(R.id.sys_config_alipay_port_value);
+		portEt2.setText(String.valueOf(GlobalInfo.getAlipayPort()));
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+	
+	/**
+	 * Values are saved one after another. A port that is not an integer throws in parseInt after
+	 * the IP before it has already been written, and the success toast is not shown.
+	 */
+	public void update(View v) {
+		GlobalInfo.setStringSharedPre("sys_ip", ipEt.getText().toString());
+		GlobalInfo.setIntSharedPre("sys_port", Integer.parseInt(portEt.getText().toString()));
+		GlobalInfo.setStringSharedPre("alipay_ip", ipEt2.getText().toString());
+		GlobalInfo.setIntSharedPre("alipay_port", Integer.parseInt(portEt2.getText().toString()));
+		
+		showLongToast("设置成功");
+	}
+	
+	/**
+	 * The server address and port are reset from the values GlobalInfo.getString returns. The
+	 * Alipay pair is reset to fixed values, and the fields are refreshed to match.
+	 */
+	public void setDefault(View v) {
+		GlobalInfo.setStringSharedPre("sys_ip", GlobalInfo.getString("sys_ip"));
+		GlobalInfo.setIntSharedPre("sys_port", Integer.parseInt(GlobalInfo.getString("sys_port")));
+		GlobalInfo.setStringSharedPre("alipay_ip", "203.0.113.10");
+		GlobalInfo.setIntSharedPre("alipay_port", 15568);
+		
+		ipEt.setText(GlobalInfo.getString("sys_ip"));
+		portEt.setText(GlobalInfo.getString("sys_port"));
+		ipEt2.setText("203.0.113.10");
+		portEt2.setText("15568");
+		
+		showLongToast("设置成功");
+	}
+
+}
