@@ -46,6 +46,10 @@ public class Response {
 		return getString("result_msg");
 	}
 
+	public boolean has(String key) {
+		return json.has(key);
+	}
+
 	public String getString(String key) {
 		return json.isNull(key) ? null : json.optString(key);
 	}

@@ -3,6 +3,7 @@ package cc.tallero.app.app4courier.tabmain;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -1022,7 +1023,8 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
         //跳转到排名页面
         PendingIntent pi = PendingIntent.getActivity(getActivity(), 0,new Intent(getActivity(), RankingActivity.class), 0);
         String appName = GlobalInfo.getString("app_name");
-        n.setLatestEventInfo(getActivity(), appName, text, pi);
+        mNotifMan.createNotificationChannel(new NotificationChannel("msg", appName, NotificationManager.IMPORTANCE_DEFAULT));
+        n = Notification.Builder.recoverBuilder(getActivity(), n).setChannelId("msg").setSmallIcon(n.icon).setContentTitle(appName).setContentText(text).setContentIntent(pi).build();
         MsgDB msgDB = new MsgDB(getActivity());
         SimpleDateFormat   m = new   SimpleDateFormat( "yyyy-MM-dd HH:mm:ss"); 
         String timeInfo =  m.format(new Date());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.base.BaseFragmentActivity;
-import cc.tallero.app.app4courier.sortlistview.MainActivity;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.ArkVO;
 
@@ -216,7 +215,7 @@ public class HelpTakeActivity extends BaseFragmentActivity implements View.OnCli
     private void selectCom() {
 
         // Single-select company picker ("multi" is "N"). Its result returns under GET_CODE3.
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, SelectListActivity.class);
         intent.putExtra("id", "exp_company_id");
         intent.putExtra("text", "exp_company_name");
         intent.putExtra("ifaceCode", "appExpressCompanyFacadeService.downloadAllRecords");

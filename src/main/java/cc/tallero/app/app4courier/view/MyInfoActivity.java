@@ -26,7 +26,6 @@ import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseActivity;
 import cc.tallero.app.app4courier.db.biz.CurrentUserDB;
-import cc.tallero.app.app4courier.sortlistview.MainActivity;
 import cc.tallero.app.app4courier.tabmain.UserFragment;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.client.Response;
@@ -504,7 +503,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	private void selectMultiCom(String idTag, String textTag, String ifaceCode,
 			String dataTag, int code) {
-		Intent out = new Intent(MyInfoActivity.this, MainActivity.class);
+		Intent out = new Intent(MyInfoActivity.this, MultiSelectListActivity.class);
 		out.putExtra("id", idTag);
 		out.putExtra("text", textTag);
 		out.putExtra("ifaceCode", ifaceCode);
@@ -516,7 +515,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void selectCom() {
-		Intent out = new Intent(MyInfoActivity.this, MainActivity.class);
+		Intent out = new Intent(MyInfoActivity.this, MultiSelectListActivity.class);
 		out.putExtra("id", "exp_company_id");
 		out.putExtra("text", "exp_company_name");
 		out.putExtra("ifaceCode",

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseActivity;
-import cc.tallero.app.app4courier.sortlistview.MainActivity;
 import cc.tallero.app.app4courier.util.GlobalInfo;
 import cc.tallero.app.app4courier.util.SmsContent;
 import cc.tallero.app.app4courier.util.ToolUtil;
@@ -170,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void selectCom() {
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, SelectListActivity.class);
 		intent.putExtra("id", "exp_company_id");
 		intent.putExtra("text", "exp_company_name");
 		intent.putExtra("ifaceCode",

@@ -24,7 +24,6 @@ import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseFragmentActivity;
-import cc.tallero.app.app4courier.sortlistview.MainActivity;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.ArkVO;
 import cc.tallero.app.client.Response;
@@ -451,7 +450,7 @@ public class WxColActivity extends BaseFragmentActivity implements View.OnClickL
 	
 	private void selectCom(){
 		// 快递公司选择
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, SelectListActivity.class);
 		intent.putExtra("id", "exp_company_id");
 		intent.putExtra("text", "exp_company_name");
 		intent.putExtra("ifaceCode", "appExpressCompanyFacadeService.downloadAllRecords");

@@ -1,0 +1,57 @@
+package cc.tallero.app.app4courier.vo;
+
+import java.io.Serializable;
+
+/**
+ * 银行卡
+ * Passed between the card list, the add-card screen and the withdrawal screen as the "card" extra.
+ */
+public class CardVO implements Serializable {
+
+	private String id;// 卡号
+	private String blank;// 银行名称
+	private String name;// 持卡人
+	private String icon;// drawable name
+	private String last4Num;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getBlank() {
+		return blank;
+	}
+
+	public void setBlank(String blank) {
+		this.blank = blank;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getLast4Num() {
+		return last4Num;
+	}
+
+	public void setLast4Num(String last4Num) {
+		this.last4Num = last4Num;
+	}
+
+}

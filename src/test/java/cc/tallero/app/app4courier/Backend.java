@@ -1,0 +1,61 @@
+package cc.tallero.app.app4courier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+
+import cc.tallero.app.app4courier.util.GlobalInfo;
+import cc.tallero.app.app4courier.view.LoginActivity;
+import server.StandInServer;
+
+/** Test support: the backend stand-in in-process, waiting for the app's calls, signing in. */
+public final class Backend {
+	private Backend() {
+	}
+
+	/** Starts a fresh stand-in on free ports and points the app's server settings at it. */
+	public static StandInServer start() throws Exception {
+		StandInServer server = new StandInServer().start(0, 0);
+		GlobalInfo.setStringSharedPre("change_ip", "new");
+		GlobalInfo.setStringSharedPre("sys_ip", "127.0.0.1");
+		GlobalInfo.setStringSharedPre("change_port", "new");
+		GlobalInfo.setIntSharedPre("sys_port", server.getPort());
+		return server;
+	}
+
+	/** Waits for the app's background calls and runs what they post to the main thread. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				quiet++;
+			} else {
+				quiet = 0;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Signs the seeded courier in through the sign-in screen. */
+	public static LoginActivity signIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_edit)).setText("courier01");
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("123456");
+		login.login_main(null);
+		settle();
+		return login;
+	}
+}
