@@ -92,6 +92,12 @@ public class StandInServer {
 
 	public StandInServer() {
 		Accounts.register(this);
+		Core.register(this);
+		Money.register(this);
+		Pickup.register(this);
+		Delivery.register(this);
+		Problems.register(this);
+		Home.register(this);
 	}
 
 	public void on(String iface, Handler handler) {
@@ -212,11 +218,17 @@ public class StandInServer {
 				for (String one : iface.split(",")) {
 					out.put(one, handle(new Call(one, sessionId, call.params, call.headers)));
 				}
+				// the first code's fields also stand at the top level, where the app reads them
+				JSONObject first = out.getJSONObject(iface.split(",")[0]);
+				JSONArray names = first.names();
+				for (int i = 0; names != null && i < names.length(); i++) {
+					out.put(names.getString(i), first.get(names.getString(i)));
+				}
 			} else {
 				out = handle(call);
 			}
 			out.put("result_code", "0");
-			out.put("result_msg", "成功");
+			out.put("result_msg", out.optString("result_msg", "成功"));
 			return out;
 		} catch (Failure f) {
 			return result(f.code, f.getMessage());

@@ -19,9 +19,13 @@ public final class Backend {
 	private Backend() {
 	}
 
-	/** Starts a fresh stand-in on free ports and points the app's server settings at it. */
+	/**
+	 * Starts a fresh stand-in on free ports and points the app's server settings at it. GlobalInfo keeps
+	 * the first test's context, so the settings are cleared here.
+	 */
 	public static StandInServer start() throws Exception {
 		StandInServer server = new StandInServer().start(0, 0);
+		GlobalInfo.getSharedPreferences().edit().clear().commit();
 		GlobalInfo.setStringSharedPre("change_ip", "new");
 		GlobalInfo.setStringSharedPre("sys_ip", "127.0.0.1");
 		GlobalInfo.setStringSharedPre("change_port", "new");
@@ -36,7 +40,7 @@ public final class Backend {
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && serialIdle()) {
 				quiet++;
 			} else {
 				quiet = 0;
@@ -46,6 +50,22 @@ public final class Backend {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/**
+	 * Whether execute()'s serial queue is empty: a task handed to the pool may not yet count as active
+	 * there when its thread has not started, but it stays the serial queue's active one until it is done.
+	 */
+	private static boolean serialIdle() {
+		try {
+			java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				return active.get(AsyncTask.SERIAL_EXECUTOR) == null;
+			}
+		} catch (ReflectiveOperationException e) {
+			return true;
 		}
 	}
 

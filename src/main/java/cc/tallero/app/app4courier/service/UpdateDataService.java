@@ -194,7 +194,8 @@ public class UpdateDataService extends BaseService {
         if (id4pageNum.size() > 0) {
             Map<String, Object> objectMap;
             Set<String> id4pageNumSet = id4pageNum.keySet();
-            // One request is sent per pending region, each asking for up to 1000 records.
+            // One region at a time, up to 1000 records a page: getDataBack files the reply under
+            // currentDomainId and asks for the next page or region.
             for (String domainId : id4pageNumSet) {
                 objectMap = new HashMap<>();
                 objectMap.put("domain_id", domainId);
@@ -203,6 +204,7 @@ public class UpdateDataService extends BaseService {
                 objectMap.put("page_size", 1000);
 
                 new CommonTask(this, this, "getDataBack", "appBaseFacaeService.queryDomainUserInfo", objectMap, null, false).execute();
+                break;
 
             }
         } else {

@@ -985,7 +985,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 			    //获取时效排名结果
 				JSONObject json = response.getJSONObject("appCourierBizFacadeService.queryMyAvgTimeRanking");
 				if(json.has("my_ranking")){
-					int timeRanding = response.getInt("my_ranking");
+					int timeRanding = json.getInt("my_ranking");
 					GlobalInfo.setIntSharedPre("my_time_ranking", timeRanding);
 					if(my_time_ranking > 0 && timeRanding > 0){
 						if(my_time_ranking > timeRanding){//上升

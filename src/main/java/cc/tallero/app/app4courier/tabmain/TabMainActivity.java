@@ -102,6 +102,7 @@ public class TabMainActivity extends FragmentActivity {
         String mNetWorkType = ToolUtil.getNetworkType(this);
 
         if (mNetWorkType.equals("wifi")) {
+            new UpdateAsyncTask().execute();
         }
     }
 

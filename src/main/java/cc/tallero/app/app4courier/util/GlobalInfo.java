@@ -57,7 +57,7 @@ public class GlobalInfo {
 	}
 
 	public static String getAlipayIp(){
-		return "203.0.113.151";
+		return getStringSharedPre("alipay_ip", "203.0.113.151");
 	}
 
 	public static int getAlipayPort(){

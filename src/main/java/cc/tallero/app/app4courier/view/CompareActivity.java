@@ -81,7 +81,7 @@ public class CompareActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 				}
-				
+				compare();
 			}
 		}
 		

@@ -187,7 +187,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 			int i = ((int) Math.round(resultD[0] * 10)) * 10;
 			int j = 100 - i;
 			String a_i = i == 0 ? "00" : String.valueOf(i);
-			String a_j = i == 0 ? "00" : String.valueOf(j);
+			String a_j = j == 0 ? "00" : String.valueOf(j);
 
 			img1.setImageResource(GlobalInfo.getResourceId(
 					"icon_default_follownumberlist_golden" + a_i + "_201x63",

@@ -72,9 +72,9 @@ public class PayOrderFragment extends BaseFragment implements XListView.IXListVi
 			pageNum++;
 			JSONArray jsonArray = response.getJSONArray("records");
 			
-			// pageNum now names the next page to request, so load more stays enabled only while
-			// pages is greater than it.
-			if(pages <= pageNum){
+			// pageNum now names the next page to request, so load more stays enabled while pages
+			// is at least it.
+			if(pages < pageNum){
 				// 设置没有更多
 				listview.setPullLoadEnable(false, jsonArray.length() == 0);
 			}else{
@@ -153,7 +153,7 @@ public class PayOrderFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	public void onLoadMore() {
 		// With no pages left, only the footer spinner is stopped and no request is sent.
-		if(pages <= pageNum){
+		if(pages < pageNum){
 			onLoad();
 		}else{
 			getData();

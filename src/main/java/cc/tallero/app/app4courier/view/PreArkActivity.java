@@ -309,7 +309,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 						}
 						mAdapter.setDataList(listTemp);
 					}else{
-						mAdapter.setDataList(oldList);
+						mAdapter.setDataList(new ArrayList<ArkVO>(oldList));
 					}
 				}
 			}
@@ -399,6 +399,10 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 				intent.putExtras(bundle);
 				this.startActivity(intent);
 			}
+		}else{
+			intent = new Intent(this,NetPointActivity.class);
+			intent.putExtras(bundle);
+			this.startActivityForResult(intent, ADD_DEL_MY_POINT_CODE);
 		}
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
@@ -426,6 +430,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 			case R.id.title_btn_right:addPoint();break;
 			case R.id.comBillBar$btn_search:{
 				currentType = 1;
+				pageNum = 1; pages = 0;
 				mAdapter.dataList.clear();
 				getData();
 			}break;
@@ -438,6 +443,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 		searchLayout.setVisibility(View.VISIBLE);
 		titleTv.setText("添加网点");
 		currentType = 1;
+		pageNum = 1; pages = 0;
 		mAdapter.dataList.clear();
 		this.rightBtn.setVisibility(View.GONE);
 		getData();

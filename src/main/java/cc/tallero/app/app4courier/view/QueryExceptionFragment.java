@@ -64,10 +64,10 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 
 	private SeekBar bar;
 
-	private int pageNum;
+	private int pageNum = 1;
 	private int pages;
 
-	private int pageNum2;
+	private int pageNum2 = 1;
 	private int pages2;
 
 	private int pageNum3 = 1;
@@ -326,8 +326,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 	}
 
 	/**
-	 * The duration string is (hour + 1) + "-0". For example, at 14:xx it sends "15-0". pageNum
-	 * starts at 0, so the first load sends page_num "0", while a pull-to-refresh resets it to 1.
+	 * The duration string is (hour + 1) + "-0". For example, at 14:xx it sends "15-0".
 	 */
 	private void getData() {
 		int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

@@ -278,8 +278,8 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 			viewHolder.textview2.setText(parkingCommentVO.getTelephone());
 			viewHolder.textview3.setText(parkingCommentVO.getLinkMan());
 			viewHolder.textview4.setText(parkingCommentVO.getSendAddress());
-			viewHolder.textview5.setText(parkingCommentVO.getReceiverUsername());
-			viewHolder.textview6.setText(parkingCommentVO.getReceiverTel());
+			viewHolder.textview5.setText(parkingCommentVO.getReceiverTel());
+			viewHolder.textview6.setText(parkingCommentVO.getReceiverUsername());
 			viewHolder.textview7.setText(parkingCommentVO.getReceiverAddress());
 			viewHolder.textview8.setText(parkingCommentVO.getTime());
 			// Only the exact value "Y" counts as paid. Anything else, including "", shows as

@@ -84,6 +84,7 @@ public class TakeNowFragment extends BaseFragment  implements
 	private void initComponent() {
 		myCardLayout = (RelativeLayout) findViewById(R.id.my_card_layout);
 		myCardLayout.setVisibility(View.GONE);
+		myCardLayout.setOnClickListener(this);
 		cardImg = (ImageView) findViewById(R.id.takenow_card_type_img);
 		cardName = (TextView) findViewById(R.id.takenow_card_type_name);
 		last4Num = (TextView) findViewById(R.id.takenow_card_type_last4num);

@@ -119,6 +119,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 		autoList.clear();
 		autoMap.clear();
 		myTempList.clear();
+		tempMap.clear();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sub_status", "dwa_dispatching");
 		paramsMap.put("ic_id","");

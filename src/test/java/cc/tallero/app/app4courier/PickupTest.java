@@ -1,0 +1,294 @@
+package cc.tallero.app.app4courier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.zxing.CaptureActivity;
+import com.widget.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cc.tallero.app.app4courier.view.DueInExpActivity;
+import cc.tallero.app.app4courier.view.MakeupActivity;
+import cc.tallero.app.app4courier.view.MyExpActivity;
+import cc.tallero.app.app4courier.view.Open4getActivity;
+import cc.tallero.app.app4courier.view.ToBegetActivity;
+import server.StandInServer;
+
+/** Grab, make-up entry, my collected parcels and the screens nothing opens; helpers for the pickup tests. */
+@RunWith(RobolectricTestRunner.class)
+public class PickupTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		Backend.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void openOrdersAreGrabbedUnderACompanyTheyAllow() throws Exception {
+		ToBegetActivity screen = Robolectric.buildActivity(ToBegetActivity.class).setup().get();
+		ToBegetActivity stale = Robolectric.buildActivity(ToBegetActivity.class).setup().get();
+		Backend.settle();
+		XListView list = list(screen.getWindow().getDecorView());
+		assertEquals(15, rows(list));
+		more(list);
+		assertEquals(17, rows(list));
+		assertEquals("上门收件", text(row(list, 0), R.id.tobeget_exp_qj_type));
+		assertEquals("自助寄件", text(row(list, 1), R.id.tobeget_exp_qj_type));
+
+		// S003 may go to 圆通速递 or 中通快递; the courier is with 圆通速递 alone, so no question is asked
+		press(row(list, 2), R.id.tobeget_get_btn);
+		assertEquals("抢件成功", toast());
+		JSONObject grabbed = parcel(server, "S003");
+		assertEquals("10001", grabbed.getString("courier_id"));
+		assertEquals("wait_take", grabbed.getString("status"));
+		assertEquals("圆通速递", grabbed.getString("client_ic_name"));
+		assertEquals(15, rows(list));
+		assertEquals(parcel(server, "S004").getString("sender_user_name"), text(row(list, 2), R.id.tobeget_exp_user_name));
+
+		// S006 may go to 申通快递 or 中通快递, neither the courier's: the courier picks one
+		press(row(list, 4), R.id.tobeget_get_btn);
+		View v = dialogView();
+		assertEquals(2, ((RadioGroup) v.findViewById(R.id.boxsize_filter_rg)).getChildCount());
+		click(v, "中通快递");
+		click(v, "确定");
+		assertEquals("抢件成功", toast());
+		assertEquals("EC03", parcel(server, "S006").getString("client_ic_id"));
+
+		// a list loaded before the grab offers it still; the stand-in refuses it
+		press(row(list(stale.getWindow().getDecorView()), 2), R.id.tobeget_get_btn);
+		assertEquals("该快件已被抢或已取消", toast());
+		assertEquals("圆通速递", parcel(server, "S003").getString("client_ic_name"));
+	}
+
+	@Test
+	public void makeUpEntryCompletesACollectedParcel() throws Exception {
+		MakeupActivity screen = Robolectric.buildActivity(MakeupActivity.class).setup().get();
+		Backend.settle();
+		XListView list = list(screen.getWindow().getDecorView());
+		assertEquals(15, rows(list));
+		more(list);
+		assertEquals(16, rows(list));
+		String code = parcel(server, "S052").getString("express_code");
+		assertEquals(code, text(row(list, 0), R.id.open4get_expcode_value));
+
+		press(row(list, 0), R.id.open4get_open_btn);
+		Dialog d = dialog();
+		View v = d.getWindow().getDecorView();
+		assertEquals(code, text(v, R.id.dialog_msg_et));
+		click(v, "确定收件");
+		assertEquals("请填写运费", toast());
+		type(v, R.id.dialog_msg_value_et, "15");
+		click(v, "确定收件");
+		assertEquals("请填写重量", toast());
+		type(v, R.id.dialog_zl_value_et, "3");
+		click(v, "确定收件");
+		assertEquals("快件信息已录入。", toast());
+		assertFalse(d.isShowing());
+		assertEquals("taken", parcel(server, "S052").getString("status"));
+		assertEquals("3", parcel(server, "S052").getString("weight"));
+		assertEquals(15, rows(list));
+		assertEquals(parcel(server, "S053").getString("express_code"), text(row(list, 0), R.id.open4get_expcode_value));
+	}
+
+	@Test
+	public void myCollectedParcelsAreAcceptedAndRejectedOnBothTabs() throws Exception {
+		Intent self = new Intent(RuntimeEnvironment.getApplication(), MyExpActivity.class).putExtra("type", 1);
+		MyExpActivity screen = Robolectric.buildActivity(MyExpActivity.class, self).setup().get();
+		Backend.settle();
+		XListView list = list(page(screen, 1).getView());
+		press(row(list, 0), R.id.open4get_open_btn);
+		scan(screen, parcel(server, "S035").getString("box_code"));
+		View v = dialogView();
+		assertEquals("格口信息:西丽站 06号箱.请选择下一步的操作", text(v, R.id.dialog_msg_tv));
+		type(v, R.id.dialog_msg_et, "ZT300400");
+		click(v, "确定收件");
+		assertEquals("快递单号已录入,请关好箱门,谢谢。", toast());
+		assertEquals("take_to_finish", parcel(server, "S035").getString("status"));
+		press(row(list, 0), R.id.open4get_open_btn);
+		scan(screen, parcel(server, "S036").getString("box_code"));
+		v = dialogView();
+		type(v, R.id.dialog_msg_remark_et, "箱内无物品");
+		click(v, "拒收");
+		assertEquals("拒收信息已录入,请关好箱门", toast());
+		assertEquals("rejected", parcel(server, "S036").getString("status"));
+
+		click(screen.findViewById(R.id.exp_indicator), "上门收件");
+		list = list(page(screen, 0).getView());
+		press(row(list, 0), R.id.duein_exp_confirm_btn);
+		v = dialogView();
+		click(v, "确定收件");
+		assertEquals("请输入或扫描快递单号", toast());
+		type(v, R.id.dialog_msg_et, "ZT300401");
+		click(v, "确定收件");
+		assertEquals("快件已确认揽收。", toast());
+		assertEquals("take_to_finish", parcel(server, "S018").getString("status"));
+		press(row(list, 0), R.id.duein_exp_confirm_btn);
+		v = dialogView();
+		type(v, R.id.dialog_msg_remark_et, "地址有误");
+		click(v, "拒收");
+		assertEquals("拒收信息已录入.", toast());
+		assertEquals("rejected", parcel(server, "S019").getString("status"));
+	}
+
+	@Test
+	public void theScreensNothingOpensWorkWhenStarted() throws Exception {
+		DueInExpActivity door = Robolectric.buildActivity(DueInExpActivity.class).setup().get();
+		Backend.settle();
+		XListView list = list(door.getWindow().getDecorView());
+		assertEquals(15, rows(list));
+		press(row(list, 0), R.id.duein_exp_confirm_btn);
+		View v = dialogView();
+		type(v, R.id.dialog_msg_et, "SF800900");
+		type(v, R.id.dialog_msg_value_et, "9");
+		click(v, "确定收件");
+		assertEquals("请填写重量", toast());
+		type(v, R.id.dialog_zl_value_et, "2");
+		click(v, "确定收件");
+		assertEquals("快件已确认揽收。", toast());
+		assertEquals("taken", parcel(server, "S018").getString("status"));
+
+		Open4getActivity self = Robolectric.buildActivity(Open4getActivity.class).setup().get();
+		Backend.settle();
+		list = list(self.getWindow().getDecorView());
+		assertEquals(15, rows(list));
+		press(row(list, 0), R.id.open4get_open_btn);
+		scan(self, parcel(server, "S035").getString("box_code"));
+		v = dialogView();
+		type(v, R.id.dialog_msg_et, "SF800901");
+		type(v, R.id.dialog_msg_value_et, "9");
+		type(v, R.id.dialog_zl_value_et, "2");
+		type(v, R.id.dialog_support_value_et, "3");
+		click(v, "确定收件");
+		assertEquals("快递单号已录入,请关好箱门,谢谢。", toast());
+		assertEquals("taken", parcel(server, "S035").getString("status"));
+	}
+
+	// ---- helpers shared by the pickup tests ----
+
+	static XListView list(View root) {
+		return (XListView) root.findViewById(R.id.list_view);
+	}
+
+	static int rows(XListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Row i as the list's adapter binds it. */
+	static View row(XListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the shown view whose text is the given one, then waits for the calls it makes. */
+	static void click(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no view saying " + text, v);
+		v.performClick();
+		Backend.settle();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void press(View root, int id) {
+		root.findViewById(id).performClick();
+		Backend.settle();
+	}
+
+	static void press(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Backend.settle();
+	}
+
+	/** The list's footer asks for the next page. */
+	static void more(XListView list) {
+		click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多");
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static View dialogView() {
+		return dialog().getWindow().getDecorView();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The page fragment of a tabbed screen. */
+	static Fragment page(FragmentActivity a, int position) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":" + position);
+	}
+
+	/** Answers the scanner screen the activity opened last with the code. */
+	static void scan(Activity a, String code) {
+		Intent scanner = shadowOf(a).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+		shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
+		Backend.settle();
+	}
+
+	/** A parcel's record in the stand-in. */
+	static JSONObject parcel(StandInServer server, String id) throws Exception {
+		JSONArray all = server.data("pickup").getJSONArray("parcels");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("express_id").equals(id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(id);
+	}
+}

@@ -1,0 +1,243 @@
+package cc.tallero.app.app4courier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cc.tallero.app.app4courier.tabmain.TabMainActivity;
+import cc.tallero.app.app4courier.view.ExceptionActivity;
+import cc.tallero.app.app4courier.view.MyDeliverExpressActivity;
+import server.StandInServer;
+
+/** Problem parcels (issue 10, jobs 1 to 4): ExceptionActivity and its four tabs against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProblemParcelsTest {
+	private StandInServer server;
+	private ExceptionActivity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		Backend.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void problemParcelsOpenFromTheMeTabWithFourTabsAndTheParcelQuery() {
+		TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		Backend.settle();
+		home.setPage(1);
+		Backend.settle();
+		home.findViewById(R.id.my_get_exception_exp_layout).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(ExceptionActivity.class.getName(), open.getComponent().getClassName());
+		screen = Robolectric.buildActivity(ExceptionActivity.class, open).setup().get();
+		Backend.settle();
+		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.exception_indicator);
+		assertEquals(4, tabs.getChildCount());
+		assertEquals("短信通知失败", ((TextView) tabs.getChildAt(3)).getText().toString());
+		screen.findViewById(R.id.title_btn_right).performClick();
+		Intent query = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MyDeliverExpressActivity.class.getName(), query.getComponent().getClassName());
+		assertTrue(query.getBooleanExtra("isFromIndex", false));
+	}
+
+	@Test
+	public void deliveredNotCollectedListsPageAndTheirRowsResendChangeDialAndLock() throws Exception {
+		View tab = tab(0);
+		ListView today = (ListView) tab.findViewById(R.id.list_view);
+		int totals = totals(tab, R.id.itemtitle_num_tv);
+		assertTrue(totals > 15);
+		assertEquals(15, rows(today).getCount());
+		loadMore(today);
+		assertEquals(totals, rows(today).getCount());
+		int[][] others = { { R.id.yesterday_nottake_tip_rl, R.id.yesterday_list_view, R.id.yesterday_itemtitle_num_tv },
+				{ R.id.otherday_nottake_tip_rl, R.id.otherday_list_view, R.id.otherday_itemtitle_num_tv } };
+		for (int[] section : others) {
+			assertEquals(0, rows((ListView) tab.findViewById(section[1])).getCount());
+			tab.findViewById(section[0]).performClick();
+			Backend.settle();
+			assertTrue(totals(tab, section[2]) > 15);
+			assertEquals(15, rows((ListView) tab.findViewById(section[1])).getCount());
+		}
+
+		View row = row(today, 0);
+		JSONObject parcel = parcel(text(row, R.id.exception_no_value));
+		int sms = parcel.getInt("sms_count");
+		row.findViewById(R.id.query_exception_resendsms_btn).performClick();
+		Backend.settle();
+		assertEquals("取件短信已重新发送", ShadowToast.getTextOfLatestToast());
+		assertEquals(sms + 1, parcel.getInt("sms_count"));
+
+		changePhone(row.findViewById(R.id.query_exception_update_telephone_btn), "1391234");
+		assertEquals("无效的手机号码", ShadowToast.getTextOfLatestToast());
+		changePhone(row.findViewById(R.id.query_exception_update_telephone_btn), "13912345678");
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("13912345678", parcel.getString("take_user_phone"));
+		row.findViewById(R.id.exception_call_phone_btn).performClick();
+		Intent dial = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13912345678", dial.getDataString());
+
+		row.findViewById(R.id.query_exception_lock_btn).performClick();
+		Backend.settle();
+		assertEquals("已锁定", ShadowToast.getTextOfLatestToast());
+		assertEquals("deliver_lock", parcel.getString("status"));
+		row = row(today, 0);
+		assertEquals("解锁", text(row, R.id.query_exception_lock_btn));
+		row.findViewById(R.id.query_exception_lock_btn).performClick();
+		Backend.settle();
+		assertEquals("已解锁", ShadowToast.getTextOfLatestToast());
+		assertEquals("deliver_to_be_take", parcel.getString("status"));
+	}
+
+	@Test
+	public void overnightAndOverdueListsPageAndTheirRowsResendAndDial() throws Exception {
+		String firstOvernight = null;
+		for (int t = 1; t <= 2; t++) {
+			ListView list = (ListView) tab(t).findViewById(R.id.list_view);
+			assertEquals(15, rows(list).getCount());
+			loadMore(list);
+			int all = rows(list).getCount();
+			assertTrue(all > 15);
+			loadMore(list);
+			assertEquals(all, rows(list).getCount());
+			View row = row(list, 0);
+			String code = text(row, R.id.exception_no_value);
+			assertNotEquals(firstOvernight, code);
+			firstOvernight = code;
+			row.findViewById(R.id.exception_resendsms_btn).performClick();
+			Backend.settle();
+			assertEquals("取件短信已重新发送", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, parcel(code).getInt("sms_count"));
+			row.findViewById(R.id.exception_call_phone_btn).performClick();
+			assertEquals("tel:" + text(row, R.id.exception_exp_telephone), shadowOf(screen).getNextStartedActivity().getDataString());
+		}
+	}
+
+	@Test
+	public void failedSmsListShowsTheReasonAndANewPhoneOnTheRow() throws Exception {
+		ListView list = (ListView) tab(3).findViewById(R.id.list_view);
+		assertEquals(15, rows(list).getCount());
+		View row = row(list, 0);
+		JSONObject parcel = parcel(text(row, R.id.exception_no_value));
+		assertEquals(parcel.getString("failure_reason"), text(row, R.id.exception_remark));
+		changePhone(row.findViewById(R.id.exception_update_telephone), "13700001111");
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("13700001111", text(row(list, 0), R.id.exception_exp_telephone));
+		assertEquals("13700001111", parcel.getString("take_user_phone"));
+	}
+
+	@Test
+	public void aParcelTakenMeanwhileIsNotLockedAndAFailedLoadSaysBusy() throws Exception {
+		ListView today = (ListView) tab(0).findViewById(R.id.list_view);
+		View row = row(today, 0);
+		parcel(text(row, R.id.exception_no_value)).put("status", "take_success");
+		row.findViewById(R.id.query_exception_lock_btn).performClick();
+		Backend.settle();
+		assertEquals("快件不在柜中", ShadowToast.getTextOfLatestToast());
+		assertEquals("投递待取", text(row(today, 0), R.id.exception_exp_status));
+		server.stop();
+		((com.widget.XListView) today).pullRefresh();
+		Backend.settle();
+		assertTrue(ShadowToast.showedToast("系统繁忙,请稍候再试。"));
+	}
+
+	/** Opens the screen (once) and selects a tab; returns the tab's view. */
+	private View tab(int i) {
+		if (screen == null) {
+			screen = Robolectric.buildActivity(ExceptionActivity.class).setup().get();
+		}
+		((ViewGroup) screen.findViewById(R.id.exception_indicator)).getChildAt(i).performClick();
+		Backend.settle();
+		return screen.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.exception_viewPager + ":" + i).getView();
+	}
+
+	/** Types a number into a row's change-phone dialog and confirms it. */
+	private static void changePhone(View button, String phone) {
+		button.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_msg_et)).setText(phone);
+		click(dialog.getWindow().getDecorView(), "确定");
+		Backend.settle();
+	}
+
+	/** The seeded parcel with this express code, live in the stand-in. */
+	private JSONObject parcel(String code) throws Exception {
+		for (String file : new String[] { "problems", "delivery" }) {
+			JSONArray parcels = server.data(file).getJSONArray("parcels");
+			for (int i = 0; i < parcels.length(); i++) {
+				if (parcels.getJSONObject(i).getString("express_code").equals(code)) {
+					return parcels.getJSONObject(i);
+				}
+			}
+		}
+		throw new AssertionError("no parcel " + code);
+	}
+
+	private static int totals(View tab, int id) {
+		return Integer.parseInt(text(tab, id).replace("个快件投递未取", ""));
+	}
+
+	/** The list's own adapter (without the pull header and the load-more footer). */
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	/** Taps the load-more footer and waits for the page. */
+	static void loadMore(ListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		Backend.settle();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the first shown view with this text. */
+	static boolean click(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE) {
+			return root.performClick();
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (click(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,127 @@
+package cc.tallero.app.app4courier;
+
+import static cc.tallero.app.app4courier.PickupTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.widget.XListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cc.tallero.app.app4courier.view.SendSelfActivity;
+import server.StandInServer;
+
+/** Self-send lockers: waiting (open the box, accept, reject, cancelled) and done (history, search). */
+@RunWith(RobolectricTestRunner.class)
+public class SendSelfTest {
+	private StandInServer server;
+	private SendSelfActivity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		Backend.signIn();
+		screen = Robolectric.buildActivity(SendSelfActivity.class).setup().get();
+		Backend.settle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Opens the box of row i by scanning its code (a longer text ending in it); returns the dialog. */
+	private Dialog open(XListView list, int i, String code) {
+		press(row(list, i), R.id.open4get_open_btn);
+		scan(screen, "https://box.example/open?code=" + code);
+		return dialog();
+	}
+
+	@Test
+	public void waitingParcelsAreTakenFromTheirBoxesRejectedOrCancelled() throws Exception {
+		XListView list = list(page(screen, 0).getView());
+		assertEquals(15, rows(list));
+		more(list);
+		assertEquals(17, rows(list));
+		assertEquals("500", text(row(list, 0), R.id.open4get_support_value));
+
+		// the insured parcel S035 needs its insurance fee
+		Dialog d = open(list, 0, parcel(server, "S035").getString("box_code"));
+		View v = d.getWindow().getDecorView();
+		assertEquals("格口信息:西丽站 06号箱.请填写快件信息", text(v, R.id.dialog_msg_tv));
+		type(v, R.id.dialog_msg_et, "ZT900100");
+		type(v, R.id.dialog_msg_value_et, "8");
+		type(v, R.id.dialog_zl_value_et, "2");
+		click(v, "确定收件");
+		assertEquals("客户要求保价,请填写保价费用", toast());
+		type(v, R.id.dialog_support_value_et, "5");
+		click(v, "确定收件");
+		assertEquals("快递单号已录入,请关好箱门,谢谢。", toast());
+		assertFalse(d.isShowing());
+		assertEquals("taken", parcel(server, "S035").getString("status"));
+
+		// a wrong box code opens nothing; the right one lets the courier reject the parcel
+		open(list, 0, "00000000000000000000000000000000");
+		assertEquals("箱门码与该快件的箱子不符", toast());
+		v = open(list, 0, parcel(server, "S036").getString("box_code")).getWindow().getDecorView();
+		type(v, R.id.dialog_msg_remark_et, "物品与描述不符");
+		click(v, "拒收");
+		assertEquals("拒收信息已录入,请把物品返回箱内并关好箱门,谢谢", toast());
+		assertEquals("rejected", parcel(server, "S036").getString("status"));
+
+		// a cancelled parcel is confirmed; one still to be cancelled has no button
+		assertEquals(View.GONE, row(list, 14).findViewById(R.id.open4get_open_btn).getVisibility());
+		View cancelled = row(list, 13);
+		assertEquals("确认", text(cancelled, R.id.open4get_open_btn));
+		press(cancelled, R.id.open4get_open_btn);
+		assertEquals("已取消.", toast());
+		assertEquals("cancelled", parcel(server, "S050").getString("status"));
+	}
+
+	@Test
+	public void aParcelPaidOnArrivalNeedsNoInsuranceButACode() throws Exception {
+		XListView list = list(page(screen, 0).getView());
+		View v = open(list, 2, parcel(server, "S037").getString("box_code")).getWindow().getDecorView();
+		assertEquals(View.GONE, v.findViewById(R.id.dialog_support_value_et).getVisibility());
+		type(v, R.id.dialog_msg_value_et, "八元");
+		click(v, "确定收件");
+		assertEquals("运费只能是数字类型", toast());
+		type(v, R.id.dialog_msg_value_et, "");
+		click(v, "确定收件");
+		assertEquals("请输入或扫描快递单号", toast());
+		type(v, R.id.dialog_msg_et, "YT777000");
+		click(v, "确定收件");
+		assertEquals("快递单号已录入,请关好箱门,谢谢。", toast());
+		// without the weight it waits for its make-up entry
+		assertEquals("take_to_finish", parcel(server, "S037").getString("status"));
+	}
+
+	@Test
+	public void sentParcelsShowTheReceiverAndSearch() throws Exception {
+		click(screen.findViewById(R.id.exp_indicator), "已收快件");
+		XListView list = list(page(screen, 1).getView());
+		assertEquals(15, rows(list));
+		more(list);
+		assertEquals(17, rows(list));
+		View row = row(list, 0);
+		assertEquals(parcel(server, "S067").getString("express_code"), text(row, R.id.send_history_exp_id));
+		assertEquals(parcel(server, "S067").getString("receiver_user_phone"), text(row, R.id.send_history_take_phone));
+		assertEquals(parcel(server, "S067").getString("receiver_user_name"), text(row, R.id.send_history_take_name));
+
+		press(screen, R.id.head_filter_iv);
+		View v = dialogView();
+		click(v, "确定");
+		assertEquals("请至少填写一个条件", toast());
+		type(v, R.id.dialog_query_take_telephone_et, parcel(server, "S078").getString("receiver_user_phone"));
+		click(v, "确定");
+		assertEquals(1, rows(list));
+		assertEquals("已支付", text(row(list, 0), R.id.send_history_pay_status));
+	}
+}

@@ -1,0 +1,286 @@
+package cc.tallero.app.app4courier;
+
+import static cc.tallero.app.app4courier.ProblemParcelsTest.click;
+import static cc.tallero.app.app4courier.ProblemParcelsTest.loadMore;
+import static cc.tallero.app.app4courier.ProblemParcelsTest.rows;
+import static cc.tallero.app.app4courier.ProblemParcelsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cc.tallero.app.app4courier.view.HelpTakeActivity;
+import cc.tallero.app.app4courier.view.PreArkActivity;
+import cc.tallero.app.app4courier.view.SelectListActivity;
+import cc.tallero.app.app4courier.view.WxColActivity;
+import cc.tallero.app.app4courier.vo.ArkVO;
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import server.StandInServer;
+
+/** WeChat pickup orders (issue 10, jobs 5 and 6): HelpTakeActivity's four tabs and WxColActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WxPickupTest {
+	private StandInServer server;
+	private FragmentActivity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		Backend.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void ordersAreAcceptedFetchedOrFailedAndDispatchedThroughTheFourTabs() throws Exception {
+		openHelpTake();
+		ExpandableStickyListHeadersListView grab = tab(0);
+		assertEquals(30, items(grab).size());
+		loadMore(grab.getMList());
+		assertEquals(32, items(grab).size());
+		View header = rows(grab.getMList()).getView(0, null, grab.getMList());
+		long headerId = rows(grab.getMList()).getItemId(0);
+		header.performClick();
+		assertTrue(grab.isHeaderCollapsed(headerId));
+		header.performClick();
+		assertFalse(grab.isHeaderCollapsed(headerId));
+		JSONObject accepted = order(grab, 0);
+		item(grab, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Backend.settle();
+		assertEquals("已接单", ShadowToast.getTextOfLatestToast());
+		assertEquals(31, items(grab).size());
+		assertEquals("dwa_processing", accepted.getString("sub_status"));
+		assertEquals("10001", accepted.getString("courier_id"));
+
+		ExpandableStickyListHeadersListView fetch = tab(1);
+		assertEquals(30, items(fetch).size());
+		JSONObject fetched = order(fetch, 0);
+		item(fetch, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Dialog code = ShadowDialog.getLatestDialog();
+		((EditText) code.findViewById(R.id.dialog_msg_et)).setText("YT 9000000001");
+		click(code.getWindow().getDecorView(), "确认");
+		Backend.settle();
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("dwa_dispatching", fetched.getString("sub_status"));
+		assertEquals("YT9000000001", fetched.getString("express_code"));
+		JSONObject failed = order(fetch, 0);
+		item(fetch, 0).findViewById(R.id.wx_collection_btn2_tv).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals("dwa_take_fail", failed.getString("sub_status"));
+		assertEquals("与快递公司信息不符", failed.getString("reject_reason"));
+		assertEquals(28, items(fetch).size());
+
+		ExpandableStickyListHeadersListView notGot = tab(2);
+		loadMore(notGot.getMList());
+		assertEquals(32, items(notGot).size());
+		assertEquals(order(notGot, 0).getString("reject_reason"), text(item(notGot, 0), R.id.wx_col_get_notgetreason_tv));
+
+		ExpandableStickyListHeadersListView got = tab(3);
+		loadMore(got.getMList());
+		assertEquals(32, items(got).size());
+		JSONObject dispatched = order(got, 0);
+		item(got, 0).findViewById(R.id.wx_col_get_updatebtn_tv).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("dwa_finished", dispatched.getString("sub_status"));
+		JSONObject corrected = order(got, 0);
+		item(got, 0).findViewById(R.id.update_tel_layout).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_msg_et)).setText("YT8000000001");
+		click(edit.getWindow().getDecorView(), "确认");
+		Backend.settle();
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("YT8000000001", corrected.getString("express_code"));
+		assertEquals("快递单号：YT8000000001", text(item(got, 0), R.id.get_no_tv));
+	}
+
+	@Test
+	public void theCompanyAndAddressFiltersAndTheExpressCodeSearchNarrowTheList() throws Exception {
+		openHelpTake();
+		ExpandableStickyListHeadersListView grab = tab(0);
+		screen.findViewById(R.id.head_filter_iv).performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.dialog_query_comp_layout).performClick();
+		pick("中通快递");
+		filter.findViewById(R.id.dialog_query_com_address_layout).performClick();
+		pick("科华路2号");
+		((EditText) filter.findViewById(R.id.dialog_query_mouth_telephone_et)).setText("1370");
+		click(filter.getWindow().getDecorView(), "确定");
+		assertEquals("无效的手机号码", ShadowToast.getTextOfLatestToast());
+		((EditText) filter.findViewById(R.id.dialog_query_mouth_telephone_et)).setText("");
+		click(filter.getWindow().getDecorView(), "确定");
+		Backend.settle();
+		List<Integer> hits = items(grab);
+		assertTrue(hits.size() > 0 && hits.size() < 30);
+		for (int i = 0; i < hits.size(); i++) {
+			assertEquals("EC03", order(grab, i).getString("ic_id"));
+			assertEquals("科华路2号", order(grab, i).getString("ic_sub_address"));
+		}
+
+		ExpandableStickyListHeadersListView got = tab(3);
+		assertEquals(30, items(got).size());
+		String code = order(got, 5).getString("express_code");
+		View search = tabView(R.id.exp_viewPager, 3);
+		((EditText) search.findViewById(R.id.editText1)).setText(code);
+		search.findViewById(R.id.comBillBar$btn_search).performClick();
+		Backend.settle();
+		assertEquals(1, items(got).size());
+		assertEquals(code, order(got, 0).getString("express_code"));
+	}
+
+	@Test
+	public void anOrderTakenMeanwhileStaysAndAnEmptyCodeIsNotSent() throws Exception {
+		openHelpTake();
+		ExpandableStickyListHeadersListView grab = tab(0);
+		JSONObject taken = order(grab, 0);
+		taken.put("courier_id", "10002").put("sub_status", "dwa_processing");
+		item(grab, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Backend.settle();
+		assertEquals("订单状态已变更", ShadowToast.getTextOfLatestToast());
+		assertEquals(30, items(grab).size());
+
+		ExpandableStickyListHeadersListView fetch = tab(1);
+		JSONObject order = order(fetch, 0);
+		item(fetch, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Dialog code = ShadowDialog.getLatestDialog();
+		click(code.getWindow().getDecorView(), "确认");
+		Backend.settle();
+		assertEquals("请输入快递单号", ShadowToast.getTextOfLatestToast());
+		assertTrue(code.isShowing());
+		assertEquals("dwa_processing", order.getString("sub_status"));
+	}
+
+	@Test
+	public void wxColActivityStartedDirectlyPrefetchesItsPickersAndSwitchesPagesFromItsMenu() throws Exception {
+		ArkVO site = new ArkVO();
+		site.setId("D001");
+		Intent open = new Intent().putExtra("arkVO", site);
+		screen = Robolectric.buildActivity(WxColActivity.class, open).setup().get();
+		Backend.settle();
+		assertEquals(4, ((List<?>) Session.getSession().getDataMap().get("wxcoladdrs")).size());
+		assertEquals(3, ((List<?>) Session.getSession().getDataMap().get("wxcolgyaddrs")).size());
+		assertEquals(30, items(page(0)).size());
+		screen.findViewById(R.id.head_title_tv).performClick();
+		PopupWindow menu = shadowOf(screen.getApplication()).getLatestPopupWindow();
+		((RadioGroup) menu.getContentView().findViewById(R.id.wx_col_filter_select_rg)).check(R.id.wx_col_filter_yq_btn);
+		Backend.settle();
+		assertEquals("已取件", text(screen.getWindow().getDecorView(), R.id.head_title_tv));
+		ExpandableStickyListHeadersListView got = page(2);
+		assertEquals(30, items(got).size());
+		String phone = order(got, 0).getString("receiver_phone");
+		screen.findViewById(R.id.head_filter_iv).performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		((EditText) filter.findViewById(R.id.dialog_query_mouth_telephone_et)).setText(phone);
+		click(filter.getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals(1, items(got).size());
+		assertEquals(phone, order(got, 0).getString("receiver_phone"));
+	}
+
+	/** Opens the help-take site list; the courier's one help-take site opens its WeChat pickups at once. */
+	private void openHelpTake() {
+		PreArkActivity sites = Robolectric.buildActivity(PreArkActivity.class,
+				new Intent().putExtra("showType", "help")).setup().get();
+		Backend.settle();
+		Intent open = shadowOf(sites).getNextStartedActivity();
+		assertEquals(HelpTakeActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("D001", ((ArkVO) open.getSerializableExtra("arkVO")).getId());
+		screen = Robolectric.buildActivity(HelpTakeActivity.class, open).setup().get();
+		Backend.settle();
+	}
+
+	/** Selects a tab of HelpTakeActivity; returns its list. */
+	private ExpandableStickyListHeadersListView tab(int i) {
+		((ViewGroup) screen.findViewById(R.id.exp_indicator)).getChildAt(i).performClick();
+		Backend.settle();
+		return list(R.id.exp_viewPager, i);
+	}
+
+	/** A page of WxColActivity's pager. */
+	private ExpandableStickyListHeadersListView page(int i) {
+		return list(R.id.pager, i);
+	}
+
+	private ExpandableStickyListHeadersListView list(int pager, int i) {
+		return (ExpandableStickyListHeadersListView) tabView(pager, i).findViewById(R.id.list);
+	}
+
+	private View tabView(int pager, int i) {
+		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + i).getView();
+	}
+
+	/** Picks the row with this text in the picker that the filter dialog started, and hands it back. */
+	private void pick(String text) {
+		Intent picker = shadowOf(screen).getNextStartedActivity();
+		SelectListActivity select = Robolectric.buildActivity(SelectListActivity.class, picker).setup().get();
+		Backend.settle();
+		for (int i = 0; i < rowsOf(select).getCount(); i++) {
+			click(rowsOf(select).getView(i, null, null), text);
+		}
+		shadowOf(screen).receiveResult(picker, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	private static ListAdapter rowsOf(Activity select) {
+		return ((android.widget.ListView) select.findViewById(R.id.lv_select)).getAdapter();
+	}
+
+	/** The rows of the list that are items (not headers). */
+	private static List<Integer> items(ExpandableStickyListHeadersListView list) {
+		List<Integer> items = new ArrayList<Integer>();
+		ListAdapter rows = rows(list.getMList());
+		for (int r = 0; r < rows.getCount(); r++) {
+			if (rows.getItem(r) != null) {
+				items.add(r);
+			}
+		}
+		return items;
+	}
+
+	private static View item(ExpandableStickyListHeadersListView list, int n) {
+		ViewGroup box = (ViewGroup) rows(list.getMList()).getView(items(list).get(n), null, list.getMList());
+		return box.getChildAt(0);
+	}
+
+	/** The stand-in's live order behind the n-th item. */
+	private JSONObject order(ExpandableStickyListHeadersListView list, int n) throws Exception {
+		Object id = ((Map<?, ?>) rows(list.getMList()).getItem(items(list).get(n))).get("fastgood_id");
+		JSONArray orders = server.data("problems").getJSONArray("orders");
+		for (int i = 0; i < orders.length(); i++) {
+			if (orders.getJSONObject(i).getString("fastgood_id").equals(id)) {
+				return orders.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no order " + id);
+	}
+}

@@ -1,0 +1,216 @@
+/*
+ * Part of the backend stand-in (see StandInServer): the courier's money. Income and expense records,
+ * recharge offers and recharge orders, withdrawal, the bound bank card, the income rates and the
+ * income calculation, and the pay orders (money.json "pay_orders"), which are paid from the account's
+ * balance_available (core.json accounts) or left unpaid for a third-party payment.
+ */
+package server;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class Money {
+	private static final String[] RATES = { "post_by_one", "take_by_one", "take_by_fre", "basic_salary" };
+
+	static void register(StandInServer s) {
+		JSONObject m = s.data("money");
+		s.on("appCusFacadeService.qryAccountIncomeRecords", call -> page(call,
+				mine(m.getJSONArray("income_records"), call.user(), null)));
+		s.on("appCusFacadeService.queryReChargeInfo", call -> {
+			call.user();
+			return new JSONObject().put("records", m.getJSONArray("recharge_offers"));
+		});
+		s.on("appCusFacadeService.recharge", call -> {
+			JSONObject user = call.user();
+			double value = call.dbl("recharge_value");
+			if (value <= 0) {
+				throw new StandInServer.Failure("301", "充值金额必须大于0");
+			}
+			thirdParty(call);
+			JSONArray orders = m.getJSONArray("pay_orders");
+			String no = "R" + System.currentTimeMillis() + orders.length();
+			orders.put(new JSONObject().put("pay_order_no", no).put("user_id", user.optString("user_id"))
+					.put("pay_sum", value).put("create_time", now()).put("pay_status", "N")
+					.put("pay_remark", "充值").put("pay_time", "")
+					.put("pay_third_platoform", call.str("pay_third_platoform")));
+			return new JSONObject().put("pay_order_no", no);
+		});
+		s.on("appCusFacadeService.accountWithdraw", call -> {
+			JSONObject user = call.user();
+			double amount = call.dbl("cash_amount");
+			JSONObject card = m.getJSONObject("cards").optJSONObject(user.optString("user_id"));
+			if (card == null) {
+				throw new StandInServer.Failure("302", "您还未绑定银行卡");
+			}
+			if (amount <= 0) {
+				throw new StandInServer.Failure("301", "金额必须大于0");
+			}
+			spend(m, user, amount, "提现", "提现到" + card.optString("bank_name"));
+			return null;
+		});
+		s.on("appCusFacadeService.getBankCardInfo", call -> {
+			JSONObject card = m.getJSONObject("cards").optJSONObject(call.user().optString("user_id"));
+			return card == null ? null : new JSONObject(card.toString());
+		});
+		s.on("appCusFacadeService.bindingBankCard", call -> {
+			JSONObject user = call.user();
+			String bank = call.str("bank_name");
+			String no = call.str("bank_card_no");
+			boolean known = false;
+			for (int i = 0; i < m.getJSONArray("banks").length(); i++) {
+				known |= m.getJSONArray("banks").getString(i).equals(bank);
+			}
+			if (!known) {
+				throw new StandInServer.Failure("303", "不支持该银行");
+			}
+			if (!no.matches("\\d{10,19}")) {
+				throw new StandInServer.Failure("304", "银行卡号应为10至19位数字");
+			}
+			if (call.str("bank_account_name").isEmpty()) {
+				throw new StandInServer.Failure("305", "开户人姓名不能为空");
+			}
+			m.getJSONObject("cards").put(user.optString("user_id"), new JSONObject().put("bank_name", bank)
+					.put("bank_account_name", call.str("bank_account_name")).put("bank_card_no", no)
+					.put("bank_account_mobile", call.str("bank_account_mobile")));
+			return null;
+		});
+		s.on("appCusFacadeService.delBankCard", call -> {
+			if (m.getJSONObject("cards").remove(call.user().optString("user_id")) == null) {
+				throw new StandInServer.Failure("302", "您还未绑定银行卡");
+			}
+			return null;
+		});
+		s.on("appCusFacadeService.getCusEarnCfg", call -> {
+			JSONObject cfg = m.getJSONObject("earn_cfg").optJSONObject(call.user().optString("user_id"));
+			JSONObject out = new JSONObject();
+			for (String rate : RATES) {
+				out.put(rate, cfg == null ? 0 : cfg.optDouble(rate, 0));
+			}
+			return out;
+		});
+		s.on("appCusFacadeService.setCusEarnCfg", call -> {
+			m.getJSONObject("earn_cfg").put(call.user().optString("user_id"), rates(call));
+			return null;
+		});
+		s.on("appCourierBizFacadeService.calculateMyIncome", call -> {
+			JSONObject user = call.user();
+			JSONObject r = rates(call);
+			JSONObject n = m.getJSONObject("month_counts").optJSONObject(user.optString("user_id"));
+			n = n == null ? new JSONObject() : n;
+			double post = r.getDouble("post_by_one") * n.optInt("post_count");
+			double take = r.getDouble("take_by_one") * n.optInt("take_count")
+					+ n.optDouble("take_freight", 0) * r.getDouble("take_by_fre") / 100;
+			return new JSONObject().put("post_sum", cents(post)).put("take_sum", cents(take))
+					.put("sum", cents(post + take + r.getDouble("basic_salary")));
+		});
+		s.on("appPaymentFacadeService.qryCusPayOrder", call -> page(call,
+				mine(m.getJSONArray("pay_orders"), call.user(), call.str("pay_status"))));
+		s.on("appPaymentFacadeService.cancelCusPayOrder", call -> {
+			JSONObject order = order(m, call);
+			if ("Y".equals(order.optString("pay_status"))) {
+				throw new StandInServer.Failure("307", "订单已支付,不能取消");
+			}
+			order.put("pay_status", "C");
+			return null;
+		});
+		s.on("appPaymentFacadeService.confirmCusPayOrder", call -> {
+			JSONObject user = call.user();
+			JSONObject order = order(m, call);
+			if ("Y".equals(order.optString("pay_status"))) {
+				throw new StandInServer.Failure("307", "订单已支付");
+			}
+			if ("BALANCE".equals(call.str("pay_mode"))) {
+				spend(m, user, order.getDouble("pay_sum"), "支出", order.optString("pay_remark"));
+				order.put("pay_status", "Y").put("pay_time", now()).put("pay_mode", "BALANCE");
+			} else if ("THIRD".equals(call.str("pay_mode"))) {
+				// Paid only when the payment platform reports it; until then the order stays as it is.
+				thirdParty(call);
+				order.put("pay_mode", "THIRD").put("pay_third_platoform", call.str("pay_third_platoform"));
+			} else {
+				throw new StandInServer.Failure("308", "不支持的支付方式");
+			}
+			return null;
+		});
+	}
+
+	/** The user's records (of the given pay_status, if any), newest first. */
+	private static JSONArray mine(JSONArray all, JSONObject user, String status) {
+		JSONArray rows = new JSONArray();
+		for (int i = all.length() - 1; i >= 0; i--) {
+			JSONObject r = all.optJSONObject(i);
+			if (r.optString("user_id").equals(user.optString("user_id"))
+					&& (status == null || status.equals(r.optString("pay_status")))) {
+				rows.put(r);
+			}
+		}
+		return rows;
+	}
+
+	private static JSONObject page(StandInServer.Call call, JSONArray rows) throws Exception {
+		int size = call.num("page_size", 15);
+		return new JSONObject().put("pages", StandInServer.pages(rows.length(), size))
+				.put("records", StandInServer.slice(rows, call.num("page_num", 1), size));
+	}
+
+	/** The signed-in user's pay order named by pay_order_no. */
+	private static JSONObject order(JSONObject m, StandInServer.Call call) throws Exception {
+		String userId = call.user().optString("user_id");
+		JSONArray orders = m.getJSONArray("pay_orders");
+		for (int i = 0; i < orders.length(); i++) {
+			JSONObject o = orders.getJSONObject(i);
+			if (o.optString("pay_order_no").equals(call.str("pay_order_no")) && o.optString("user_id").equals(userId)
+					&& !"C".equals(o.optString("pay_status"))) {
+				return o;
+			}
+		}
+		throw new StandInServer.Failure("306", "订单不存在");
+	}
+
+	/** Takes the amount from the balance and writes the expense record. */
+	private static void spend(JSONObject m, JSONObject user, double amount, String type, String remark)
+			throws Exception {
+		double balance = user.optDouble("balance_available", 0);
+		if (amount > balance) {
+			throw new StandInServer.Failure("309", "余额不足");
+		}
+		user.put("balance_available", cents(balance - amount));
+		m.getJSONArray("income_records").put(new JSONObject().put("user_id", user.optString("user_id"))
+				.put("pay_type", type).put("pay_amount", amount).put("pay_time", now()).put("pay_remark", remark));
+	}
+
+	private static void thirdParty(StandInServer.Call call) throws StandInServer.Failure {
+		String p = call.str("pay_third_platoform");
+		if (!p.equals("ALIPAY") && !p.equals("WEIPAY")) {
+			throw new StandInServer.Failure("308", "暂时只支持支付宝和微信支付");
+		}
+	}
+
+	/** The four income rates from the params; each must be a number of at least 0. */
+	private static JSONObject rates(StandInServer.Call call) throws Exception {
+		JSONObject r = new JSONObject();
+		for (String rate : RATES) {
+			double v;
+			try {
+				v = Double.parseDouble(call.str(rate));
+			} catch (NumberFormatException e) {
+				v = -1;
+			}
+			if (!(v >= 0)) {
+				throw new StandInServer.Failure("301", rate + " 必须是不小于0的数字");
+			}
+			r.put(rate, v);
+		}
+		return r;
+	}
+
+	private static double cents(double v) {
+		return Math.round(v * 100) / 100.0;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
