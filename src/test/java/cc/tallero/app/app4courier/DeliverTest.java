@@ -126,6 +126,8 @@ public class DeliverTest {
 
 	@Test
 	public void statisticsPerSiteAndAQueriedParcelIsLockedGetsANewPhoneAndItsSms() throws Exception {
+		// stored just now, so that it counts in this month whatever the date
+		server.data("delivery").getJSONArray("parcels").getJSONObject(0).put("age_min", 0);
 		MyDeliverExpressActivity stats = express(null, null);
 		ListView lv = (ListView) stats.findViewById(R.id.list_view);
 		assertEquals("科技园站", text(row(lv, 1), R.id.table_list_cell_title));
