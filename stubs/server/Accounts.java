@@ -10,7 +10,7 @@ class Accounts {
 	/** The fields of an account that sign-in answers with. */
 	private static final String[] LOGIN_FIELDS = { "user_id", "name", "mobile", "email", "login_name",
 			"idcard_no", "member_type", "member_level", "nick_name", "gender", "address", "district",
-			"district_name", "city", "city_name", "balance_available", "point_available", "ranking",
+			"district_name", "city", "city_name", "balance_available", "point_available",
 			"province_name", "province", "head_portrait" };
 
 	static void register(StandInServer s) {
@@ -24,7 +24,7 @@ class Accounts {
 			for (String field : LOGIN_FIELDS) {
 				out.put(field, account.opt(field));
 			}
-			return out.put("session_id", s.openSession(account));
+			return out.put("ranking", Home.deliveryRank(s, account)).put("session_id", s.openSession(account));
 		});
 		s.on("appCusFacadeService.logout", call -> {
 			call.user();

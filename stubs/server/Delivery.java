@@ -16,7 +16,9 @@
 package server;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -282,23 +284,9 @@ class Delivery {
 		});
 
 		// ---- statistics and parcel query
-		s.on("appCourierBizFacadeService.queryDeliverStatistics", call -> {
-			JSONObject per = new JSONObject();
-			for (Object o : all(s)) {
-				JSONObject p = view((JSONObject) o);
-				count(per, call, p.getString("user_id"), p.getString("store_time"), p.getString("domain_name"));
-			}
-			return totals(per);
-		});
-		s.on("appCourierSendBizFacadeService.countMyThisMouthStatistics", call -> {
-			JSONObject per = new JSONObject();
-			for (JSONObject p : Pickup.parcels(s)) {
-				if (p.optString("status").equals("taken") || p.optString("status").equals("take_to_finish")) {
-					count(per, call, p.optString("courier_id"), p.optString("take_time"), p.optString("sent_domain_name"));
-				}
-			}
-			return totals(per);
-		});
+		s.on("appCourierBizFacadeService.queryDeliverStatistics", call -> totals(delivered(s, call), "domain_name"));
+		s.on("appCourierSendBizFacadeService.countMyThisMouthStatistics",
+				call -> totals(collected(s, call), "sent_domain_name"));
 		s.on("appCourierBizFacadeService.queryDeliverExpress", call -> {
 			JSONObject user = call.user();
 			JSONArray rows = new JSONArray();
@@ -345,14 +333,41 @@ class Delivery {
 		});
 	}
 
-	/** Counts a parcel of the signed-in courier done this month under its site. */
-	static void count(JSONObject per, StandInServer.Call call, String uid, String time, String site) throws Exception {
-		if (uid.equals(call.user().getString("user_id")) && time.startsWith(time(System.currentTimeMillis()).substring(0, 7))) {
-			per.put(site, per.optInt(site) + 1);
+	/** The signed-in courier's parcels stored into lockers this month (also its income's deliveries). */
+	static List<JSONObject> delivered(StandInServer s, StandInServer.Call call) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object o : all(s)) {
+			JSONObject p = view((JSONObject) o);
+			if (!p.getString("status").equals("remote_input") && thisMonth(call, p.getString("user_id"), p.getString("store_time"))) {
+				out.add(p);
+			}
 		}
+		return out;
 	}
 
-	static JSONObject totals(JSONObject per) throws Exception {
+	/** The signed-in courier's collections done this month (also its income's pickups). */
+	static List<JSONObject> collected(StandInServer s, StandInServer.Call call) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject p : Pickup.parcels(s)) {
+			if ((p.optString("status").equals("taken") || p.optString("status").equals("take_to_finish"))
+					&& thisMonth(call, p.optString("courier_id"), p.optString("take_time"))) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	/** Whether a parcel of this courier done at this time is the signed-in courier's work of this month. */
+	static boolean thisMonth(StandInServer.Call call, String uid, String time) throws Exception {
+		return uid.equals(call.user().getString("user_id")) && time.startsWith(time(System.currentTimeMillis()).substring(0, 7));
+	}
+
+	/** The parcels counted per site. */
+	static JSONObject totals(List<JSONObject> parcels, String siteKey) throws Exception {
+		JSONObject per = new JSONObject();
+		for (JSONObject p : parcels) {
+			per.put(p.optString(siteKey), per.optInt(p.optString(siteKey)) + 1);
+		}
 		JSONArray rows = new JSONArray();
 		for (String name : per.keySet()) {
 			rows.put(new JSONObject().put("domain_name", name).put("post_totals", per.getInt(name)));

@@ -162,8 +162,16 @@ class Home {
 	 */
 	private static JSONObject ranking(StandInServer s, StandInServer.Call call, String figure, boolean ascending)
 			throws Exception {
-		JSONObject me = call.user();
-		String scope = call.str("ranking_type");
+		return ranking(s, call.user(), call.str("ranking_type"), figure, ascending);
+	}
+
+	/** The courier's rank by deliveries among all couriers, as queryMyDeliveryRanking answers it on the home tab. */
+	static int deliveryRank(StandInServer s, JSONObject me) throws Exception {
+		return ranking(s, me, "slb", "post_gross", false).getInt("my_ranking");
+	}
+
+	private static JSONObject ranking(StandInServer s, JSONObject me, String scope, String figure, boolean ascending)
+			throws Exception {
 		if (!scope.equals("slb") && !scope.equals("express_company") && !scope.equals("region")) {
 			throw new StandInServer.Failure("101", "未知的排名类型");
 		}

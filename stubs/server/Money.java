@@ -1,13 +1,15 @@
 /*
  * Part of the backend stand-in (see StandInServer): the courier's money. Income and expense records,
  * recharge offers and recharge orders, withdrawal, the bound bank card, the income rates and the
- * income calculation, and the pay orders (money.json "pay_orders"), which are paid from the account's
+ * income calculation (from the courier's deliveries and pickups of this month in Delivery's and
+ * Pickup's state), and the pay orders (money.json "pay_orders"), which are paid from the account's
  * balance_available (core.json accounts) or left unpaid for a third-party payment.
  */
 package server;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,13 +98,15 @@ class Money {
 			return null;
 		});
 		s.on("appCourierBizFacadeService.calculateMyIncome", call -> {
-			JSONObject user = call.user();
+			call.user();
 			JSONObject r = rates(call);
-			JSONObject n = m.getJSONObject("month_counts").optJSONObject(user.optString("user_id"));
-			n = n == null ? new JSONObject() : n;
-			double post = r.getDouble("post_by_one") * n.optInt("post_count");
-			double take = r.getDouble("take_by_one") * n.optInt("take_count")
-					+ n.optDouble("take_freight", 0) * r.getDouble("take_by_fre") / 100;
+			List<JSONObject> taken = Delivery.collected(s, call);
+			double freight = 0;
+			for (JSONObject p : taken) {
+				freight += p.optDouble("freight", 0);
+			}
+			double post = r.getDouble("post_by_one") * Delivery.delivered(s, call).size();
+			double take = r.getDouble("take_by_one") * taken.size() + freight * r.getDouble("take_by_fre") / 100;
 			return new JSONObject().put("post_sum", cents(post)).put("take_sum", cents(take))
 					.put("sum", cents(post + take + r.getDouble("basic_salary")));
 		});

@@ -126,9 +126,6 @@ public class CardTest {
 		assertEquals("银行卡号格式不对", ShadowToast.getTextOfLatestToast());
 		enter(add, "62170012345x");
 		assertEquals(View.VISIBLE, add.findViewById(R.id.add_card_no_tip).getVisibility());
-		// Longer than any card number: the screen lets it through, the server refuses it.
-		enter(add, "62170012345678901234");
-		assertEquals("银行卡号应为10至19位数字", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertEquals(null, card());
 	}

@@ -3,10 +3,14 @@ package cc.tallero.app.app4courier;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,17 @@ public class IncomeTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		Backend.signIn();
+		// The courier's work this month, whatever the date: two parcels stored into lockers (not the one
+		// only entered, nor last year's) and two pickups with 6 and 4 of freight (not last year's).
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String stored = "{user_id:'10001',status:'deliver_to_be_take',store_time:'";
+		server.data("delivery").put("parcels", new JSONArray("[" + stored + now + "'}," + stored + now + "'},"
+				+ stored + "2000-01-01 10:00:00'},{user_id:'10001',status:'remote_input',store_time:''}]"));
+		server.data("problems").put("parcels", new JSONArray());
+		String taken = "{courier_id:'10001',status:'taken',freight:'";
+		server.data("pickup").put("parcels", new JSONArray("[" + taken + "6',take_time:'" + now + "'},"
+				+ "{courier_id:'10001',status:'take_to_finish',freight:'4',take_time:'" + now + "'},"
+				+ taken + "5',take_time:'2000-01-01 10:00'}]"));
 		screen = Robolectric.buildActivity(IncomeForecastActivity.class).setup().get();
 		Backend.settle();
 	}
@@ -54,16 +69,16 @@ public class IncomeTest {
 	}
 
 	@Test
-	public void savedRatesLoadAndCalculatingShowsTheSumsAndSavesTheRates() throws Exception {
+	public void savedRatesLoadAndCalculatingShowsThisMonthsSumsAndSavesTheRates() throws Exception {
 		assertEquals("1.5", text(R.id.income_post_by_one_et));
 		assertEquals("2000.0", text(R.id.income_basic_salary_et));
-		// 320 deliveries and 80 pickups with 1200 of freight this month (money.json month_counts).
-		calculate("2", "2", "10", "3000");
-		assertEquals("￥640.0", text(R.id.income_result_value1));
-		assertEquals("￥280.0", text(R.id.income_result_value2));
-		assertEquals("￥3920.0", text(R.id.income_total_value));
-		assertEquals("69.6%", text(R.id.income_result_per1));
-		assertEquals("30.4%", text(R.id.income_result_per2));
+		calculate("3.5", "1", "10", "3000");
+		// 2 deliveries x 3.5; 2 pickups x 1 and 10% of their 10 of freight; and the salary
+		assertEquals("￥7.0", text(R.id.income_result_value1));
+		assertEquals("￥3.0", text(R.id.income_result_value2));
+		assertEquals("￥3010.0", text(R.id.income_total_value));
+		assertEquals("70.0%", text(R.id.income_result_per1));
+		assertEquals("30.0%", text(R.id.income_result_per2));
 		assertEquals(R.drawable.icon_default_follownumberlist_golden70_201x63, bar(R.id.income_result_img1));
 		assertEquals(R.drawable.icon_default_follownumberlist_golden30_201x63, bar(R.id.income_result_img2));
 		assertEquals(3000, server.data("money").getJSONObject("earn_cfg").getJSONObject("10001")
