@@ -254,7 +254,7 @@ public class BaseFragment extends Fragment {
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            // support-v4 r7 keeps no child FragmentManager: nothing to clear
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -125,7 +125,7 @@ public class DeliverTest {
 	}
 
 	@Test
-	public void statisticsPerSiteAndAQueriedParcelIsLockedGetsANewPhoneAndItsSms() throws Exception {
+	public void statisticsPerSiteAndAQueriedParcelIsLockedUnlockedGetsANewPhoneAndItsSms() throws Exception {
 		// stored just now, so that it counts in this month whatever the date
 		server.data("delivery").getJSONArray("parcels").getJSONObject(0).put("age_min", 0);
 		MyDeliverExpressActivity stats = express(null, null);
@@ -156,6 +156,10 @@ public class DeliverTest {
 		Backend.settle();
 		assertEquals("投递未取已锁定", text(row(detail, 6), R.id.table_list_cell_value));
 		assertEquals("deliver_lock", parcel("YT1000000001").getString("status"));
+		q.findViewById(R.id.mydeliber_lock_btn).performClick();
+		Backend.settle();
+		assertEquals("投递待取", text(row(detail, 6), R.id.table_list_cell_value));
+		assertEquals("deliver_to_be_take", parcel("YT1000000001").getString("status"));
 		q.findViewById(R.id.mydeliber_updatetel_btn).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_et)).setText("13911112222");
 		click("确定");

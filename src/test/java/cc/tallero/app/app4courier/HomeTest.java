@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -69,6 +71,19 @@ public class HomeTest {
 		assertEquals("4", text(main, R.id.ranking_value_tv));
 		ViewGroup dots = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicate_view)).getChildAt(1);
 		waitFor(() -> dots.getChildCount() == 3);
+		// each page shows one of the served pictures, at its served size
+		ImageView page = (ImageView) ((ViewGroup) main.findViewById(R.id.indicate_view)).getChildAt(0);
+		Set<Integer> shown = new HashSet<Integer>(), served = new HashSet<Integer>();
+		for (int i = 1; i <= 3; i++) {
+			Bitmap b = ((BitmapDrawable) page.getDrawable()).getBitmap();
+			assertEquals(320 * 120, b.getWidth() * b.getHeight());
+			shown.add(b.getPixel(160, 60));
+			served.add(BitmapFactory.decodeStream(StandInServer.class.getResourceAsStream("www/banner" + i + ".png"))
+					.getPixel(160, 60));
+			ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(3, served.size());
+		assertEquals(served, shown);
 
 		GridView grid = main.findViewById(R.id.gridview);
 		String send = "appCourierSendBizFacadeService.queryCourierSendFastgood";

@@ -45,6 +45,9 @@ public class SendDoorTest {
 		assertEquals(15, rows(list));
 		more(list);
 		assertEquals(17, rows(list));
+		list.pullRefresh();
+		Backend.settle();
+		assertEquals(15, rows(list));
 		String phone = parcel(server, "S018").getString("sender_user_phone");
 		assertEquals(phone, text(row(list, 0), R.id.duein_exp_user_phone));
 		press(row(list, 0), R.id.duein_exp_call_phone_btn);
@@ -60,8 +63,10 @@ public class SendDoorTest {
 		scan(screen, "SF100200300");
 		type(v, R.id.dialog_msg_value_et, "12");
 		type(v, R.id.dialog_zl_value_et, "1.5");
+		type(v, R.id.dialog_support_value_et, "2");
 		click(v, "确定收件");
 		assertEquals("快件已确认揽收。", toast());
+		assertEquals("2", parcel(server, "S018").getString("insurance"));
 		assertFalse(d.isShowing());
 		assertEquals("taken", parcel(server, "S018").getString("status"));
 		assertEquals("SF100200300", parcel(server, "S018").getString("express_code"));
@@ -131,6 +136,11 @@ public class SendDoorTest {
 		click(v, "确定");
 		assertEquals(1, rows(list));
 		assertEquals(parcel(server, "S070").getString("express_code"), text(row(list, 0), R.id.send_history_exp_id));
+		press(screen, R.id.head_filter_iv);
+		type(dialogView(), R.id.dialog_query_take_telephone_et, parcel(server, "S076").getString("receiver_user_phone"));
+		click(dialogView(), "确定");
+		assertEquals(1, rows(list));
+		assertEquals(parcel(server, "S076").getString("express_code"), text(row(list, 0), R.id.send_history_exp_id));
 
 		press(screen, R.id.head_filter_iv);
 		v = dialogView();

@@ -136,6 +136,20 @@ public class SettingsTest {
 		settings.findViewById(R.id.msg_push_y).performClick();
 		assertEquals("Y", GlobalInfo.getStringSharedPre("msg_push_open", null));
 		nextService(PushService.class, true);
+		// "O": push only while the app runs, so closing the home screen stops it ("Y" keeps it)
+		settings.findViewById(R.id.msg_push_open).performClick();
+		assertEquals("O", GlobalInfo.getStringSharedPre("msg_push_open", null));
+		nextService(PushService.class, true);
+		for (String mode : new String[] { "Y", "O" }) {
+			Backend.signIn();
+			GlobalInfo.setStringSharedPre("msg_push_open", mode);
+			Robolectric.buildActivity(TabMainActivity.class).setup().destroy();
+			boolean stopped = false;
+			for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) {
+				stopped |= PushService.class.getName().equals(i.getComponent().getClassName());
+			}
+			assertEquals(mode.equals("O"), stopped);
+		}
 		((ToggleButton) settings.findViewById(R.id.settings_msg_push_toggle)).setChecked(false);
 		assertEquals("N", GlobalInfo.getStringSharedPre("msg_push_open", null));
 		assertEquals(View.GONE, settings.findViewById(R.id.settings_msg_push_layout).getVisibility());

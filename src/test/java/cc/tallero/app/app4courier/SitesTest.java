@@ -16,6 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.widget.XListView;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cc.tallero.app.app4courier.util.GlobalInfo;
 import cc.tallero.app.app4courier.view.HelpTakeActivity;
 import cc.tallero.app.app4courier.view.LongDeliveryActivity;
 import cc.tallero.app.app4courier.view.NetPointActivity;
@@ -97,7 +101,7 @@ public class SitesTest {
 	}
 
 	@Test
-	public void eachModeListsMySitesAndOpensItsScreen() {
+	public void eachModeListsMySitesAndOpensItsScreen() throws Exception {
 		PreArkActivity pre = open(null, null);
 		ListView lv = (ListView) pre.findViewById(R.id.list_view);
 		assertEquals(2, rows(lv).getCount());
@@ -124,6 +128,16 @@ public class SitesTest {
 		assertEquals("格口查询", text(query.getWindow().getDecorView(), R.id.pre_ark_title));
 		lv3.performItemClick(row(lv3, 0), 1, 1);
 		assertEquals(null, shadowOf(query).getNextStartedActivity());
+		assertEquals("XL0 L1 M2 S3", counts(row(lv3, 0)));
+		server.data("delivery").getJSONArray("reservations").put(new JSONObject().put("user_id", "10001").put("domain_id", "D001").put("L", 1).put("S", 2));
+		((XListView) lv3).pullRefresh();
+		Backend.settle();
+		assertEquals("XL0 L0 M2 S1", counts(row(lv3, 0)));
+	}
+
+	private static String counts(View r) {
+		return "XL" + text(r, R.id.pre_ark_size_num_max) + " L" + text(r, R.id.pre_ark_size_num_big) + " M"
+				+ text(r, R.id.pre_ark_size_num_middle) + " S" + text(r, R.id.pre_ark_size_num_small);
 	}
 
 	@Test
@@ -162,7 +176,7 @@ public class SitesTest {
 	}
 
 	@Test
-	public void siteDetailFromMySitesRemovesItAndTheListReloads() throws Exception {
+	public void siteDetailFromMySitesRemovesAndAddsItAndTheListReloads() throws Exception {
 		PreArkActivity a = open(PreArkActivity.SHOW_TYPE, "my_point");
 		ListView lv = (ListView) a.findViewById(R.id.list_view);
 		lv.performItemClick(row(lv, 0), 1, 1);
@@ -176,5 +190,16 @@ public class SitesTest {
 		Backend.settle();
 		assertEquals(1, rows(lv).getCount());
 		assertEquals("[\"D002\"]", server.data("delivery").getJSONObject("often_use").getJSONArray("10001").toString());
+
+		// the detail screen adds it back
+		detail = Robolectric.buildActivity(NetPointActivity.class, it).setup().get();
+		assertEquals(GlobalInfo.getString("netpoint_info_add"), text(detail.getWindow().getDecorView(), R.id.netpoint_info_btn));
+		detail.findViewById(R.id.netpoint_info_btn).performClick();
+		Backend.settle();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(a).receiveResult(it, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		Backend.settle();
+		assertEquals(2, rows(lv).getCount());
+		assertEquals("[\"D002\",\"D001\"]", server.data("delivery").getJSONObject("often_use").getJSONArray("10001").toString());
 	}
 }
