@@ -6,8 +6,6 @@
  */
 package server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Random;
 import java.util.UUID;
 
@@ -47,7 +45,7 @@ class Core {
 			if (account(c, "idcard_no", call.str("idcard_no"), "Courier") != null) {
 				throw new StandInServer.Failure("305", "该身份证号已被注册");
 			}
-			if (find(c.getJSONArray("companies"), "exp_company_id", call.str("express_company_id")) == null) {
+			if (StandInServer.find(c.getJSONArray("companies"), "exp_company_id", call.str("express_company_id")) == null) {
 				throw new StandInServer.Failure("306", "快递公司不存在");
 			}
 			useCode(c, call, mobile, "register");
@@ -62,7 +60,7 @@ class Core {
 					.put("idcard_no", call.str("idcard_no")).put("member_level", "0").put("gender", "")
 					.put("address", "").put("province", "").put("province_name", "").put("city", "")
 					.put("city_name", "").put("district", "").put("district_name", "")
-					.put("balance_available", 0).put("point_available", 0).put("ranking", 0)
+					.put("balance_available", 0).put("point_available", 0)
 					.put("head_portrait", "")
 					.put("express_company_ids", new JSONArray().put(call.str("express_company_id"))));
 			return null;
@@ -84,7 +82,7 @@ class Core {
 			JSONObject user = call.user();
 			c.getJSONArray("locations").put(new JSONObject().put("user_id", user.getString("user_id"))
 					.put("latitude", call.dbl("latitude")).put("longitude", call.dbl("longitude"))
-					.put("address", call.str("address")).put("city", call.str("city")).put("time", now()));
+					.put("address", call.str("address")).put("city", call.str("city")).put("time", StandInServer.now()));
 			return null;
 		});
 		s.on("appExpressCompanyFacadeService.downloadAllRecords",
@@ -105,16 +103,14 @@ class Core {
 			}
 			c.getJSONArray("feedback").put(new JSONObject().put("user_id", user.getString("user_id"))
 					.put("app_code", call.str("app_code")).put("app_version", call.str("app_version"))
-					.put("feedback_content", call.str("feedback_content")).put("time", now()));
+					.put("feedback_content", call.str("feedback_content")).put("time", StandInServer.now()));
 			return null;
 		});
 		s.on("appBaseFacaeService.queryDomainUserInfo", call -> {
 			call.user();
 			JSONArray all = c.getJSONObject("region_contacts").optJSONArray(call.str("domain_id"));
 			all = all == null ? new JSONArray() : all;
-			int size = call.num("page_size", 1000);
-			return new JSONObject().put("pages", StandInServer.pages(all.length(), size))
-					.put("records", StandInServer.slice(all, call.num("page_num", 1), size));
+			return call.page(all, 1000);
 		});
 	}
 
@@ -126,7 +122,7 @@ class Core {
 		String sn = UUID.randomUUID().toString();
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		c.getJSONArray("sms").put(new JSONObject().put("sms_holder_sn", sn).put("mobile", mobile)
-				.put("purpose", purpose).put("code", code).put("time", now()));
+				.put("purpose", purpose).put("code", code).put("time", StandInServer.now()));
 		return new JSONObject().put("sms_holder_sn", sn);
 	}
 
@@ -165,16 +161,4 @@ class Core {
 		return null;
 	}
 
-	private static JSONObject find(JSONArray rows, String field, String value) throws Exception {
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString(field).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -68,14 +68,12 @@ class Delivery {
 							.put("domain_address", site.get("domain_address")));
 				}
 			}
-			int size = call.num("page_size", 15);
-			return new JSONObject().put("pages", StandInServer.pages(all.length(), size))
-					.put("records", StandInServer.slice(all, call.num("page_num", 1), size));
+			return call.page(all, 15);
 		});
 		s.on("appCusOftenUseRegionFacadeService.addOftenUseRegion", call -> {
 			JSONArray mine = mine(d, call.user());
 			String id = site(d, call.str("domain_id")).getString("domain_id");
-			if (indexOf(mine, id) >= 0) {
+			if (StandInServer.indexOf(mine, id) >= 0) {
 				throw new StandInServer.Failure("302", "该网点已是常用网点");
 			}
 			mine.put(id);
@@ -83,7 +81,7 @@ class Delivery {
 		});
 		s.on("appCusOftenUseRegionFacadeService.removeOftenUseRegion", call -> {
 			JSONArray mine = mine(d, call.user());
-			int i = indexOf(mine, call.str("domain_id"));
+			int i = StandInServer.indexOf(mine, call.str("domain_id"));
 			if (i < 0) {
 				throw new StandInServer.Failure("302", "该网点不是常用网点");
 			}
@@ -131,15 +129,13 @@ class Delivery {
 				}
 				JSONObject site = site(d, r.getString("domain_id"));
 				all.put(new JSONObject().put("domain_name", site.get("domain_name")).put("domain_address", site.get("domain_address"))
-						.put("occupy_time", time(occupied(r)))
+						.put("occupy_time", StandInServer.time(occupied(r)))
 						.put("remaining_time", left <= 0 ? "0分钟" : left / 3600000 + "小时" + left / 60000 % 60 + "分钟")
 						.put("occupy_large_mouth_num", r.getInt("L")).put("occupy_middle_mouth_num", r.getInt("M"))
 						.put("occupy_small_mouth_num", r.getInt("S"))
 						.put("occupy_status", left <= 0 ? "2" : left <= NEAR_MS ? "3" : "1"));
 			}
-			int size = call.num("page_size", 15);
-			return new JSONObject().put("pages", StandInServer.pages(all.length(), size))
-					.put("records", StandInServer.slice(all, call.num("page_num", 1), size));
+			return call.page(all, 15);
 		});
 
 		// ---- parcel entry
@@ -186,7 +182,7 @@ class Delivery {
 					exists.append(exists.length() > 0 ? "," : "").append(code);
 					continue;
 				}
-				String now = time(System.currentTimeMillis());
+				String now = StandInServer.now();
 				d.getJSONArray("parcels").put(new JSONObject(r, new String[] { "express_code", "take_user_name",
 						"take_user_phone", "mouth_spec", "freight_collect", "cost", "express_company_id", "express_company_name" })
 						.put("user_id", user.getString("user_id")).put("domain_id", site.get("domain_id"))
@@ -200,10 +196,7 @@ class Delivery {
 					.put("balance_available", user.optDouble("balance_available", 0)).put("pay_order_no", "");
 			if (added > 0) {
 				String no = "P" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
-				s.data("money").getJSONArray("pay_orders").put(new JSONObject().put("pay_order_no", no)
-						.put("user_id", user.getString("user_id")).put("pay_sum", added * FEE)
-						.put("create_time", time(System.currentTimeMillis())).put("pay_status", "N")
-						.put("pay_remark", "快件录入费用").put("pay_time", ""));
+				Money.addOrder(s, user, no, added * FEE, "快件录入费用");
 				out.put("pay_order_no", no);
 			}
 			return out;
@@ -221,9 +214,7 @@ class Delivery {
 					all.put(p);
 				}
 			}
-			int size = call.num("page_size", 15);
-			return new JSONObject().put("pages", StandInServer.pages(all.length(), size))
-					.put("records", StandInServer.slice(all, call.num("page_num", 1), size));
+			return call.page(all, 15);
 		});
 		s.on("appCourierBizFacadeService.queryRemoteDeliverFastgoodByQueryValue", call -> {
 			String uid = call.user().getString("user_id");
@@ -257,7 +248,7 @@ class Delivery {
 				throw new StandInServer.Failure("304", "快递柜不属于快件的网点");
 			}
 			String spec = call.str("moScale");
-			int k = indexOf(new JSONArray(SIZES), spec);
+			int k = StandInServer.indexOf(new JSONArray(SIZES), spec);
 			JSONObject mine = null;
 			if (k >= 0 && free(s, site, new JSONObject()).getInt(REMAIN[k]) <= 0) {
 				mine = reservation(d, site, user, spec);
@@ -279,7 +270,7 @@ class Delivery {
 			}
 			p.put("status", "deliver_to_be_take").put("status_name", "投递待取").put("container_id", box.get("container_id"))
 					.put("container_name", box.get("container_name")).put("mounth_name", name).put("mouth_spec", spec)
-					.put("store_time", time(System.currentTimeMillis())).put("sms_count", p.optInt("sms_count") + 1);
+					.put("store_time", StandInServer.now()).put("sms_count", p.optInt("sms_count") + 1);
 			return new JSONObject().put("result_msg", "亲,【格口编号：" + name + "】已为您打开,请放入快件。");
 		});
 
@@ -359,7 +350,7 @@ class Delivery {
 
 	/** Whether a parcel of this courier done at this time is the signed-in courier's work of this month. */
 	static boolean thisMonth(StandInServer.Call call, String uid, String time) throws Exception {
-		return uid.equals(call.user().getString("user_id")) && time.startsWith(time(System.currentTimeMillis()).substring(0, 7));
+		return uid.equals(call.user().getString("user_id")) && time.startsWith(StandInServer.now().substring(0, 7));
 	}
 
 	/** The parcels counted per site. */
@@ -381,7 +372,7 @@ class Delivery {
 		if (p == null) {
 			throw new StandInServer.Failure("301", "未查询到快件");
 		}
-		if (!p.getString("status").equals("deliver_to_be_take") && !p.getString("status").equals("deliver_lock")) {
+		if (!inBox(p)) {
 			throw new StandInServer.Failure("302", "快件不在柜中");
 		}
 		return p;
@@ -428,16 +419,22 @@ class Delivery {
 	static JSONObject view(JSONObject p) throws Exception {
 		long now = System.currentTimeMillis();
 		if (p.has("age_min")) {
-			String t = time(now - p.getLong("age_min") * 60000);
+			String t = StandInServer.time(now - p.getLong("age_min") * 60000);
 			p.put("post_op_time", t).put("store_time", p.getString("status").equals("remote_input") ? "" : t).remove("age_min");
 		}
 		String from = p.optString("store_time").isEmpty() ? p.optString("post_op_time") : p.getString("store_time");
-		long min = from.isEmpty() ? 0 : Math.max(0, (now - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(from).getTime()) / 60000);
+		long min = from.isEmpty() ? 0 : Math.max(0, minutesSince(from));
 		return p.put("stand_time", min / 60 + "h" + min % 60 + "m");
 	}
 
-	static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+	/** Whole minutes from a stored time ("yyyy-MM-dd HH:mm:ss") to now. */
+	static long minutesSince(String time) throws Exception {
+		return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime()) / 60000;
+	}
+
+	/** Whether the parcel is in its box: delivered and not yet taken (locked or not). */
+	static boolean inBox(JSONObject p) {
+		return p.optString("status").equals("deliver_to_be_take") || p.optString("status").equals("deliver_lock");
 	}
 
 	static long occupied(JSONObject r) throws Exception {
@@ -465,20 +462,10 @@ class Delivery {
 		throw new StandInServer.Failure("301", "网点不存在");
 	}
 
-	static int indexOf(JSONArray a, String v) {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.optString(i).equals(v)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	static boolean taken(StandInServer s, String containerId, String box) throws Exception {
 		for (Object o : all(s)) {
 			JSONObject p = (JSONObject) o;
-			if (p.optString("container_id").equals(containerId) && p.optString("mounth_name").equals(box)
-					&& (p.getString("status").equals("deliver_to_be_take") || p.getString("status").equals("deliver_lock"))) {
+			if (p.optString("container_id").equals(containerId) && p.optString("mounth_name").equals(box) && inBox(p)) {
 				return true;
 			}
 		}

@@ -37,7 +37,7 @@ class Home {
 				user.put(f, call.str(f));
 			}
 			for (String f : new String[] { "province", "city", "district" }) {
-				JSONObject place = find(h.getJSONArray("places"), "id", call.str(f));
+				JSONObject place = StandInServer.find(h.getJSONArray("places"), "id", call.str(f));
 				user.put(f, call.str(f)).put(f + "_name", place == null ? "" : place.optString("name"));
 			}
 			return null;
@@ -61,18 +61,18 @@ class Home {
 		});
 		s.on(COM + "addCusBelongExpressCompany", call -> {
 			String id = call.str("exp_company_id");
-			if (find(s.data("core").getJSONArray("companies"), "exp_company_id", id) == null) {
+			if (StandInServer.find(s.data("core").getJSONArray("companies"), "exp_company_id", id) == null) {
 				throw new StandInServer.Failure("306", "快递公司不存在");
 			}
 			JSONArray ids = companyIds(s, call.user());
-			if (indexOf(ids, id) < 0) {
+			if (StandInServer.indexOf(ids, id) < 0) {
 				ids.put(id);
 			}
 			return null;
 		});
 		s.on(COM + "removeCusBelongExpressCompany", call -> {
 			JSONArray ids = companyIds(s, call.user());
-			int at = indexOf(ids, call.str("exp_company_id"));
+			int at = StandInServer.indexOf(ids, call.str("exp_company_id"));
 			if (at >= 0) {
 				ids.remove(at);
 			}
@@ -117,11 +117,11 @@ class Home {
 			return new JSONObject().put("records", records);
 		});
 		s.on(BASE + "dowanloadImg", call -> {
-			JSONObject b = find(h.getJSONArray("banners"), "img_id", call.str("img_id"));
+			JSONObject b = StandInServer.find(h.getJSONArray("banners"), "img_id", call.str("img_id"));
 			if (b == null) {
 				throw new StandInServer.Failure("101", "图片不存在");
 			}
-			byte[] png = StandInServer.class.getResourceAsStream("www/" + b.getString("file")).readAllBytes();
+			byte[] png = StandInServer.resource("www/" + b.getString("file"));
 			return new JSONObject().put("img_data", Base64.getEncoder().encodeToString(png));
 		});
 
@@ -152,7 +152,7 @@ class Home {
 	}
 
 	private static String companyName(StandInServer s, String id) {
-		JSONObject c = find(s.data("core").optJSONArray("companies"), "exp_company_id", id);
+		JSONObject c = StandInServer.find(s.data("core").optJSONArray("companies"), "exp_company_id", id);
 		return c == null ? id : c.optString("exp_company_name");
 	}
 
@@ -180,11 +180,11 @@ class Home {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (int i = 0; i < couriers.length(); i++) {
 			JSONObject c = couriers.getJSONObject(i);
-			JSONObject account = find(s.data("core").getJSONArray("accounts"), "user_id", c.getString("user_id"));
+			JSONObject account = StandInServer.find(s.data("core").getJSONArray("accounts"), "user_id", c.getString("user_id"));
 			JSONArray companies = account == null ? c.getJSONArray("companies") : companyIds(s, account);
 			boolean shared = false;
 			for (int j = 0; j < companies.length(); j++) {
-				shared |= indexOf(myCompanies, companies.getString(j)) >= 0;
+				shared |= StandInServer.indexOf(myCompanies, companies.getString(j)) >= 0;
 			}
 			JSONObject row = new JSONObject().put("user_id", c.getString("user_id"))
 					.put("courier_name", account == null ? c.getString("courier_name") : account.optString("name"))
@@ -229,24 +229,5 @@ class Home {
 			codes.add(records.getJSONObject(i).optString(field));
 		}
 		return codes;
-	}
-
-	private static JSONObject find(JSONArray rows, String key, String value) {
-		for (int i = 0; rows != null && i < rows.length(); i++) {
-			JSONObject row = rows.optJSONObject(i);
-			if (row.optString(key).equals(value)) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static int indexOf(JSONArray ids, String id) {
-		for (int i = 0; i < ids.length(); i++) {
-			if (ids.optString(i).equals(id)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

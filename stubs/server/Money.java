@@ -7,8 +7,6 @@
  */
 package server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,8 +17,8 @@ class Money {
 
 	static void register(StandInServer s) {
 		JSONObject m = s.data("money");
-		s.on("appCusFacadeService.qryAccountIncomeRecords", call -> page(call,
-				mine(m.getJSONArray("income_records"), call.user(), null)));
+		s.on("appCusFacadeService.qryAccountIncomeRecords", call -> call.page(
+				mine(m.getJSONArray("income_records"), call.user(), null), 15));
 		s.on("appCusFacadeService.queryReChargeInfo", call -> {
 			call.user();
 			return new JSONObject().put("records", m.getJSONArray("recharge_offers"));
@@ -32,12 +30,8 @@ class Money {
 				throw new StandInServer.Failure("301", "充值金额必须大于0");
 			}
 			thirdParty(call);
-			JSONArray orders = m.getJSONArray("pay_orders");
-			String no = "R" + System.currentTimeMillis() + orders.length();
-			orders.put(new JSONObject().put("pay_order_no", no).put("user_id", user.optString("user_id"))
-					.put("pay_sum", value).put("create_time", now()).put("pay_status", "N")
-					.put("pay_remark", "充值").put("pay_time", "")
-					.put("pay_third_platoform", call.str("pay_third_platoform")));
+			String no = "R" + System.currentTimeMillis() + m.getJSONArray("pay_orders").length();
+			addOrder(s, user, no, value, "充值").put("pay_third_platoform", call.str("pay_third_platoform"));
 			return new JSONObject().put("pay_order_no", no);
 		});
 		s.on("appCusFacadeService.accountWithdraw", call -> {
@@ -61,11 +55,7 @@ class Money {
 			JSONObject user = call.user();
 			String bank = call.str("bank_name");
 			String no = call.str("bank_card_no");
-			boolean known = false;
-			for (int i = 0; i < m.getJSONArray("banks").length(); i++) {
-				known |= m.getJSONArray("banks").getString(i).equals(bank);
-			}
-			if (!known) {
+			if (StandInServer.indexOf(m.getJSONArray("banks"), bank) < 0) {
 				throw new StandInServer.Failure("303", "不支持该银行");
 			}
 			if (!no.matches("\\d{10,19}")) {
@@ -110,8 +100,8 @@ class Money {
 			return new JSONObject().put("post_sum", cents(post)).put("take_sum", cents(take))
 					.put("sum", cents(post + take + r.getDouble("basic_salary")));
 		});
-		s.on("appPaymentFacadeService.qryCusPayOrder", call -> page(call,
-				mine(m.getJSONArray("pay_orders"), call.user(), call.str("pay_status"))));
+		s.on("appPaymentFacadeService.qryCusPayOrder", call -> call.page(
+				mine(m.getJSONArray("pay_orders"), call.user(), call.str("pay_status")), 15));
 		s.on("appPaymentFacadeService.cancelCusPayOrder", call -> {
 			JSONObject order = order(m, call);
 			if ("Y".equals(order.optString("pay_status"))) {
@@ -128,7 +118,7 @@ class Money {
 			}
 			if ("BALANCE".equals(call.str("pay_mode"))) {
 				spend(m, user, order.getDouble("pay_sum"), "支出", order.optString("pay_remark"));
-				order.put("pay_status", "Y").put("pay_time", now()).put("pay_mode", "BALANCE");
+				order.put("pay_status", "Y").put("pay_time", StandInServer.now()).put("pay_mode", "BALANCE");
 			} else if ("THIRD".equals(call.str("pay_mode"))) {
 				// Paid only when the payment platform reports it; until then the order stays as it is.
 				thirdParty(call);
@@ -153,10 +143,13 @@ class Money {
 		return rows;
 	}
 
-	private static JSONObject page(StandInServer.Call call, JSONArray rows) throws Exception {
-		int size = call.num("page_size", 15);
-		return new JSONObject().put("pages", StandInServer.pages(rows.length(), size))
-				.put("records", StandInServer.slice(rows, call.num("page_num", 1), size));
+	/** Adds an unpaid pay order of the user and answers it. */
+	static JSONObject addOrder(StandInServer s, JSONObject user, String no, double sum, String remark) throws Exception {
+		JSONObject order = new JSONObject().put("pay_order_no", no).put("user_id", user.optString("user_id"))
+				.put("pay_sum", sum).put("create_time", StandInServer.now()).put("pay_status", "N")
+				.put("pay_remark", remark).put("pay_time", "");
+		s.data("money").getJSONArray("pay_orders").put(order);
+		return order;
 	}
 
 	/** The signed-in user's pay order named by pay_order_no. */
@@ -182,7 +175,7 @@ class Money {
 		}
 		user.put("balance_available", cents(balance - amount));
 		m.getJSONArray("income_records").put(new JSONObject().put("user_id", user.optString("user_id"))
-				.put("pay_type", type).put("pay_amount", amount).put("pay_time", now()).put("pay_remark", remark));
+				.put("pay_type", type).put("pay_amount", amount).put("pay_time", StandInServer.now()).put("pay_remark", remark));
 	}
 
 	private static void thirdParty(StandInServer.Call call) throws StandInServer.Failure {
@@ -212,9 +205,5 @@ class Money {
 
 	private static double cents(double v) {
 		return Math.round(v * 100) / 100.0;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -59,9 +59,7 @@ class Pickup {
 			if (type.endsWith("_finish") && !type.equals("take_to_finish")) {
 				found.sort((a, b) -> b.optString("take_time").compareTo(a.optString("take_time")));
 			}
-			int size = call.num("page_size", 15);
-			return new JSONObject().put("pages", StandInServer.pages(found.size(), size))
-					.put("records", StandInServer.slice(new JSONArray(found), call.num("page_num", 1), size));
+			return call.page(new JSONArray(found), 15);
 		});
 		s.on(S + "grabFastGood", call -> {
 			String me = call.user().optString("user_id");

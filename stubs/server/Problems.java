@@ -11,7 +11,6 @@
  */
 package server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -39,7 +38,7 @@ class Problems {
 					rows.add(p);
 				}
 			}
-			return page(rows, call).put("totals", rows.size());
+			return call.page(new JSONArray(rows), 15).put("totals", rows.size());
 		});
 		s.on("appCourierBizFacadeService.queryDeliverExptionFastgood", call -> {
 			String type = call.str("qry_type");
@@ -58,7 +57,7 @@ class Problems {
 					rows.add(p);
 				}
 			}
-			return page(rows, call);
+			return call.page(new JSONArray(rows), 15);
 		});
 
 		// ---- WeChat pickup orders
@@ -103,7 +102,7 @@ class Problems {
 			}
 			String col = call.str("orderCol").isEmpty() ? "ic_id" : call.str("orderCol");
 			rows.sort(Comparator.comparing((JSONObject o) -> o.optString(col)).thenComparing(o -> o.optString("fastgood_id")));
-			return page(rows, call);
+			return call.page(new JSONArray(rows), 15);
 		});
 		s.on("appCourierBizFacadeService.wechatApplyAccept", call -> {
 			order(orders(d), call, "dwa_wait_accept").put("courier_id", call.user().getString("user_id")).put("sub_status", "dwa_processing");
@@ -124,7 +123,7 @@ class Problems {
 		});
 		s.on("appCourierBizFacadeService.wechatApplyDispatchSuccess", call -> {
 			mine(orders(d), call, "dwa_dispatching").put("sub_status", "dwa_finished")
-					.put("finish_time", Delivery.time(System.currentTimeMillis()));
+					.put("finish_time", StandInServer.now());
 			return null;
 		});
 		s.on("appCourierBizFacadeService.wechatApplyUpdateExpress", call -> {
@@ -156,14 +155,10 @@ class Problems {
 	/** The courier's parcels still in a box (in delivery.json and here), newest first, with their times filled. */
 	static List<JSONObject> waiting(StandInServer s, JSONObject user) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (String file : new String[] { "delivery", "problems" }) {
-			for (Object o : Delivery.each(Delivery.parcels(s, file))) {
-				JSONObject p = Delivery.view((JSONObject) o);
-				String status = p.getString("status");
-				if (p.getString("user_id").equals(user.getString("user_id"))
-						&& (status.equals("deliver_to_be_take") || status.equals("deliver_lock"))) {
-					rows.add(p);
-				}
+		for (Object o : Delivery.all(s)) {
+			JSONObject p = Delivery.view((JSONObject) o);
+			if (p.getString("user_id").equals(user.getString("user_id")) && Delivery.inBox(p)) {
+				rows.add(p);
 			}
 		}
 		rows.sort(Comparator.comparing((JSONObject p) -> p.optString("store_time")).reversed());
@@ -172,15 +167,7 @@ class Problems {
 
 	/** Minutes since the parcel went into its box. */
 	static long minutes(JSONObject p) throws Exception {
-		long stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(p.getString("store_time")).getTime();
-		return (System.currentTimeMillis() - stored) / 60000;
-	}
-
-	/** The page asked for (page_num, page_size) with the page count. */
-	static JSONObject page(List<JSONObject> rows, StandInServer.Call call) throws Exception {
-		int size = call.num("page_size", 15);
-		return new JSONObject().put("pages", StandInServer.pages(rows.size(), size))
-				.put("records", StandInServer.slice(new JSONArray(rows), call.num("page_num", 1), size));
+		return Delivery.minutesSince(p.getString("store_time"));
 	}
 
 	/** Whether a filter is unset or the field equals it. */

@@ -18,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -77,6 +79,17 @@ public class StandInServer {
 
 		public double dbl(String key) {
 			return params.optDouble(key, 0);
+		}
+
+		/** The page that page_num and page_size ask for (pages count from 1), with the page count. */
+		public JSONObject page(JSONArray all, int defaultSize) throws Exception {
+			int size = num("page_size", defaultSize);
+			int from = Math.max(num("page_num", 1) - 1, 0) * size;
+			JSONArray rows = new JSONArray();
+			for (int i = from; i < all.length() && i < from + size; i++) {
+				rows.put(all.get(i));
+			}
+			return new JSONObject().put("pages", size <= 0 ? 1 : (all.length() + size - 1) / size).put("records", rows);
 		}
 
 		public StandInServer server() {
@@ -259,22 +272,36 @@ public class StandInServer {
 		sessions.remove(id);
 	}
 
-	/** One page of a list (pages count from 1). */
-	public static JSONArray slice(JSONArray all, int pageNum, int pageSize) throws Exception {
-		JSONArray rows = new JSONArray();
-		int from = Math.max(pageNum - 1, 0) * pageSize;
-		for (int i = from; i < all.length() && i < from + pageSize; i++) {
-			rows.put(all.get(i));
+	/** A time as the stand-in keeps it: "yyyy-MM-dd HH:mm:ss". */
+	static String time(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+	}
+
+	static String now() {
+		return time(System.currentTimeMillis());
+	}
+
+	/** The first row whose field equals the value, or null. */
+	static JSONObject find(JSONArray rows, String field, String value) {
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row.optString(field).equals(value)) {
+				return row;
+			}
 		}
-		return rows;
+		return null;
 	}
 
-	/** How many pages a list of n records fills. */
-	public static int pages(int n, int pageSize) {
-		return pageSize <= 0 ? 1 : (n + pageSize - 1) / pageSize;
+	static int indexOf(JSONArray a, String v) {
+		for (int i = 0; i < a.length(); i++) {
+			if (a.optString(i).equals(v)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
-	private static byte[] resource(String name) throws IOException {
+	static byte[] resource(String name) throws IOException {
 		InputStream in = StandInServer.class.getResourceAsStream(name);
 		if (in == null) {
 			throw new IOException("no resource " + name);
