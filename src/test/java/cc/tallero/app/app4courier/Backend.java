@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import cc.tallero.app.app4courier.util.GlobalInfo;
@@ -77,5 +84,36 @@ public final class Backend {
 		login.login_main(null);
 		settle();
 		return login;
+	}
+
+	/** The seeded courier's account in the stand-in's state. */
+	public static JSONObject account(StandInServer server) throws Exception {
+		return server.data("core").getJSONArray("accounts").getJSONObject(0);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A pull-to-refresh list's own adapter, without the pull header and the load-more footer. */
+	public static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** How many data rows a pull-to-refresh list holds. */
+	public static int count(ListView list) {
+		return rows(list).getCount();
+	}
+
+	/** Row i (from 0) as the list's adapter binds it. */
+	public static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	/** Taps the load-more footer and waits for the page. */
+	public static void loadMore(ListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		settle();
 	}
 }

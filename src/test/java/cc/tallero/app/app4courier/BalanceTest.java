@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.widget.XListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,32 +48,6 @@ public class BalanceTest {
 				.findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":" + position).getView();
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The data rows of a pull-to-refresh list. */
-	static int rows(XListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	static View row(XListView list, int position) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
-	}
-
-	/** Taps the load-more footer and waits for the page; answers the footer's text afterwards. */
-	static String loadMore(XListView list) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		ViewGroup box = (ViewGroup) adapter.getView(adapter.getCount() - 1, null, list);
-		box.getChildAt(0).performClick();
-		Backend.settle();
-		return ((TextView) box.getChildAt(0)).getText().toString();
-	}
-
-	private static JSONObject account(StandInServer server) throws Exception {
-		return server.data("core").getJSONArray("accounts").getJSONObject(0);
-	}
-
 	private static void withdraw(View tab, String amount) {
 		((EditText) tab.findViewById(R.id.recharge_total)).setText(amount);
 		tab.findViewById(R.id.takenow_submit).performClick();
@@ -89,13 +61,13 @@ public class BalanceTest {
 		View records = tab(hub, 0);
 		assertEquals("￥100.5", text(records, R.id.my_coupon));
 		XListView list = (XListView) records.findViewById(R.id.list_view);
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		assertEquals("收入", text(row(list, 0), R.id.payrecord_title));
 		assertEquals("￥1.5", text(row(list, 0), R.id.payrecord_total_price));
 		loadMore(list);
-		assertEquals(18, rows(list));
+		assertEquals(18, count(list));
 		loadMore(list);
-		assertEquals(18, rows(list));
+		assertEquals(18, count(list));
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class CardTest {
 		assertEquals("张三", card().getString("bank_account_name"));
 		back(cards, add);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("尾号0123", BalanceTest.text(list.getAdapter().getView(0, null, list),
+		assertEquals("尾号0123", Backend.text(list.getAdapter().getView(0, null, list),
 				R.id.card_list_cell_last4num));
 
 		shadowOf(list).performItemClick(0);

@@ -1,9 +1,9 @@
 package cc.tallero.app.app4courier;
 
 import static cc.tallero.app.app4courier.SitesTest.click;
-import static cc.tallero.app.app4courier.SitesTest.row;
-import static cc.tallero.app.app4courier.SitesTest.rows;
-import static cc.tallero.app.app4courier.SitesTest.text;
+import static cc.tallero.app.app4courier.Backend.row;
+import static cc.tallero.app.app4courier.Backend.rows;
+import static cc.tallero.app.app4courier.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

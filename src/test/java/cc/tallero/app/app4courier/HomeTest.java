@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -192,10 +192,6 @@ public class HomeTest {
 	}
 
 	// ---- helpers shared with ProfileTest and RankingTest
-
-	static JSONObject account(StandInServer server) throws Exception {
-		return server.data("core").getJSONArray("accounts").getJSONObject(0);
-	}
 
 	/** Signs the seeded courier in and opens the home screen with its three tabs. */
 	static ActivityController<TabMainActivity> home() {

@@ -63,38 +63,38 @@ public class PayOrderTest {
 		int[] all = { 17, 16, 16 };
 		for (int tab = 0; tab < 3; tab++) {
 			XListView list = list(tab);
-			assertEquals(15, BalanceTest.rows(list));
-			BalanceTest.loadMore(list);
-			assertEquals(all[tab], BalanceTest.rows(list));
-			BalanceTest.loadMore(list);
-			assertEquals(all[tab], BalanceTest.rows(list));
+			assertEquals(15, Backend.count(list));
+			Backend.loadMore(list);
+			assertEquals(all[tab], Backend.count(list));
+			Backend.loadMore(list);
+			assertEquals(all[tab], Backend.count(list));
 		}
-		View paid = BalanceTest.row(list(1), 0);
-		assertEquals("2024-05-16 09:15:30", BalanceTest.text(paid, R.id.mypayorder_pay_time));
+		View paid = Backend.row(list(1), 0);
+		assertEquals("2024-05-16 09:15:30", Backend.text(paid, R.id.mypayorder_pay_time));
 	}
 
 	@Test
 	public void cancellingAnUnpaidOrderRemovesIt() throws Exception {
 		XListView list = list(0);
-		assertEquals("P20240501017", BalanceTest.text(BalanceTest.row(list, 0), R.id.mypayorder_orderno_value));
-		BalanceTest.row(list, 0).findViewById(R.id.payorder_opt_btn2).performClick();
+		assertEquals("P20240501017", Backend.text(Backend.row(list, 0), R.id.mypayorder_orderno_value));
+		Backend.row(list, 0).findViewById(R.id.payorder_opt_btn2).performClick();
 		Backend.settle();
 		assertEquals("订单P20240501017已取消", ShadowToast.getTextOfLatestToast());
-		assertEquals(14, BalanceTest.rows(list));
+		assertEquals(14, Backend.count(list));
 		assertEquals("C", order("P20240501017").getString("pay_status"));
 	}
 
 	@Test
 	public void payingFromTheBalanceConfirmsTheOrderAndRemovesItFromTheUnpaidTab() throws Exception {
 		XListView list = list(0);
-		BalanceTest.row(list, 0).findViewById(R.id.payorder_opt_btn1).performClick();
+		Backend.row(list, 0).findViewById(R.id.payorder_opt_btn1).performClick();
 		CleanCostActivity cost = CardTest.opened(orders, CleanCostActivity.class);
-		assertEquals("￥4.5", BalanceTest.text(cost.findViewById(android.R.id.content), R.id.cleancost_need_pay_value));
+		assertEquals("￥4.5", Backend.text(cost.findViewById(android.R.id.content), R.id.cleancost_need_pay_value));
 		cost.findViewById(R.id.cleancost_gopay_btn).performClick();
 		Backend.settle();
 		assertEquals("订单支付成功", ShadowToast.getTextOfLatestToast());
 		CardTest.back(orders, cost);
-		assertEquals(14, BalanceTest.rows(list));
+		assertEquals(14, Backend.count(list));
 		assertEquals("Y", order("P20240501017").getString("pay_status"));
 		assertEquals(96.0, balance(), 0);
 	}
@@ -102,7 +102,7 @@ public class PayOrderTest {
 	@Test
 	public void withTooLittleBalanceTheOrderGoesToThirdPartyPaymentAndStaysUnpaid() throws Exception {
 		server.data("core").getJSONArray("accounts").getJSONObject(0).put("balance_available", 4);
-		BalanceTest.row(list(0), 0).findViewById(R.id.payorder_opt_btn1).performClick();
+		Backend.row(list(0), 0).findViewById(R.id.payorder_opt_btn1).performClick();
 		CleanCostActivity cost = CardTest.opened(orders, CleanCostActivity.class);
 		assertEquals(View.VISIBLE, cost.findViewById(R.id.cleancost_pay_layout).getVisibility());
 		cost.findViewById(R.id.cleancost_gopay_btn).performClick();

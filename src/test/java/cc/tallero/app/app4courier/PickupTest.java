@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +59,9 @@ public class PickupTest {
 		ToBegetActivity stale = Robolectric.buildActivity(ToBegetActivity.class).setup().get();
 		Backend.settle();
 		XListView list = list(screen.getWindow().getDecorView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		more(list);
-		assertEquals(17, rows(list));
+		assertEquals(17, count(list));
 		assertEquals("上门收件", text(row(list, 0), R.id.tobeget_exp_qj_type));
 		assertEquals("自助寄件", text(row(list, 1), R.id.tobeget_exp_qj_type));
 
@@ -71,7 +72,7 @@ public class PickupTest {
 		assertEquals("10001", grabbed.getString("courier_id"));
 		assertEquals("wait_take", grabbed.getString("status"));
 		assertEquals("圆通速递", grabbed.getString("client_ic_name"));
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		assertEquals(parcel(server, "S004").getString("sender_user_name"), text(row(list, 2), R.id.tobeget_exp_user_name));
 
 		// S006 may go to 申通快递 or 中通快递, neither the courier's: the courier picks one
@@ -94,9 +95,9 @@ public class PickupTest {
 		MakeupActivity screen = Robolectric.buildActivity(MakeupActivity.class).setup().get();
 		Backend.settle();
 		XListView list = list(screen.getWindow().getDecorView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		more(list);
-		assertEquals(16, rows(list));
+		assertEquals(16, count(list));
 		String code = parcel(server, "S052").getString("express_code");
 		assertEquals(code, text(row(list, 0), R.id.open4get_expcode_value));
 
@@ -115,7 +116,7 @@ public class PickupTest {
 		assertFalse(d.isShowing());
 		assertEquals("taken", parcel(server, "S052").getString("status"));
 		assertEquals("3", parcel(server, "S052").getString("weight"));
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		assertEquals(parcel(server, "S053").getString("express_code"), text(row(list, 0), R.id.open4get_expcode_value));
 	}
 
@@ -164,7 +165,7 @@ public class PickupTest {
 		DueInExpActivity door = Robolectric.buildActivity(DueInExpActivity.class).setup().get();
 		Backend.settle();
 		XListView list = list(door.getWindow().getDecorView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		press(row(list, 0), R.id.duein_exp_confirm_btn);
 		View v = dialogView();
 		type(v, R.id.dialog_msg_et, "SF800900");
@@ -179,7 +180,7 @@ public class PickupTest {
 		Open4getActivity self = Robolectric.buildActivity(Open4getActivity.class).setup().get();
 		Backend.settle();
 		list = list(self.getWindow().getDecorView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		press(row(list, 0), R.id.open4get_open_btn);
 		scan(self, parcel(server, "S035").getString("box_code"));
 		v = dialogView();
@@ -196,19 +197,6 @@ public class PickupTest {
 
 	static XListView list(View root) {
 		return (XListView) root.findViewById(R.id.list_view);
-	}
-
-	static int rows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Row i as the list's adapter binds it. */
-	static View row(XListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void type(View root, int id, String text) {

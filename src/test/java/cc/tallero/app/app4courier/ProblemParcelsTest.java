@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,26 +203,6 @@ public class ProblemParcelsTest {
 
 	private static int totals(View tab, int id) {
 		return Integer.parseInt(text(tab, id).replace("个快件投递未取", ""));
-	}
-
-	/** The list's own adapter (without the pull header and the load-more footer). */
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static View row(ListView list, int i) {
-		return rows(list).getView(i, null, list);
-	}
-
-	/** Taps the load-more footer and waits for the page. */
-	static void loadMore(ListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
-		Backend.settle();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the first shown view with this text. */

@@ -1,6 +1,6 @@
 package cc.tallero.app.app4courier;
 
-import static cc.tallero.app.app4courier.HomeTest.account;
+import static cc.tallero.app.app4courier.Backend.account;
 import static cc.tallero.app.app4courier.HomeTest.home;
 import static cc.tallero.app.app4courier.HomeTest.open;
 import static cc.tallero.app.app4courier.HomeTest.pick;

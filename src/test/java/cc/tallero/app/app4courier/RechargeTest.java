@@ -53,12 +53,12 @@ public class RechargeTest {
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		Backend.settle();
 		View screen = recharge.findViewById(android.R.id.content);
-		assertEquals("100元", BalanceTest.text(screen, R.id.recharge_val));
+		assertEquals("100元", Backend.text(screen, R.id.recharge_val));
 		recharge.findViewById(R.id.recharge_info_layout).performClick();
 		SelectListActivity offers = CardTest.opened(recharge, SelectListActivity.class);
 		CardTest.pick(offers, 1);
 		CardTest.back(recharge, offers);
-		assertEquals("200", BalanceTest.text(screen, R.id.recharge_val_et));
+		assertEquals("200", Backend.text(screen, R.id.recharge_val_et));
 		recharge.findViewById(R.id.next_btn).performClick();
 		recharge.findViewById(R.id.submit_btn).performClick();
 		Backend.settle();
@@ -86,7 +86,7 @@ public class RechargeTest {
 	@Test
 	public void theRechargeTabPaysByWeChatAndSaysItFailed() throws Exception {
 		View tab = BalanceTest.tab(Robolectric.buildActivity(CouponActivity.class).setup().get(), 1);
-		assertEquals("100", BalanceTest.text(tab, R.id.recharge_total));
+		assertEquals("100", Backend.text(tab, R.id.recharge_total));
 		tab.findViewById(R.id.next_btn).performClick();
 		tab.findViewById(R.id.recharge_weixin_layout).performClick();
 		tab.findViewById(R.id.recharge_submit_btn).performClick();

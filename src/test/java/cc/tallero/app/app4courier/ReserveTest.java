@@ -1,7 +1,7 @@
 package cc.tallero.app.app4courier;
 
-import static cc.tallero.app.app4courier.SitesTest.rows;
-import static cc.tallero.app.app4courier.SitesTest.text;
+import static cc.tallero.app.app4courier.Backend.rows;
+import static cc.tallero.app.app4courier.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

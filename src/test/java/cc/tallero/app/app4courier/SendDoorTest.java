@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.*;
 import static cc.tallero.app.app4courier.PickupTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,12 +43,12 @@ public class SendDoorTest {
 	@Test
 	public void waitingPickupsAreAcceptedRejectedAndCancelled() throws Exception {
 		XListView list = list(page(screen, 0).getView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		more(list);
-		assertEquals(17, rows(list));
+		assertEquals(17, count(list));
 		list.pullRefresh();
 		Backend.settle();
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		String phone = parcel(server, "S018").getString("sender_user_phone");
 		assertEquals(phone, text(row(list, 0), R.id.duein_exp_user_phone));
 		press(row(list, 0), R.id.duein_exp_call_phone_btn);
@@ -70,7 +71,7 @@ public class SendDoorTest {
 		assertFalse(d.isShowing());
 		assertEquals("taken", parcel(server, "S018").getString("status"));
 		assertEquals("SF100200300", parcel(server, "S018").getString("express_code"));
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		assertEquals(parcel(server, "S019").getString("sender_user_phone"), text(row(list, 0), R.id.duein_exp_user_phone));
 
 		// a rejection needs a remark
@@ -90,7 +91,7 @@ public class SendDoorTest {
 		press(cancelled, R.id.duein_exp_confirm_btn);
 		assertEquals("已取消.", toast());
 		assertEquals("cancelled", parcel(server, "S033").getString("status"));
-		assertEquals(14, rows(list));
+		assertEquals(14, count(list));
 	}
 
 	@Test
@@ -118,9 +119,9 @@ public class SendDoorTest {
 	public void donePickupsShowPaymentAndSearch() throws Exception {
 		click(screen.findViewById(R.id.exp_indicator), "已收快件");
 		XListView list = list(page(screen, 1).getView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		more(list);
-		assertEquals(17, rows(list));
+		assertEquals(17, count(list));
 		View row = row(list, 0);
 		assertEquals(parcel(server, "S059").getString("express_code"), text(row, R.id.send_history_exp_id));
 		assertEquals("未支付", text(row, R.id.send_history_pay_status));
@@ -134,12 +135,12 @@ public class SendDoorTest {
 		assertEquals("无效的手机号码", toast());
 		type(v, R.id.dialog_query_mouth_telephone_et, parcel(server, "S070").getString("sender_user_phone"));
 		click(v, "确定");
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 		assertEquals(parcel(server, "S070").getString("express_code"), text(row(list, 0), R.id.send_history_exp_id));
 		press(screen, R.id.head_filter_iv);
 		type(dialogView(), R.id.dialog_query_take_telephone_et, parcel(server, "S076").getString("receiver_user_phone"));
 		click(dialogView(), "确定");
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 		assertEquals(parcel(server, "S076").getString("express_code"), text(row(list, 0), R.id.send_history_exp_id));
 
 		press(screen, R.id.head_filter_iv);
@@ -147,11 +148,11 @@ public class SendDoorTest {
 		press(v, R.id.scan$bt);
 		scan(screen, parcel(server, "S053").getString("express_code"));
 		click(v, "确定");
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 		assertEquals(parcel(server, "S053").getString("receiver_user_phone"), text(row(list, 0), R.id.send_history_take_phone));
 
 		list.pullRefresh();
 		Backend.settle();
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 	}
 }

@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.*;
 import static cc.tallero.app.app4courier.PickupTest.*;
 import static org.junit.Assert.*;
 
@@ -47,9 +48,9 @@ public class SendSelfTest {
 	@Test
 	public void waitingParcelsAreTakenFromTheirBoxesRejectedOrCancelled() throws Exception {
 		XListView list = list(page(screen, 0).getView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		more(list);
-		assertEquals(17, rows(list));
+		assertEquals(17, count(list));
 		assertEquals("500", text(row(list, 0), R.id.open4get_support_value));
 
 		// the insured parcel S035 needs its insurance fee
@@ -107,9 +108,9 @@ public class SendSelfTest {
 	public void sentParcelsShowTheReceiverAndSearch() throws Exception {
 		click(screen.findViewById(R.id.exp_indicator), "已收快件");
 		XListView list = list(page(screen, 1).getView());
-		assertEquals(15, rows(list));
+		assertEquals(15, count(list));
 		more(list);
-		assertEquals(17, rows(list));
+		assertEquals(17, count(list));
 		View row = row(list, 0);
 		assertEquals(parcel(server, "S067").getString("express_code"), text(row, R.id.send_history_exp_id));
 		assertEquals(parcel(server, "S067").getString("receiver_user_phone"), text(row, R.id.send_history_take_phone));
@@ -121,7 +122,7 @@ public class SendSelfTest {
 		assertEquals("请至少填写一个条件", toast());
 		type(v, R.id.dialog_query_take_telephone_et, parcel(server, "S078").getString("receiver_user_phone"));
 		click(v, "确定");
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 		assertEquals("已支付", text(row(list, 0), R.id.send_history_pay_status));
 	}
 }

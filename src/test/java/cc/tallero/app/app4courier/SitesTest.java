@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier;
 
+import static cc.tallero.app.app4courier.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.widget.XListView;
 
@@ -63,20 +61,6 @@ public class SitesTest {
 		PreArkActivity a = Robolectric.buildActivity(PreArkActivity.class, it).setup().get();
 		Backend.settle();
 		return a;
-	}
-
-	/** The list's own adapter, without the pull header and footer. */
-	static ListAdapter rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	/** Row i (from 0) as drawn, with its listeners bound. */
-	static View row(ListView lv, int i) {
-		return rows(lv).getView(i, null, lv);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the button with this text in the latest dialog. */

@@ -1,9 +1,9 @@
 package cc.tallero.app.app4courier;
 
 import static cc.tallero.app.app4courier.ProblemParcelsTest.click;
-import static cc.tallero.app.app4courier.ProblemParcelsTest.loadMore;
-import static cc.tallero.app.app4courier.ProblemParcelsTest.rows;
-import static cc.tallero.app.app4courier.ProblemParcelsTest.text;
+import static cc.tallero.app.app4courier.Backend.loadMore;
+import static cc.tallero.app.app4courier.Backend.rows;
+import static cc.tallero.app.app4courier.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
