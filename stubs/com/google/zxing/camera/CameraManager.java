@@ -70,7 +70,7 @@ public final class CameraManager {
 		}
 		Handler handler = decodeHandler;
 		decodeHandler = null;
-		handler.obtainMessage(decodeMessage, new Result(text)).sendToTarget();
+		handler.obtainMessage(decodeMessage, new Result(text, null, null, null)).sendToTarget();
 		return true;
 	}
 }

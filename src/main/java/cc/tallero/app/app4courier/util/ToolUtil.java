@@ -16,11 +16,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 /**
  * 工具类
@@ -159,67 +162,26 @@ public class ToolUtil {
 	}
 
 	/**
-	 * Code 128 symbols: bar, space, bar, space, bar, space widths in modules; 103-105 are the
-	 * start codes A, B and C.
-	 */
-	private static final String[] CODE128 = { "212222", "222122", "222221", "121223", "121322",
-			"131222", "122213", "122312", "132212", "221213", "221312", "231212", "112232", "122132",
-			"122231", "113222", "123122", "123221", "223211", "221132", "221231", "213212", "223112",
-			"312131", "311222", "321122", "321221", "312212", "322112", "322211", "212123", "212321",
-			"232121", "111323", "131123", "131321", "112313", "132113", "132311", "211313", "231113",
-			"231311", "112133", "112331", "132131", "113123", "113321", "133121", "313121", "211331",
-			"231131", "213113", "213311", "213131", "311123", "311321", "331121", "312113", "312311",
-			"332111", "314111", "221411", "431111", "111224", "111422", "121124", "121421", "141122",
-			"141221", "112214", "112412", "122114", "122411", "142112", "142211", "241211", "221114",
-			"413111", "241112", "134111", "111242", "121142", "121241", "114212", "124112", "124211",
-			"411212", "421112", "421211", "212141", "214121", "412121", "111143", "111341", "131141",
-			"114113", "114311", "411113", "411311", "113141", "114131", "311141", "411131", "211412",
-			"211214", "211232" };
-	private static final String CODE128_STOP = "2331112";
-
-	/**
-	 * 一维码: the content as a Code 128 (code set B) barcode of the given size, or null when it
-	 * cannot be drawn (no size, empty content, a character outside printable ASCII, or too
-	 * narrow).
+	 * 一维码: the content as a Code 128 barcode of the given size, or null when it cannot be drawn
+	 * (no size, empty content, or a character Code 128 cannot hold).
 	 */
 	public static Bitmap CreateOneDCode(int width, int height, String content, Context ctx) {
 		if (width <= 0 || height <= 0 || content == null || content.length() == 0) {
 			return null;
 		}
-		StringBuilder widths = new StringBuilder(CODE128[104]);
-		int checksum = 104;
-		for (int i = 0; i < content.length(); i++) {
-			int value = content.charAt(i) - 32;
-			if (value < 0 || value > 94) {
-				return null;
-			}
-			widths.append(CODE128[value]);
-			checksum += value * (i + 1);
-		}
-		widths.append(CODE128[checksum % 103]).append(CODE128_STOP);
-		// 10 modules of quiet zone on each side
-		int modules = 20;
-		for (int i = 0; i < widths.length(); i++) {
-			modules += widths.charAt(i) - '0';
-		}
-		int unit = width / modules;
-		if (unit < 1) {
+		BitMatrix matrix;
+		try {
+			matrix = new Code128Writer().encode(content, BarcodeFormat.CODE_128, width, height);
+		} catch (IllegalArgumentException e) {
 			return null;
 		}
-		int[] row = new int[width];
-		Arrays.fill(row, Color.WHITE);
-		int x = (width - modules * unit) / 2 + 10 * unit;
-		for (int i = 0; i < widths.length(); i++) {
-			int w = (widths.charAt(i) - '0') * unit;
-			if (i % 2 == 0) {
-				Arrays.fill(row, x, x + w, Color.BLACK);
+		int w = matrix.getWidth(), h = matrix.getHeight();
+		int[] pixels = new int[w * h];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
-			x += w;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < height; y++) {
-			bitmap.setPixels(row, 0, width, 0, y, width, 1);
-		}
-		return bitmap;
+		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
 	}
 }
