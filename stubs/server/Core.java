@@ -50,9 +50,12 @@ class Core {
 			}
 			useCode(c, call, mobile, "register");
 			JSONArray accounts = c.getJSONArray("accounts");
+			// above every courier's id: the accounts' and those of home.json's other couriers
 			int id = 0;
-			for (int i = 0; i < accounts.length(); i++) {
-				id = Math.max(id, Integer.parseInt(accounts.getJSONObject(i).getString("user_id")));
+			for (JSONArray couriers : new JSONArray[] { accounts, s.data("home").getJSONArray("couriers") }) {
+				for (int i = 0; i < couriers.length(); i++) {
+					id = Math.max(id, Integer.parseInt(couriers.getJSONObject(i).getString("user_id")));
+				}
 			}
 			accounts.put(new JSONObject().put("user_id", String.valueOf(id + 1)).put("login_name", mobile)
 					.put("password", call.str("password")).put("member_type", "Courier")

@@ -60,7 +60,7 @@ public class StandInServer {
 			this.headers = headers;
 		}
 
-		/** The signed-in courier's account; a call without a session is refused with "205". */
+		/** The signed-in courier's account; a call without a known session is refused with "205". */
 		public JSONObject user() throws Failure {
 			JSONObject user = sessionId == null ? null : sessions.get(sessionId);
 			if (user == null) {
@@ -221,9 +221,6 @@ public class StandInServer {
 		JSONObject headers = request.optJSONObject("headers");
 		Call call = new Call(iface, sessionId, params == null ? new JSONObject() : params,
 				headers == null ? new JSONObject() : headers);
-		if (sessionId != null && !sessions.containsKey(sessionId)) {
-			return result("205", "请重新登录");
-		}
 		try {
 			JSONObject out;
 			if (iface.contains(",")) {
