@@ -97,7 +97,7 @@ public class IncomeTest {
 	public void aBadAmountGetsTheScreensMessageAndIsNotSent() throws Exception {
 		calculate("abc", "2", "10", "3000");
 		assertEquals("非数字类型", ShadowToast.getTextOfLatestToast());
-		calculate("1.2345", "2", "10", "3000");
+		calculate("1.234", "2", "10", "3000");
 		assertEquals("最多只能两位小数", ShadowToast.getTextOfLatestToast());
 		assertEquals(2000, server.data("money").getJSONObject("earn_cfg").getJSONObject("10001")
 				.getDouble("basic_salary"), 0);

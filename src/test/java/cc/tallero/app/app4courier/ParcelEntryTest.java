@@ -86,6 +86,7 @@ public class ParcelEntryTest {
 		assertEquals("138", edit(R.id.longdelivery_et_telephone_tb_prefix).getText().toString());
 		assertEquals("周九", edit(R.id.longdelivery_et_name).getText().toString());
 		edit(R.id.longdelivery_et_telephone_tb).setText("1234");
+		a.findViewById(R.id.longdelivery_arkmode_l).performClick();
 		a.findViewById(R.id.longdelivery_goon_btn).performClick();
 		Backend.settle();
 		assertEquals("数据已保存", ShadowToast.getTextOfLatestToast());
@@ -107,6 +108,7 @@ public class ParcelEntryTest {
 		phone.setText("13600000001");
 		Backend.settle();
 		assertEquals("郑一", edit(R.id.longdelivery_et_name).getText().toString());
+		a.findViewById(R.id.longdelivery_arkmode_max).performClick();
 		a.findViewById(R.id.longdelivery_finish_btn).performClick();
 		Backend.settle();
 
@@ -119,6 +121,9 @@ public class ParcelEntryTest {
 		JSONObject last = parcels.getJSONObject(parcels.length() - 1);
 		assertEquals("remote_input", last.getString("status"));
 		assertEquals("13812345678", last.getString("take_user_phone"));
+		// each parcel goes out with the box size ticked for it
+		assertEquals("L", last.getString("mouth_spec"));
+		assertEquals("XL", parcels.getJSONObject(parcels.length() - 2).getString("mouth_spec"));
 
 		CleanCostActivity cost = Robolectric.buildActivity(CleanCostActivity.class, pay).setup().get();
 		cost.findViewById(R.id.cleancost_gopay_btn).performClick();

@@ -2,6 +2,7 @@ package cc.tallero.app.app4courier;
 
 import static cc.tallero.app.app4courier.Backend.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,11 +76,14 @@ public class ProblemParcelsTest {
 	public void deliveredNotCollectedListsPageAndTheirRowsResendChangeDialAndLock() throws Exception {
 		View tab = tab(0);
 		ListView today = (ListView) tab.findViewById(R.id.list_view);
-		int totals = totals(tab, R.id.itemtitle_num_tv);
-		assertTrue(totals > 15);
-		assertEquals(15, rows(today).getCount());
-		loadMore(today);
-		assertEquals(totals, rows(today).getCount());
+		// today's list holds what was stored more than the bar's hours ago, not a parcel of minutes ago
+		assertFalse(texts(today, R.id.exception_no_value).contains("ZT2000000001"));
+		SeekBar bar = (SeekBar) tab.findViewById(R.id.queryexception_seek);
+		bar.setProgress(1);
+		((SeekBar.OnSeekBarChangeListener) screen.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.exception_viewPager + ":0")).onStopTrackingTouch(bar);
+		Backend.settle();
+		assertFalse(texts(today, R.id.exception_no_value).contains("ZT2000000001"));
 		int[][] others = { { R.id.yesterday_nottake_tip_rl, R.id.yesterday_list_view, R.id.yesterday_itemtitle_num_tv },
 				{ R.id.otherday_nottake_tip_rl, R.id.otherday_list_view, R.id.otherday_itemtitle_num_tv } };
 		for (int[] section : others) {
@@ -85,8 +93,11 @@ public class ProblemParcelsTest {
 			assertTrue(totals(tab, section[2]) > 15);
 			assertEquals(15, rows((ListView) tab.findViewById(section[1])).getCount());
 		}
+		ListView yesterday = (ListView) tab.findViewById(R.id.yesterday_list_view);
+		loadMore(yesterday);
+		assertEquals(totals(tab, R.id.yesterday_itemtitle_num_tv), rows(yesterday).getCount());
 
-		View row = row(today, 0);
+		View row = row(yesterday, 0);
 		JSONObject parcel = parcel(text(row, R.id.exception_no_value));
 		int sms = parcel.getInt("sms_count");
 		row.findViewById(R.id.query_exception_resendsms_btn).performClick();
@@ -104,16 +115,21 @@ public class ProblemParcelsTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13912345678", dial.getDataString());
 
+		// locking a row of yesterday's list changes that row and leaves today's rows as they were
+		List<String> todays = texts(today, R.id.exception_exp_status);
 		row.findViewById(R.id.query_exception_lock_btn).performClick();
 		Backend.settle();
 		assertEquals("已锁定", ShadowToast.getTextOfLatestToast());
 		assertEquals("deliver_lock", parcel.getString("status"));
-		row = row(today, 0);
+		row = row(yesterday, 0);
+		assertEquals("投递未取已锁定", text(row, R.id.exception_exp_status));
 		assertEquals("解锁", text(row, R.id.query_exception_lock_btn));
+		assertEquals(todays, texts(today, R.id.exception_exp_status));
 		row.findViewById(R.id.query_exception_lock_btn).performClick();
 		Backend.settle();
 		assertEquals("已解锁", ShadowToast.getTextOfLatestToast());
 		assertEquals("deliver_to_be_take", parcel.getString("status"));
+		assertEquals("投递待取", text(row(yesterday, 0), R.id.exception_exp_status));
 	}
 
 	@Test
@@ -155,13 +171,17 @@ public class ProblemParcelsTest {
 
 	@Test
 	public void aParcelTakenMeanwhileIsNotLockedAndAFailedLoadSaysBusy() throws Exception {
-		ListView today = (ListView) tab(0).findViewById(R.id.list_view);
-		View row = row(today, 0);
+		View tab = tab(0);
+		tab.findViewById(R.id.yesterday_nottake_tip_rl).performClick();
+		Backend.settle();
+		ListView yesterday = (ListView) tab.findViewById(R.id.yesterday_list_view);
+		View row = row(yesterday, 0);
 		parcel(text(row, R.id.exception_no_value)).put("status", "take_success");
 		row.findViewById(R.id.query_exception_lock_btn).performClick();
 		Backend.settle();
 		assertEquals("快件不在柜中", ShadowToast.getTextOfLatestToast());
-		assertEquals("投递待取", text(row(today, 0), R.id.exception_exp_status));
+		assertEquals("投递待取", text(row(yesterday, 0), R.id.exception_exp_status));
+		ListView today = (ListView) tab.findViewById(R.id.list_view);
 		server.stop();
 		((com.widget.XListView) today).pullRefresh();
 		Backend.settle();
@@ -199,6 +219,15 @@ public class ProblemParcelsTest {
 			}
 		}
 		throw new AssertionError("no parcel " + code);
+	}
+
+	/** The text of one view in each row of a list. */
+	private static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			texts.add(text(row(list, i), id));
+		}
+		return texts;
 	}
 
 	private static int totals(View tab, int id) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.tabmain.TabMainActivity;
 import cc.tallero.app.app4courier.util.GlobalInfo;
+import cc.tallero.app.app4courier.view.IncomeForecastActivity;
 import cc.tallero.app.app4courier.view.LoginActivity;
 import cc.tallero.app.app4courier.welcome.Viewpager;
 import cc.tallero.app.client.Communicator;
@@ -180,6 +181,21 @@ public class StartAndSignInTest {
 		assertEquals(1, logins);
 		assertTrue(home.get().isFinishing());
 		assertEquals(GlobalInfo.getString("nologin_info"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aGoneSessionOnAScreenAboveHomeOpensSignInWhereSigningInOpensHome() {
+		ActivityController<TabMainActivity> home = homeScreen();
+		server.closeSession(Session.getSession().getCurrUserVO().getSessionId());
+		IncomeForecastActivity above = Robolectric.buildActivity(IncomeForecastActivity.class).setup().get();
+		Backend.settle();
+		assertTrue(above.isFinishing());
+		assertFalse(home.get().isFinishing());
+		open(LoginActivity.class, shadowOf(above).getNextStartedActivity());
+		// the sign-in request still carries the old session id
+		LoginActivity login = Backend.signIn();
+		assertEquals(TabMainActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

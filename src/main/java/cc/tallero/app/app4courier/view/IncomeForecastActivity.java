@@ -148,7 +148,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 		String str = null;
 		try {
 			double post = Double.parseDouble(posta);
-			if (!(post * 1000 % 1 > 0)) {
+			if (!(post * 100 % 1 > 0)) {
 				return str;
 			}
 			return "最多只能两位小数";

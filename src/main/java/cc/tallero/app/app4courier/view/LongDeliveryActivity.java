@@ -1081,7 +1081,7 @@ public class LongDeliveryActivity extends BaseActivity implements
 				object.put("express_code", deliveryVO.getScanCode());
 				object.put("take_user_name", deliveryVO.getCusName());
 				object.put("take_user_phone", deliveryVO.getTelephone());
-				object.put("mouth_spec", "S");
+				object.put("mouth_spec", deliveryVO.getSize());
 				object.put("elapsed_time", deliveryVO.getElapsedTime());
 				object.put("domain_id", deliveryVO.getDomainId());
 				

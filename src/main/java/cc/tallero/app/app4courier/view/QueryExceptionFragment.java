@@ -326,12 +326,13 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 	}
 
 	/**
-	 * The duration string is (hour + 1) + "-0". For example, at 14:xx it sends "15-0".
+	 * The duration string is (hour + 1) + "-" + the seek bar's hours. For example, at 14:xx with
+	 * the bar at 6 it sends "15-6".
 	 */
 	private void getData() {
 		int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		int endHour = currentHour + 25;
-		String duration = (currentHour + 1) + "-0";
+		String duration = (currentHour + 1) + "-" + this.duration;
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 
@@ -533,7 +534,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 
 	/**
 	 * A row whose status is "deliver_lock" is unlocked. Any other status sends a lock request. The
-	 * row index is kept for the callback.
+	 * row is kept for the callback.
 	 */
 	public void lockExp(TimeOutVO vo, int index) {
 		currentVO = vo;
@@ -553,25 +554,30 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 	}
 
 	/**
-	 * Updates the row in mAdapter at currentIdex, the index recorded by lockExp. mAdapter2 and
-	 * mAdapter3 are not touched here.
+	 * Updates currentVO, the row recorded by lockExp, and refreshes the lists.
 	 */
 	public void lockCallback(Response o) {
 		if (o != null && o.getResultCode().equals("0")) {
-			mAdapter.dataList.get(currentIdex).setStatus("deliver_lock");
-			mAdapter.dataList.get(currentIdex).setStatusName("投递未取已锁定");
-			mAdapter.notifyDataSetChanged();
+			currentVO.setStatus("deliver_lock");
+			currentVO.setStatusName("投递未取已锁定");
+			refreshLists();
 			showShortToast("已锁定");
 		}
 	}
 
 	public void unlockCallback(Response o) {
 		if (o != null && o.getResultCode().equals("0")) {
-			mAdapter.dataList.get(currentIdex).setStatus("deliver_to_be_take");
-			mAdapter.dataList.get(currentIdex).setStatusName("投递待取");
-			mAdapter.notifyDataSetChanged();
+			currentVO.setStatus("deliver_to_be_take");
+			currentVO.setStatusName("投递待取");
+			refreshLists();
 			showShortToast("已解锁");
 		}
+	}
+
+	private void refreshLists() {
+		mAdapter.notifyDataSetChanged();
+		mAdapter2.notifyDataSetChanged();
+		mAdapter3.notifyDataSetChanged();
 	}
 
 	@Override
