@@ -18,8 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,7 @@ import server.StandInServer;
 
 /** Issue 6, jobs 4-6: registration, password reset by SMS code, the server settings. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class AccountTest extends WithBackend {
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.widget.XListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.view.CardListActivity;
 import cc.tallero.app.app4courier.view.CouponActivity;
-import server.StandInServer;
 
 /** The balance hub: the income and expense records (tab 0) and withdrawal (tab 2). */
 @RunWith(RobolectricTestRunner.class)
-public class BalanceTest {
-	private StandInServer server;
-
+public class BalanceTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens a tab of a screen built on IndicatorViewPager (layout activity_exp) and answers its view. */

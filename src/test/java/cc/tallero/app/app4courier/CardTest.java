@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 import cc.tallero.app.app4courier.view.AddCardActivity;
 import cc.tallero.app.app4courier.view.CardListActivity;
 import cc.tallero.app.app4courier.view.SelectListActivity;
-import server.StandInServer;
 
 /** The bound bank card: the card list, binding, editing and deleting it. */
 @RunWith(RobolectricTestRunner.class)
-public class CardTest {
-	private StandInServer server;
-
+public class CardTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Starts the screen that the given one opened last, as the system would, and waits for its calls. */

@@ -22,7 +22,6 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.view.MyDeliverExpressActivity;
 import cc.tallero.app.app4courier.view.MyLongDeliveryActivity;
-import server.StandInServer;
 
 /** Issue 9, jobs 6 to 8: delivering entered parcels into lockers, the delivered ones, statistics and parcel query. */
 @RunWith(RobolectricTestRunner.class)
-public class DeliverTest {
-	StandInServer server;
-
+public class DeliverTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private JSONObject parcel(String code) throws Exception {

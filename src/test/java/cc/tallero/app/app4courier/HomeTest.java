@@ -29,8 +29,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,7 @@ import server.StandInServer;
 
 /** Issue 7, jobs 1 to 3: the home, me and parcels tabs. The helpers serve ProfileTest and RankingTest too. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class HomeTest extends WithBackend {
 	@Test
 	public void homeShowsTheStandInsFiguresBannerAndCounts() throws Exception {
 		TabMainActivity main = home().get();

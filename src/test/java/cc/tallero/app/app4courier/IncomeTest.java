@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.view.IncomeForecastActivity;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class IncomeTest {
-	private StandInServer server;
+public class IncomeTest extends WithBackend {
 	private IncomeForecastActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 		// The courier's work this month, whatever the date: two parcels stored into lockers (not the one
 		// only entered, nor last year's) and two pickups with 6 and 4 of freight (not last year's).
@@ -44,11 +40,6 @@ public class IncomeTest {
 				+ taken + "5',take_time:'2000-01-01 10:00'}]"));
 		screen = Robolectric.buildActivity(IncomeForecastActivity.class).setup().get();
 		Backend.settle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String text(int id) {

@@ -18,7 +18,6 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +31,14 @@ import cc.tallero.app.app4courier.db.biz.TelUserDB;
 import cc.tallero.app.app4courier.view.CleanCostActivity;
 import cc.tallero.app.app4courier.view.LongDeliveryActivity;
 import cc.tallero.app.app4courier.vo.ArkVO;
-import server.StandInServer;
 
 /** Issue 9, job 5: parcel entry at a site (LongDeliveryActivity) and paying for it (CleanCostActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ParcelEntryTest {
-	StandInServer server;
+public class ParcelEntryTest extends WithBackend {
 	LongDeliveryActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 		ArkVO site = new ArkVO();
 		site.setId("D001");
@@ -54,11 +50,6 @@ public class ParcelEntryTest {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), LongDeliveryActivity.class).putExtra("arkVO", site);
 		a = Robolectric.buildActivity(LongDeliveryActivity.class, it).setup().get();
 		Backend.settle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private EditText edit(int id) {

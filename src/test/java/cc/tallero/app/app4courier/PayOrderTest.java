@@ -9,7 +9,6 @@ import com.widget.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,25 +18,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.view.CleanCostActivity;
 import cc.tallero.app.app4courier.view.PayOrderActivity;
-import server.StandInServer;
 
 /** My pay orders: the unpaid, paid and failed tabs, cancelling, and paying on the cost screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PayOrderTest {
-	private StandInServer server;
+public class PayOrderTest extends WithBackend {
 	private PayOrderActivity orders;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 		orders = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
 		Backend.settle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private XListView list(int tab) {

@@ -20,7 +20,6 @@ import com.widget.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +38,10 @@ import server.StandInServer;
 
 /** Grab, make-up entry, my collected parcels and the screens nothing opens; helpers for the pickup tests. */
 @RunWith(RobolectricTestRunner.class)
-public class PickupTest {
-	private StandInServer server;
-
+public class PickupTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

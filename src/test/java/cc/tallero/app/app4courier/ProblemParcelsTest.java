@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 import cc.tallero.app.app4courier.tabmain.TabMainActivity;
 import cc.tallero.app.app4courier.view.ExceptionActivity;
 import cc.tallero.app.app4courier.view.MyDeliverExpressActivity;
-import server.StandInServer;
 
 /** Problem parcels (issue 10, jobs 1 to 4): ExceptionActivity and its four tabs against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProblemParcelsTest {
-	private StandInServer server;
+public class ProblemParcelsTest extends WithBackend {
 	private ExceptionActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -23,8 +23,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +39,10 @@ import cc.tallero.app.app4courier.view.MyInfoActivity;
 import cc.tallero.app.app4courier.view.VipAccountActivity;
 import cc.tallero.app.app4courier.vo.MsgVO;
 import cc.tallero.app.app4courier.webview.ActionCenterActivity;
-import server.StandInServer;
 
 /** Issue 7, jobs 4 to 7: the profile, the member level, the activity centre and the messages. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ProfileTest extends WithBackend {
 	@Test
 	public void profileIsSavedAndShownAfterReopening() throws Exception {
 		account(server).put("name", "");

@@ -16,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +25,10 @@ import cc.tallero.app.app4courier.dialog.MainTopRightDialog;
 import cc.tallero.app.app4courier.tabmain.TabMainActivity;
 import cc.tallero.app.app4courier.view.CompareActivity;
 import cc.tallero.app.app4courier.view.RankingActivity;
-import server.StandInServer;
 
 /** Issue 7, job 8: the rankings, their scope and the comparison with the leader. */
 @RunWith(RobolectricTestRunner.class)
-public class RankingTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class RankingTest extends WithBackend {
 	@Test
 	public void rankingsFollowTheScopeAndCompareWithTheLeader() {
 		TabMainActivity main = home().get();

@@ -20,23 +20,18 @@ import billing.Billing;
 import cc.tallero.app.app4courier.view.CouponActivity;
 import cc.tallero.app.app4courier.view.RechargeActivity;
 import cc.tallero.app.app4courier.view.SelectListActivity;
-import server.StandInServer;
 
 /** Recharge: the offers, the pay order it makes, and the billing stand-in that leaves it unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
-	private StandInServer server;
-
+public class RechargeTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 	}
 
 	@After
 	public void tearDown() {
 		Billing.paid = false;
-		server.stop();
 	}
 
 	private JSONObject lastOrder() throws Exception {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,22 +22,13 @@ import cc.tallero.app.app4courier.view.MyPreActivity;
 import cc.tallero.app.app4courier.view.MyPreActivity2;
 import cc.tallero.app.app4courier.view.PreArkFormActivity;
 import cc.tallero.app.app4courier.vo.ArkVO;
-import server.StandInServer;
 
 /** Issue 9, jobs 2 and 4: reserving boxes (PreArkFormActivity) and my reservations (MyPreActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ReserveTest {
-	StandInServer server;
-
+public class ReserveTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private PreArkFormActivity form() {

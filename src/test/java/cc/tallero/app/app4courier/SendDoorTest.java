@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.widget.XListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,25 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cc.tallero.app.app4courier.view.SendDoorActivity;
-import server.StandInServer;
 
 /** Door pickups: waiting (accept, reject, cancelled) and done (paid marks, advanced search). */
 @RunWith(RobolectricTestRunner.class)
-public class SendDoorTest {
-	private StandInServer server;
+public class SendDoorTest extends WithBackend {
 	private SendDoorActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 		screen = Robolectric.buildActivity(SendDoorActivity.class).setup().get();
 		Backend.settle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

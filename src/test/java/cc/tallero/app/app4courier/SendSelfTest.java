@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.widget.XListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,25 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cc.tallero.app.app4courier.view.SendSelfActivity;
-import server.StandInServer;
 
 /** Self-send lockers: waiting (open the box, accept, reject, cancelled) and done (history, search). */
 @RunWith(RobolectricTestRunner.class)
-public class SendSelfTest {
-	private StandInServer server;
+public class SendSelfTest extends WithBackend {
 	private SendSelfActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 		screen = Robolectric.buildActivity(SendSelfActivity.class).setup().get();
 		Backend.settle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the box of row i by scanning its code (a longer text ending in it); returns the dialog. */

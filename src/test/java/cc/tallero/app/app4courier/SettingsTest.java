@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,19 +59,12 @@ import server.StandInServer;
 
 /** Issue 6, jobs 9-11: settings, about with the update download, feedback; the region-contacts refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private StandInServer server;
+public class SettingsTest extends WithBackend {
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Waits for the download thread's install request. */

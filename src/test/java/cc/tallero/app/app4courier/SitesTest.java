@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.widget.XListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +32,14 @@ import cc.tallero.app.app4courier.view.LongDeliveryActivity;
 import cc.tallero.app.app4courier.view.NetPointActivity;
 import cc.tallero.app.app4courier.view.PreArkActivity;
 import cc.tallero.app.app4courier.view.PreArkFormActivity;
-import server.StandInServer;
 
 /** Issue 9, jobs 1 and 3: the site lists (PreArkActivity) and the site detail (NetPointActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class SitesTest {
-	StandInServer server;
-
+public class SitesTest extends WithBackend {
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the site list as the home grid and the me tab do (extra key, value), and lets it load. */

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +36,10 @@ import cc.tallero.app.app4courier.view.LoginActivity;
 import cc.tallero.app.app4courier.welcome.Viewpager;
 import cc.tallero.app.client.Communicator;
 import cc.tallero.app.client.Request;
-import server.StandInServer;
 
 /** Issue 6, jobs 1-3, 7, 8 and 12: start, sign-in, sign-out, a gone session, the home update check. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndSignInTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class StartAndSignInTest extends WithBackend {
 	/** Forgets the screens started so far. */
 	static void drain() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

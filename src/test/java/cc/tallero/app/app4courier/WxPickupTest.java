@@ -26,7 +26,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +40,15 @@ import cc.tallero.app.app4courier.view.SelectListActivity;
 import cc.tallero.app.app4courier.view.WxColActivity;
 import cc.tallero.app.app4courier.vo.ArkVO;
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
-import server.StandInServer;
 
 /** WeChat pickup orders (issue 10, jobs 5 and 6): HelpTakeActivity's four tabs and WxColActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WxPickupTest {
-	private StandInServer server;
+public class WxPickupTest extends WithBackend {
 	private FragmentActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		Backend.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
