@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +93,11 @@ public class IncomeTest extends WithBackend {
 		assertEquals("最多只能两位小数", ShadowToast.getTextOfLatestToast());
 		assertEquals(2000, server.data("money").getJSONObject("earn_cfg").getJSONObject("10001")
 				.getDouble("basic_salary"), 0);
+		// rates of one or two decimals pass, however a double holds them
+		calculate("1.1", "0.29", "10", "2500");
+		assertEquals("￥2.2", text(R.id.income_result_value1));
+		JSONObject saved = server.data("money").getJSONObject("earn_cfg").getJSONObject("10001");
+		assertEquals(1.1, saved.getDouble("post_by_one"), 0);
+		assertEquals(0.29, saved.getDouble("take_by_one"), 0);
 	}
 }

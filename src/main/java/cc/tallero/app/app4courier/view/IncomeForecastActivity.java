@@ -147,8 +147,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 	private String checkDouble(String posta) {
 		String str = null;
 		try {
-			double post = Double.parseDouble(posta);
-			if (!(post * 100 % 1 > 0)) {
+			if (!(new BigDecimal(posta).stripTrailingZeros().scale() > 2)) {
 				return str;
 			}
 			return "最多只能两位小数";
