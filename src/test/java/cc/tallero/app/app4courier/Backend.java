@@ -110,10 +110,14 @@ public final class Backend {
 		return rows(list).getView(i, null, list);
 	}
 
+	/** A pull-to-refresh list's load-more footer. */
+	public static TextView footer(ListView list) {
+		return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+	}
+
 	/** Taps the load-more footer and waits for the page. */
 	public static void loadMore(ListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
+		footer(list).performClick();
 		settle();
 	}
 }

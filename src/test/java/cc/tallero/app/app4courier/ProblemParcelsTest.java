@@ -88,8 +88,10 @@ public class ProblemParcelsTest extends WithBackend {
 		loadMore(yesterday);
 		assertEquals(totals(tab, R.id.yesterday_itemtitle_num_tv), rows(yesterday).getCount());
 
-		View row = row(yesterday, 0);
-		JSONObject parcel = parcel(text(row, R.id.exception_no_value));
+		// a row not locked yet: just after midnight the list begins with a parcel stored locked
+		View row = rowWith(yesterday, R.id.exception_exp_status, "投递待取");
+		String code = text(row, R.id.exception_no_value);
+		JSONObject parcel = parcel(code);
 		int sms = parcel.getInt("sms_count");
 		row.findViewById(R.id.query_exception_resendsms_btn).performClick();
 		Backend.settle();
@@ -112,7 +114,7 @@ public class ProblemParcelsTest extends WithBackend {
 		Backend.settle();
 		assertEquals("已锁定", ShadowToast.getTextOfLatestToast());
 		assertEquals("deliver_lock", parcel.getString("status"));
-		row = row(yesterday, 0);
+		row = rowWith(yesterday, R.id.exception_no_value, code);
 		assertEquals("投递未取已锁定", text(row, R.id.exception_exp_status));
 		assertEquals("解锁", text(row, R.id.query_exception_lock_btn));
 		assertEquals(todays, texts(today, R.id.exception_exp_status));
@@ -120,7 +122,7 @@ public class ProblemParcelsTest extends WithBackend {
 		Backend.settle();
 		assertEquals("已解锁", ShadowToast.getTextOfLatestToast());
 		assertEquals("deliver_to_be_take", parcel.getString("status"));
-		assertEquals("投递待取", text(row(yesterday, 0), R.id.exception_exp_status));
+		assertEquals("投递待取", text(rowWith(yesterday, R.id.exception_no_value, code), R.id.exception_exp_status));
 	}
 
 	@Test
@@ -130,8 +132,12 @@ public class ProblemParcelsTest extends WithBackend {
 			ListView list = (ListView) tab(t).findViewById(R.id.list_view);
 			assertEquals(15, rows(list).getCount());
 			loadMore(list);
+			assertTrue(rows(list).getCount() > 15);
+			// two pages by day; just after midnight the parcels of minutes ago are overnight too
+			for (int page = 2; page < 10 && "查看更多".equals(footer(list).getText().toString()); page++) {
+				loadMore(list);
+			}
 			int all = rows(list).getCount();
-			assertTrue(all > 15);
 			loadMore(list);
 			assertEquals(all, rows(list).getCount());
 			View row = row(list, 0);
@@ -166,12 +172,13 @@ public class ProblemParcelsTest extends WithBackend {
 		tab.findViewById(R.id.yesterday_nottake_tip_rl).performClick();
 		Backend.settle();
 		ListView yesterday = (ListView) tab.findViewById(R.id.yesterday_list_view);
-		View row = row(yesterday, 0);
-		parcel(text(row, R.id.exception_no_value)).put("status", "take_success");
+		View row = rowWith(yesterday, R.id.exception_exp_status, "投递待取");
+		String code = text(row, R.id.exception_no_value);
+		parcel(code).put("status", "take_success");
 		row.findViewById(R.id.query_exception_lock_btn).performClick();
 		Backend.settle();
 		assertEquals("快件不在柜中", ShadowToast.getTextOfLatestToast());
-		assertEquals("投递待取", text(row(yesterday, 0), R.id.exception_exp_status));
+		assertEquals("投递待取", text(rowWith(yesterday, R.id.exception_no_value, code), R.id.exception_exp_status));
 		ListView today = (ListView) tab.findViewById(R.id.list_view);
 		server.stop();
 		((com.widget.XListView) today).pullRefresh();
@@ -219,6 +226,11 @@ public class ProblemParcelsTest extends WithBackend {
 			texts.add(text(row(list, i), id));
 		}
 		return texts;
+	}
+
+	/** The first row of a list whose view of this id shows this text, bound afresh. */
+	private static View rowWith(ListView list, int id, String text) {
+		return row(list, texts(list, id).indexOf(text));
 	}
 
 	private static int totals(View tab, int id) {
