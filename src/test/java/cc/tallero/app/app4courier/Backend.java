@@ -110,6 +110,15 @@ public final class Backend {
 		return rows(list).getView(i, null, list);
 	}
 
+	/**
+	 * Lays the list out again at a new height before the main thread runs anything else, as when the
+	 * screen resizes while a reply is pending: a ListView throws IllegalStateException here when its
+	 * adapter's rows changed and it was not told.
+	 */
+	public static void relayout(ListView list) {
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+	}
+
 	/** A pull-to-refresh list's load-more footer. */
 	public static TextView footer(ListView list) {
 		return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
