@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,12 +140,33 @@ public class AccountTest extends WithBackend {
 	}
 
 	@Test
+	public void smsCodeScreensStopWatchingTheSmsInboxWhenClosed() {
+		assertEquals(0, smsObserversLeftBy(RegisterActivity.class));
+		assertEquals(0, smsObserversLeftBy(ResetPwActivity.class));
+	}
+
+	/** Opens the screen, closes it and counts the observers still watching the SMS provider. */
+	private static int smsObserversLeftBy(Class<? extends Activity> type) {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		ContentResolver resolver = screen.get().getContentResolver();
+		screen.pause().stop().destroy();
+		return shadowOf(resolver).getContentObservers(Uri.parse("content://sms/")).size();
+	}
+
+	@Test
 	public void serverSettingsMoveLaterCallsRestoreDefaultsAndKeepTheAlipayAddress() throws Exception {
 		StandInServer moved = new StandInServer().start(0, 0);
 		try {
 			SysConfigActivity config = Robolectric.buildActivity(SysConfigActivity.class).setup().get();
 			assertEquals(String.valueOf(server.getPort()),
 					((EditText) config.findViewById(R.id.sys_config_port_value)).getText().toString());
+			String ip = GlobalInfo.getSysIp();
+			type(config, R.id.sys_config_ip_value, "192.0.2.9");
+			type(config, R.id.sys_config_port_value, "");
+			config.update(null);
+			assertEquals("端口必须是整数", ShadowToast.getTextOfLatestToast());
+			assertEquals(ip, GlobalInfo.getSysIp());
+			type(config, R.id.sys_config_ip_value, ip);
 			type(config, R.id.sys_config_port_value, String.valueOf(moved.getPort()));
 			type(config, R.id.sys_config_alipay_ip_value, "192.0.2.7");
 			type(config, R.id.sys_config_alipay_port_value, "16000");

@@ -180,6 +180,9 @@ public class SettingsTest extends WithBackend {
 		// six numbers of D001 end in 1234, so four digits no longer tell them apart
 		assertEquals(5, new DomainMatchDB(app).getMatchNumByDomainId("D001"));
 		assertEquals(4, new DomainMatchDB(app).getMatchNumByDomainId("D002"));
+
+		assertTrue(new TelUserDB(app).delete("李四"));
+		assertEquals(6, new TelUserDB(app).countByDomainId("D001"));
 	}
 
 	@Test

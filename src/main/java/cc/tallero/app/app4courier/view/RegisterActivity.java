@@ -71,6 +71,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String smsTel = null;
 
+	private SmsContent smsContent;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -156,10 +158,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		submitBtn = (Button) findViewById(R.id.registact_btn_regist);
 		submitBtn.setOnClickListener(this);
 
-		// SmsContent watches the SMS provider and is given the code field.
-		SmsContent content = new SmsContent(this, new Handler(), checkCodeEt);
+		// SmsContent watches the SMS provider and is given the code field until onDestroy.
+		smsContent = new SmsContent(this, new Handler(), checkCodeEt);
 		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms/"), true, content);
+				Uri.parse("content://sms/"), true, smsContent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsContent);
+		super.onDestroy();
 	}
 
 	public void hideSystemKeyBoard(View v) {

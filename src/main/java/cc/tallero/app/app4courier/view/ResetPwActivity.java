@@ -45,6 +45,8 @@ public class ResetPwActivity extends BaseActivity implements View.OnClickListene
 
 	private String smsHolderSn = null;
 
+	private SmsContent smsContent;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,11 +72,17 @@ public class ResetPwActivity extends BaseActivity implements View.OnClickListene
 		sendBtn.setOnClickListener(this);
 		btn.setOnClickListener(this);
 
-		SmsContent content = new SmsContent(this, new Handler(), checkCodeEt);
+		smsContent = new SmsContent(this, new Handler(), checkCodeEt);
 
 		this.getContentResolver().registerContentObserver(
-				Uri.parse("content://sms/"), true, content);
+				Uri.parse("content://sms/"), true, smsContent);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.getContentResolver().unregisterContentObserver(smsContent);
+		super.onDestroy();
 	}
 
 	private void initSharePreferences() {

@@ -43,14 +43,22 @@ public class SysConfigActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Values are saved one after another. A port that is not an integer throws in parseInt after
-	 * the IP before it has already been written, and the success toast is not shown.
+	 * Both ports are read before anything is saved. A port that is not an integer saves nothing
+	 * and is reported instead of the success toast.
 	 */
 	public void update(View v) {
+		int port, port2;
+		try {
+			port = Integer.parseInt(portEt.getText().toString());
+			port2 = Integer.parseInt(portEt2.getText().toString());
+		} catch (NumberFormatException e) {
+			showLongToast("端口必须是整数");
+			return;
+		}
 		GlobalInfo.setStringSharedPre("sys_ip", ipEt.getText().toString());
-		GlobalInfo.setIntSharedPre("sys_port", Integer.parseInt(portEt.getText().toString()));
+		GlobalInfo.setIntSharedPre("sys_port", port);
 		GlobalInfo.setStringSharedPre("alipay_ip", ipEt2.getText().toString());
-		GlobalInfo.setIntSharedPre("alipay_port", Integer.parseInt(portEt2.getText().toString()));
+		GlobalInfo.setIntSharedPre("alipay_port", port2);
 		
 		showLongToast("设置成功");
 	}

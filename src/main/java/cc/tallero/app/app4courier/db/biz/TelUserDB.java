@@ -65,7 +65,7 @@ public class TelUserDB {
 		boolean flag = false;
 		
 		try {
-			String deleteSql = "delete from telUser where name='" + String.valueOf(username).replace("'", "''") + "' ";
+			String deleteSql = "delete from telUser where username='" + String.valueOf(username).replace("'", "''") + "' ";
 			dbHelper.ExecSQL(deleteSql);
 
 			flag = true;
