@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,6 +147,14 @@ public class HomeTest extends WithBackend {
 		ImageView icon = main.findViewById(R.id.index_top_left_img);
 		assertEquals(R.drawable.home_main_mess_noread, shadowOf(icon.getBackground()).getCreatedFromResId());
 		assertEquals("5", text(main, R.id.ranking_value_tv));
+	}
+
+	@Test
+	public void closingTheHomeScreenEndsTheRankingPoll() {
+		home().pause().stop().destroy();
+		ShadowLooper.idleMainLooper(300000, TimeUnit.MILLISECONDS);
+		Backend.settle();
+		assertEquals(0, new MsgDB(RuntimeEnvironment.getApplication()).getList(null).size());
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import static cc.tallero.app.app4courier.HomeTest.pick;
 import static cc.tallero.app.app4courier.HomeTest.tab;
 import static cc.tallero.app.app4courier.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cc.tallero.app.app4courier.db.DBHelper;
 import cc.tallero.app.app4courier.db.biz.MsgDB;
 import cc.tallero.app.app4courier.tabmain.TabMainActivity;
 import cc.tallero.app.app4courier.util.GlobalInfo;
@@ -147,6 +150,10 @@ public class ProfileTest extends WithBackend {
 	public void messagesListNewestFirstAreMarkedReadAndCleared() {
 		TabMainActivity main = home().get();
 		MsgDB db = new MsgDB(main);
+		ContentValues untyped = new ContentValues();
+		untyped.put("create_time", "2024-04-30 08:00:00");
+		untyped.put("content", "排名上升了3位");
+		DBHelper.getInstance(main).insert("t_msg", untyped);
 		db.insertSQL("2024-05-01 08:00:00", "排名上升了1位", "排名变化消息提醒", "noread", null);
 		db.insertSQL("2024-05-02 08:00:00", "排名下降了2位", "排名变化消息提醒", "noread", null);
 		MsgListActivity box = open(main, R.id.index_top_left_img, MsgListActivity.class);
@@ -158,6 +165,12 @@ public class ProfileTest extends WithBackend {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_right_btn).performClick();
 		assertEquals(1, db.getCount());
 		assertEquals("readed", db.getList(null).get(1).getType());
+
+		// a stored message without a type stays as it is when read
+		assertEquals("排名上升了3位", ((MsgVO) list.getItemAtPosition(3)).getMsg());
+		list.performItemClick(null, 3, 3);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_right_btn).performClick();
+		assertNull(db.getList(null).get(2).getType());
 
 		box.findViewById(R.id.title_btn_right).performClick();
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

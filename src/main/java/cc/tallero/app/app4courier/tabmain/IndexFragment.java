@@ -118,6 +118,13 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends the ranking poll with the view it updates.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onCreateView(Bundle savedInstanceState) {
         super.onCreateView(savedInstanceState);
         setContentView(R.layout.fragment_index);
@@ -918,7 +925,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     
 	/**
 	 * Schedules one ranking query 300000 ms (five minutes) ahead. Each response schedules the
-	 * next, which keeps the poll running.
+	 * next, which keeps the poll running until the view is destroyed; onCreateView starts it again.
 	 */
 	private void startHandler() {
 	   // 5分钟后再次查询排名
@@ -947,6 +954,10 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
         
 	}
 	public void getRankingBack(Response response){
+		// A response that arrives after the view was destroyed neither reschedules nor shows.
+		if(getContentView() == null){
+			return;
+		}
 		try{
 			boolean rankingFlag = GlobalInfo.getBooleanSharedPre("ranking_open",true);
 			if(rankingFlag){
