@@ -105,6 +105,7 @@ public class SitesTest extends WithBackend {
 		assertEquals("XL0 L1 M2 S3", counts(row(lv3, 0)));
 		server.data("delivery").getJSONArray("reservations").put(new JSONObject().put("user_id", "10001").put("domain_id", "D001").put("L", 1).put("S", 2));
 		((XListView) lv3).pullRefresh();
+		Backend.relayout(lv3);
 		Backend.settle();
 		assertEquals("XL0 L0 M2 S1", counts(row(lv3, 0)));
 	}
@@ -120,12 +121,17 @@ public class SitesTest extends WithBackend {
 		ListView lv = (ListView) a.findViewById(R.id.list_view);
 		assertEquals(2, rows(lv).getCount());
 		a.findViewById(R.id.title_btn_right).performClick();
+		Backend.relayout(lv);
 		Backend.settle();
 		// 18 sites, 15 a page; mine (2) are left out
 		assertEquals(13, rows(lv).getCount());
 		EditText filter = (EditText) a.findViewById(R.id.editText1);
 		filter.setText("福田");
 		assertEquals(4, rows(lv).getCount());
+		// a shorter text matches more of the loaded sites again
+		filter.setText("深圳市福田");
+		filter.setText("深圳市");
+		assertEquals(13, rows(lv).getCount());
 		filter.setText("");
 		a.onLoadMore();
 		Backend.settle();
@@ -134,6 +140,7 @@ public class SitesTest extends WithBackend {
 		// a new search starts again from page 1
 		filter.setText("南山");
 		a.findViewById(R.id.comBillBar$btn_search).performClick();
+		Backend.relayout(lv);
 		Backend.settle();
 		assertEquals(4, rows(lv).getCount());
 		row(lv, 0).findViewById(R.id.pre_ark_item_button3).performClick();
@@ -147,6 +154,13 @@ public class SitesTest extends WithBackend {
 		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(lv).getCount());
 		assertEquals("[\"D002\",\"D003\"]", server.data("delivery").getJSONObject("often_use").getJSONArray("10001").toString());
+
+		// a delete the server refuses (the site was removed elsewhere meanwhile) leaves the list as it was
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 1, 1);
+		server.data("delivery").getJSONObject("often_use").getJSONArray("10001").remove(0);
+		click("确定");
+		assertEquals("该网点不是常用网点", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows(lv).getCount());
 	}
 
 	@Test
@@ -161,6 +175,7 @@ public class SitesTest extends WithBackend {
 		Backend.settle();
 		assertTrue(detail.isFinishing());
 		shadowOf(a).receiveResult(it, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		Backend.relayout(lv);
 		Backend.settle();
 		assertEquals(1, rows(lv).getCount());
 		assertEquals("[\"D002\"]", server.data("delivery").getJSONObject("often_use").getJSONArray("10001").toString());

@@ -297,12 +297,11 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 				String str = s.toString();
 				if(currentType == 1){
 					if(str.length()>0){
-						List<ArkVO> list = mAdapter.dataList;
+						List<ArkVO> list = oldList;
 						List<ArkVO> listTemp = new ArrayList<ArkVO>();
 						for(ArkVO vo : list){
-							// This filters the list the adapter shows right now, which may already
-							// be filtered. The full list comes back only from oldList when the box
-							// is emptied.
+							// This filters all loaded domains (oldList), so a shorter text finds
+							// again the domains a longer one hid.
 							if(vo.getName().indexOf(str)>-1 || vo.getAddress().indexOf(str)>-1){
 								listTemp.add(vo);
 							}
@@ -322,6 +321,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 		if(currentType == 0){
 			pageNum = 1;
 			mAdapter.dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			getData();
 		}else{
 			onLoad();
@@ -432,6 +432,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 				currentType = 1;
 				pageNum = 1; pages = 0;
 				mAdapter.dataList.clear();
+				mAdapter.notifyDataSetChanged();
 				getData();
 			}break;
 			default:{
@@ -445,6 +446,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 		currentType = 1;
 		pageNum = 1; pages = 0;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		this.rightBtn.setVisibility(View.GONE);
 		getData();
 	}
@@ -459,12 +461,15 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 					titleTv.setText("我的网点");
 					currentType = 0;
 					mAdapter.dataList.clear();
+					mAdapter.notifyDataSetChanged();
 					getData();
 				}break;
 				case R.id.top_right_dialog_menu2_layout:{
 					titleTv.setText("所有网点");
 					currentType = 1;
+					pageNum = 1; pages = 0;
 					mAdapter.dataList.clear();
+					mAdapter.notifyDataSetChanged();
 					getData();
 				}break;
 			}
@@ -474,6 +479,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 				titleTv.setText("我的网点");
 				currentType = 0;
 				mAdapter.dataList.clear();
+				mAdapter.notifyDataSetChanged();
 				getData();
 			}
 		}
@@ -532,8 +538,12 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 	 * @param resp
 	 */
 	public void delCallback(Response resp){
-		// This removes the domain's local TelUserDB rows in the background, then drops it from the
-		// list and from the session map. That way a later search offers it again.
+		if(resp == null || !resp.getResultCode().equals("0")){
+			return;
+		}
+		// Once the server confirms, this removes the domain's local TelUserDB rows in the
+		// background, then drops it from the list and from the session map. That way a later
+		// search offers it again.
 		showLongToast("已删除");
 		new BackgroudAsyncTask().execute();
 		mAdapter.dataList.remove(currentAddVo);
