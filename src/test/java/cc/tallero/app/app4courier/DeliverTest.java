@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.widget.XListView;
 
 import cc.tallero.app.app4courier.view.MyDeliverExpressActivity;
 import cc.tallero.app.app4courier.view.MyLongDeliveryActivity;
@@ -62,6 +66,15 @@ public class DeliverTest extends WithBackend {
 		return a;
 	}
 
+	/** Picks this suggestion in the tab's search box, as a tap on it in the drop-down does. */
+	private static void pick(Fragment tab, String value) {
+		AutoCompleteTextView box = (AutoCompleteTextView) tab.getView().findViewById(R.id.editText1);
+		ListView dropDown = new ListView(box.getContext());
+		dropDown.setAdapter(new ArrayAdapter<String>(box.getContext(), R.layout.loginuser_item, new String[] { value }));
+		box.setText(value);
+		box.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+	}
+
 	@Test
 	public void anEnteredParcelIsSearchedAndPutIntoABox() throws Exception {
 		MyLongDeliveryActivity a = Robolectric.buildActivity(MyLongDeliveryActivity.class).setup().get();
@@ -69,6 +82,16 @@ public class DeliverTest extends WithBackend {
 		Fragment tab = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":0");
 		ListView lv = ReserveTest.list(a, 0);
 		assertEquals(2, rows(lv).getCount());
+		((XListView) lv).pullRefresh();
+		Backend.relayout(lv);
+		Backend.settle();
+		assertEquals(2, rows(lv).getCount());
+		// one suggestion, then another without clearing the box, shows the other parcel
+		String first = text(row(lv, 0), R.id.mylongdelivery_exp_id), second = text(row(lv, 1), R.id.mylongdelivery_exp_id);
+		pick(tab, first);
+		pick(tab, second);
+		assertEquals(1, rows(lv).getCount());
+		assertEquals(second, text(row(lv, 0), R.id.mylongdelivery_exp_id));
 		((EditText) tab.getView().findViewById(R.id.editText1)).setText("13900000004");
 		tab.getView().findViewById(R.id.comBillBar$btn_search).performClick();
 		Backend.settle();
@@ -89,6 +112,9 @@ public class DeliverTest extends WithBackend {
 		assertEquals("亲,【格口编号：" + p.getString("mounth_name") + "】已为您打开,请放入快件。",
 				text(done.getWindow().getDecorView(), R.id.dialog_msg_tv));
 		assertEquals(0, rows(lv).getCount());
+		// clearing the search box does not bring the delivered parcel back
+		((EditText) tab.getView().findViewById(R.id.editText1)).setText("");
+		assertEquals(0, rows(lv).getCount());
 		assertEquals("deliver_to_be_take", p.getString("status"));
 		assertEquals("C0011", p.getString("container_id"));
 	}
@@ -98,6 +124,10 @@ public class DeliverTest extends WithBackend {
 		MyLongDeliveryActivity a = Robolectric.buildActivity(MyLongDeliveryActivity.class).setup().get();
 		Backend.settle();
 		ListView lv = ReserveTest.list(a, 1);
+		assertEquals(3, rows(lv).getCount());
+		((XListView) lv).pullRefresh();
+		Backend.relayout(lv);
+		Backend.settle();
 		assertEquals(3, rows(lv).getCount());
 		View waiting = row(lv, 2);
 		assertEquals("投递待取", text(waiting, R.id.longdeliveryresult_status));
@@ -122,6 +152,14 @@ public class DeliverTest extends WithBackend {
 		ListView lv = (ListView) stats.findViewById(R.id.list_view);
 		assertEquals("科技园站", text(row(lv, 1), R.id.table_list_cell_title));
 		assertTrue(text(row(lv, 1), R.id.table_list_cell_value).matches("\\d+件"));
+		// a tap on a site's row opens nothing; a pull-down reloads the rows
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		stats.onItemClick(lv, row(lv, 1), 2, 2);
+		assertEquals(null, shadowOf(stats).getNextStartedActivity());
+		((XListView) lv).pullRefresh();
+		Backend.relayout(lv);
+		Backend.settle();
+		assertEquals("科技园站", text(row(lv, 1), R.id.table_list_cell_title));
 
 		// a collection done this month
 		JSONObject pickup = server.data("pickup");

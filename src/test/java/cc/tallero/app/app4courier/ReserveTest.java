@@ -93,6 +93,10 @@ public class ReserveTest extends WithBackend {
 		Backend.settle();
 		ListView all = list(a, 0), near = list(a, 1);
 		assertEquals(3, rows(all).getCount());
+		((com.widget.XListView) all).pullRefresh();
+		Backend.relayout(all);
+		Backend.settle();
+		assertEquals(3, rows(all).getCount());
 		assertEquals("未到期", text(rows(all).getView(0, null, all), R.id.mypre_list_item_status));
 		assertEquals("已到期", text(rows(all).getView(2, null, all), R.id.mypre_list_item_status));
 		assertEquals(1, rows(near).getCount());

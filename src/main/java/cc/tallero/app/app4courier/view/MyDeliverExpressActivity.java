@@ -394,6 +394,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		// The old rows are cleared before the reload; the list is filled again only when the
 		// statistics request succeeds.
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -412,6 +413,11 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The statistics and parcel detail rows are JSONObjects, not sites, so a tap on them opens
+		// nothing.
+		if (!(mAdapter.getItem(position - 1) instanceof ArkVO)) {
+			return;
+		}
 		ArkVO arkVO = (ArkVO) mAdapter.getItem(position - 1);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("arkVO", arkVO);

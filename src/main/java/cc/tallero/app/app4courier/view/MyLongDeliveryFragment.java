@@ -130,11 +130,11 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 		autoCompleteTextView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Picking a suggestion narrows the visible rows to exact matches on express code
-				// or phone; tempList still holds all loaded rows.
+				// Picking a suggestion shows the exact matches on express code or phone among all
+				// loaded rows (tempList), whatever an earlier pick narrowed the list to.
 				final String value = (String)parent.getItemAtPosition(position);
 				List<LongDeliveryVO> list = new ArrayList<LongDeliveryVO>();
-				for(LongDeliveryVO vo:mAdapter.dataList){
+				for(LongDeliveryVO vo:tempList){
 					if(vo.getScanCode().equals(value) || vo.getTelephone().equals(value)){
 						list.add(vo);
 					}
@@ -358,9 +358,14 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 		if (response != null && response.getResultCode().equals("0")) {
 			showMyDialog("温馨提示", response.getResultMsg(), "确定", null);
 			// Removes the delivered row by the same index used in call, so the row must still sit
-			// at that index when the reply arrives.
-			mAdapter.dataList.remove(currentIndex);
+			// at that index when the reply arrives. It also leaves tempList and the suggestions, so
+			// clearing the search box does not bring it back.
+			LongDeliveryVO delivered = mAdapter.dataList.remove(currentIndex);
+			tempList.remove(delivered);
+			autoList.remove(delivered.getScanCode());
+			autoMap.remove(delivered.getScanCode());
 			mAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			
 		} else {
 			String msg = "系统繁忙,请稍候再试。";
@@ -397,6 +402,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 		// tempList or autoMap would keep rows and suggestions from before the refresh.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		autoList.clear();
 		autoMap.clear();
 		tempList.clear();

@@ -164,6 +164,7 @@ public class MyLongDeliveryResultFragment extends BaseFragment implements XListV
 		// Cleared before page 1 is requested again, so the fresh first page does not append to the
 		// old rows.
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		pageNum = 1;
 		getData();
 	}

@@ -191,6 +191,7 @@ public class MyPreFragment extends BaseFragment
 		// list.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
