@@ -154,7 +154,7 @@ public class DeliverTest extends WithBackend {
 		assertTrue(text(row(lv, 1), R.id.table_list_cell_value).matches("\\d+件"));
 		// a tap on a site's row opens nothing; a pull-down reloads the rows
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		stats.onItemClick(lv, row(lv, 1), 2, 2);
+		lv.performItemClick(row(lv, 1), 2, 2);
 		assertEquals(null, shadowOf(stats).getNextStartedActivity());
 		((XListView) lv).pullRefresh();
 		Backend.relayout(lv);

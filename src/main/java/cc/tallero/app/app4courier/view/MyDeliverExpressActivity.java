@@ -341,6 +341,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		listview = (XListView) findViewById(R.id.list_view);
 		mAdapter = new MyAdapter();
 		listview.setAdapter(mAdapter);
+		listview.setOnItemClickListener(this);
 		listview.setXListViewListener(this);
 		listview.setDividerHeight(0);
 		listview.setPadding(0, 10, 0, 0);
