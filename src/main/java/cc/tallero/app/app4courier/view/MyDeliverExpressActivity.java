@@ -341,6 +341,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		listview = (XListView) findViewById(R.id.list_view);
 		mAdapter = new MyAdapter();
 		listview.setAdapter(mAdapter);
+		listview.setOnItemClickListener(this);
 		listview.setXListViewListener(this);
 		listview.setDividerHeight(0);
 		listview.setPadding(0, 10, 0, 0);
@@ -394,6 +395,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		// The old rows are cleared before the reload; the list is filled again only when the
 		// statistics request succeeds.
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -412,6 +414,11 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The statistics and parcel detail rows are JSONObjects, not sites, so a tap on them opens
+		// nothing.
+		if (!(mAdapter.getItem(position - 1) instanceof ArkVO)) {
+			return;
+		}
 		ArkVO arkVO = (ArkVO) mAdapter.getItem(position - 1);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("arkVO", arkVO);
