@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,5 +95,24 @@ public class RechargeTest extends WithBackend {
 		tab.findViewById(R.id.recharge_yinlian_layout).performClick();
 		tab.findViewById(R.id.recharge_submit_btn).performClick();
 		assertEquals("暂时只支持支付宝和微信支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAmountThatIsNoNumberIsRefusedOnBothScreens() throws Exception {
+		int count = server.data("money").getJSONArray("pay_orders").length();
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		Backend.settle();
+		((EditText) recharge.findViewById(R.id.recharge_val_et)).setText(".");
+		recharge.findViewById(R.id.next_btn).performClick();
+		recharge.findViewById(R.id.submit_btn).performClick();
+		assertEquals("金额只能是数字", ShadowToast.getTextOfLatestToast());
+
+		View tab = BalanceTest.tab(Robolectric.buildActivity(CouponActivity.class).setup().get(), 1);
+		((EditText) tab.findViewById(R.id.recharge_total)).setText(".");
+		tab.findViewById(R.id.next_btn).performClick();
+		tab.findViewById(R.id.recharge_submit_btn).performClick();
+		assertEquals("金额只能是数字", ShadowToast.getTextOfLatestToast());
+		Backend.settle();
+		assertEquals(count, server.data("money").getJSONArray("pay_orders").length());
 	}
 }

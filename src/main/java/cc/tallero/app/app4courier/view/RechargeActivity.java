@@ -286,8 +286,13 @@ public class RechargeActivity extends BaseActivity implements
                 .getUserId());
         // The amount is parsed at submit time and kept in valueD, so createPayVo sends the same
         // figure as price. For example, "50" becomes "50.0".
-        valueD = Double.parseDouble(editText.getText().toString()
-				.toString());
+        try {
+            valueD = Double.parseDouble(editText.getText().toString()
+                    .toString());
+        } catch (NumberFormatException e) {
+            showLongToast("金额只能是数字");
+            return;
+        }
         paramsMap.put("recharge_value", valueD);
 		paramsMap.put("pay_third_platoform", payType);
 

@@ -283,7 +283,12 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 			paramsMap.put("user_id", Session.getSession().getCurrUserVO()
 					.getUserId());
 			// Stored in a field because createPayVo needs the amount when the response arrives.
-			valueD=Double.parseDouble(editText.getText().toString().toString());
+			try {
+				valueD=Double.parseDouble(editText.getText().toString().toString());
+			} catch (NumberFormatException e) {
+				showShortToast("金额只能是数字");
+				return;
+			}
 			paramsMap.put("recharge_value", valueD);
 			paramsMap.put("pay_third_platoform", String.valueOf(payType));
 
