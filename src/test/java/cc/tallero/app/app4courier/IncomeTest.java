@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,6 +84,26 @@ public class IncomeTest extends WithBackend {
 		assertEquals("100.0%", text(R.id.income_result_per1));
 		assertEquals(R.drawable.icon_default_follownumberlist_golden100_201x63, bar(R.id.income_result_img1));
 		assertEquals(R.drawable.icon_default_follownumberlist_golden00_201x63, bar(R.id.income_result_img2));
+		// no income of either kind: neither bar is filled
+		calculate("0", "0", "0", "2000");
+		assertEquals("￥2000.0", text(R.id.income_total_value));
+		assertEquals("0.0%", text(R.id.income_result_per1));
+		assertEquals("0.0%", text(R.id.income_result_per2));
+		assertEquals(R.drawable.icon_default_follownumberlist_golden00_201x63, bar(R.id.income_result_img1));
+		assertEquals(R.drawable.icon_default_follownumberlist_golden00_201x63, bar(R.id.income_result_img2));
+	}
+
+	@Test
+	public void theSharesAreWorkedOutTheSameWhereTheDecimalSeparatorIsAComma() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			calculate("3.5", "1", "10", "3000");
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertEquals("70.0%", text(R.id.income_result_per1));
+		assertEquals("30.0%", text(R.id.income_result_per2));
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import cc.tallero.app.client.Response;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class IncomeForecastActivity extends BaseActivity implements
@@ -184,7 +186,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 			resultPer2.setText(r2 + "%");
 
 			int i = ((int) Math.round(resultD[0] * 10)) * 10;
-			int j = 100 - i;
+			int j = resultD[1] == 0 ? 0 : 100 - i;
 			String a_i = i == 0 ? "00" : String.valueOf(i);
 			String a_j = j == 0 ? "00" : String.valueOf(j);
 
@@ -207,6 +209,10 @@ public class IncomeForecastActivity extends BaseActivity implements
 		BigDecimal b1 = new BigDecimal(d1);
 		BigDecimal b2 = new BigDecimal(d2);
 		BigDecimal res = b1.add(b2);
+		// No income of either kind: neither has a share.
+		if (res.signum() == 0) {
+			return iii;
+		}
 		double i = b1.divide(res, 3, BigDecimal.ROUND_CEILING).doubleValue();
 		iii[0] = i;
 		iii[1] = subtract((double) 1, i);
@@ -218,7 +224,8 @@ public class IncomeForecastActivity extends BaseActivity implements
 		if (!(c * 1000 % 1 > 0)) {
 			return c;
 		}
-		DecimalFormat decimalFormat = new DecimalFormat("#.000");
+		DecimalFormat decimalFormat = new DecimalFormat("#.000",
+				DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.parseDouble(decimalFormat.format(c));
 	}
 
