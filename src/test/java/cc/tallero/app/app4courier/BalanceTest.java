@@ -58,6 +58,10 @@ public class BalanceTest extends WithBackend {
 		assertEquals(18, count(list));
 		loadMore(list);
 		assertEquals(18, count(list));
+		list.pullRefresh();
+		relayout(list);
+		settle();
+		assertEquals(15, count(list));
 	}
 
 	@Test

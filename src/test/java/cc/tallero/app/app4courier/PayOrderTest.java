@@ -62,6 +62,11 @@ public class PayOrderTest extends WithBackend {
 		}
 		View paid = Backend.row(list(1), 0);
 		assertEquals("2024-05-16 09:15:30", Backend.text(paid, R.id.mypayorder_pay_time));
+		XListView unpaid = list(0);
+		unpaid.pullRefresh();
+		Backend.relayout(unpaid);
+		Backend.settle();
+		assertEquals(15, Backend.count(unpaid));
 	}
 
 	@Test

@@ -222,6 +222,7 @@ public class CouponFragment extends BaseFragment implements XListView.IXListView
         // The list is cleared before refetching from page 1, so the fresh first page is not
         // appended to the old rows.
         mAdapter.dataList.clear();
+        mAdapter.notifyDataSetChanged();
         pageNum = 1 ;
         getData() ;
     }

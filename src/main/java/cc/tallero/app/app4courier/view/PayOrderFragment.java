@@ -147,6 +147,7 @@ public class PayOrderFragment extends BaseFragment implements XListView.IXListVi
 		// Cleared before the request because callback appends, so old rows would otherwise stay
 		// above page 1.
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();		
 	}
 
