@@ -78,6 +78,11 @@ public class PayOrderTest extends WithBackend {
 		assertEquals("订单P20240501017已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(14, Backend.count(list));
 		assertEquals("C", order("P20240501017").getString("pay_status"));
+		// with two cancelled, the second page comes back empty and the rows shown stay
+		Backend.row(list, 0).findViewById(R.id.payorder_opt_btn2).performClick();
+		Backend.settle();
+		Backend.loadMore(list);
+		assertEquals(13, Backend.count(list));
 	}
 
 	@Test

@@ -89,9 +89,8 @@ public class PayOrderFragment extends BaseFragment implements XListView.IXListVi
 					list.add(obj);
 				}
 				mAdapter.addDataList(list);
-			} else {
-				// An empty page clears every row already shown, even when it answers a load-more
-				// request.
+			} else if (pageNum == 2) {
+				// Only an empty first page clears the rows; an empty later page keeps those shown.
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			}		
