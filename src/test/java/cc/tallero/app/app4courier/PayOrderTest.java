@@ -62,6 +62,11 @@ public class PayOrderTest extends WithBackend {
 		}
 		View paid = Backend.row(list(1), 0);
 		assertEquals("2024-05-16 09:15:30", Backend.text(paid, R.id.mypayorder_pay_time));
+		XListView unpaid = list(0);
+		unpaid.pullRefresh();
+		Backend.relayout(unpaid);
+		Backend.settle();
+		assertEquals(15, Backend.count(unpaid));
 	}
 
 	@Test
@@ -73,6 +78,11 @@ public class PayOrderTest extends WithBackend {
 		assertEquals("订单P20240501017已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(14, Backend.count(list));
 		assertEquals("C", order("P20240501017").getString("pay_status"));
+		// with two cancelled, the second page comes back empty and the rows shown stay
+		Backend.row(list, 0).findViewById(R.id.payorder_opt_btn2).performClick();
+		Backend.settle();
+		Backend.loadMore(list);
+		assertEquals(13, Backend.count(list));
 	}
 
 	@Test
