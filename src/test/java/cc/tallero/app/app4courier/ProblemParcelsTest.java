@@ -84,9 +84,25 @@ public class ProblemParcelsTest extends WithBackend {
 			assertTrue(totals(tab, section[2]) > 15);
 			assertEquals(15, rows((ListView) tab.findViewById(section[1])).getCount());
 		}
+		// a pull-to-refresh tells each list that its rows are gone (today's may be empty just after midnight)
+		refreshAndLayOut(today);
+		for (int[] section : others) {
+			refreshAndLayOut((ListView) tab.findViewById(section[1]));
+		}
+		Backend.settle();
 		ListView yesterday = (ListView) tab.findViewById(R.id.yesterday_list_view);
+		assertEquals(15, rows(yesterday).getCount());
 		loadMore(yesterday);
 		assertEquals(totals(tab, R.id.yesterday_itemtitle_num_tv), rows(yesterday).getCount());
+		// a row bound again to a parcel without a failure reason shows none
+		List<String> remarks = texts(yesterday, R.id.exception_remark);
+		int reason = 0;
+		while (remarks.get(reason).isEmpty()) {
+			reason++;
+		}
+		View recycled = row(yesterday, reason);
+		rows(yesterday).getView(remarks.indexOf(""), recycled, yesterday);
+		assertEquals("", text(recycled, R.id.exception_remark));
 
 		// a row not locked yet: just after midnight the list begins with a parcel stored locked
 		View row = rowWith(yesterday, R.id.exception_exp_status, "投递待取");
@@ -131,6 +147,9 @@ public class ProblemParcelsTest extends WithBackend {
 		for (int t = 1; t <= 2; t++) {
 			ListView list = (ListView) tab(t).findViewById(R.id.list_view);
 			assertEquals(15, rows(list).getCount());
+			refreshAndLayOut(list);
+			Backend.settle();
+			assertEquals(15, rows(list).getCount());
 			loadMore(list);
 			assertTrue(rows(list).getCount() > 15);
 			// two pages by day; just after midnight the parcels of minutes ago are overnight too
@@ -156,6 +175,9 @@ public class ProblemParcelsTest extends WithBackend {
 	@Test
 	public void failedSmsListShowsTheReasonAndANewPhoneOnTheRow() throws Exception {
 		ListView list = (ListView) tab(3).findViewById(R.id.list_view);
+		assertEquals(15, rows(list).getCount());
+		refreshAndLayOut(list);
+		Backend.settle();
 		assertEquals(15, rows(list).getCount());
 		View row = row(list, 0);
 		JSONObject parcel = parcel(text(row, R.id.exception_no_value));
@@ -195,6 +217,12 @@ public class ProblemParcelsTest extends WithBackend {
 		Backend.settle();
 		return screen.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.exception_viewPager + ":" + i).getView();
+	}
+
+	/** Pulls a list to refresh and lays it out again before the reply comes. */
+	private static void refreshAndLayOut(ListView list) {
+		((com.widget.XListView) list).pullRefresh();
+		Backend.relayout(list);
 	}
 
 	/** Types a number into a row's change-phone dialog and confirms it. */

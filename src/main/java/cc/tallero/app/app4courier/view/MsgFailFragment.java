@@ -280,6 +280,7 @@ public class MsgFailFragment extends BaseFragment implements
 		// The list is emptied before the request because callback appends rather than replaces.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -385,6 +386,8 @@ public class MsgFailFragment extends BaseFragment implements
 			viewHolder.standTimeTv.setText(msgFailVO.getStandTime());
 			if(msgFailVO.getRemark()!=null){
 				viewHolder.remarkTv.setText(msgFailVO.getRemark());
+			}else{
+				viewHolder.remarkTv.setText("");
 			}
 			viewHolder.remarkLabelTv.setVisibility(View.VISIBLE);
 			viewHolder.remarkTv.setVisibility(View.VISIBLE);

@@ -717,6 +717,8 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 			viewHolder.standTimeTv.setText(tfvo.getStandTime());
 			if (tfvo.getRemark() != null) {
 				viewHolder.remarkTv.setText(tfvo.getRemark());
+			} else {
+				viewHolder.remarkTv.setText("");
 			}
 			// The lock button shows only for "deliver_to_be_take" (lock) and "deliver_lock"
 			// (unlock). Any other status, or null, hides it.
@@ -781,6 +783,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		// replaces.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -867,10 +870,12 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 			if (type == 2) {
 				pageNum2 = 1;
 				mAdapter2.dataList.clear();
+				mAdapter2.notifyDataSetChanged();
 				getYesterdayData();
 			} else {
 				pageNum3 = 1;
 				mAdapter3.dataList.clear();
+				mAdapter3.notifyDataSetChanged();
 				getOtherDayData();
 			}
 		}

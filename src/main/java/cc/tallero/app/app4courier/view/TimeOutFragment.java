@@ -314,6 +314,7 @@ public class TimeOutFragment extends BaseFragment implements XListView.IXListVie
         // callback starts from an empty list.
         pageNum = 1;
         mAdapter.dataList.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 

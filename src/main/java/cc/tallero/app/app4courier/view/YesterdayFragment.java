@@ -138,6 +138,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 		// appended twice.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		this.getData();
 	}
 
