@@ -1,6 +1,7 @@
 package cc.tallero.app.app4courier;
 
 import static cc.tallero.app.app4courier.ProblemParcelsTest.click;
+import static cc.tallero.app.app4courier.Backend.footer;
 import static cc.tallero.app.app4courier.Backend.loadMore;
 import static cc.tallero.app.app4courier.Backend.rows;
 import static cc.tallero.app.app4courier.Backend.text;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -31,20 +33,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.view.HelpTakeActivity;
+import cc.tallero.app.app4courier.view.HelpTakeGrapFragment;
 import cc.tallero.app.app4courier.view.PreArkActivity;
 import cc.tallero.app.app4courier.view.SelectListActivity;
 import cc.tallero.app.app4courier.view.WxColActivity;
+import cc.tallero.app.app4courier.view.WxColGetFragment;
+import cc.tallero.app.app4courier.view.WxColNotgetFragment;
 import cc.tallero.app.app4courier.vo.ArkVO;
+import cc.tallero.app.client.Response;
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
 /** WeChat pickup orders (issue 10, jobs 5 and 6): HelpTakeActivity's four tabs and WxColActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WxPickupTest extends WithBackend {
 	private FragmentActivity screen;
+	private ActivityController<HelpTakeActivity> helpTake;
 
 	@Before
 	public void setUp() throws Exception {
@@ -119,6 +127,10 @@ public class WxPickupTest extends WithBackend {
 	@Test
 	public void theCompanyAndAddressFiltersAndTheExpressCodeSearchNarrowTheList() throws Exception {
 		openHelpTake();
+		// after a rotation the tabs are the restored pages, and the search still reaches them
+		helpTake.recreate();
+		screen = helpTake.get();
+		Backend.settle();
 		ExpandableStickyListHeadersListView grab = tab(0);
 		screen.findViewById(R.id.head_filter_iv).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
@@ -177,11 +189,23 @@ public class WxPickupTest extends WithBackend {
 		ArkVO site = new ArkVO();
 		site.setId("D001");
 		Intent open = new Intent().putExtra("arkVO", site);
-		screen = Robolectric.buildActivity(WxColActivity.class, open).setup().get();
+		ActivityController<WxColActivity> controller = Robolectric.buildActivity(WxColActivity.class, open).setup();
+		screen = controller.get();
 		Backend.settle();
 		assertEquals(4, ((List<?>) Session.getSession().getDataMap().get("wxcoladdrs")).size());
 		assertEquals(3, ((List<?>) Session.getSession().getDataMap().get("wxcolgyaddrs")).size());
 		assertEquals(30, items(page(0)).size());
+		// after a rotation the pager shows the restored pages, and a search still reaches them
+		controller.recreate();
+		screen = controller.get();
+		Backend.settle();
+		String waiting = order(page(0), 0).getString("receiver_phone");
+		screen.findViewById(R.id.head_filter_iv).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.dialog_query_mouth_telephone_et)).setText(waiting);
+		click(search.getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals(1, items(page(0)).size());
 		screen.findViewById(R.id.head_title_tv).performClick();
 		PopupWindow menu = shadowOf(screen.getApplication()).getLatestPopupWindow();
 		((RadioGroup) menu.getContentView().findViewById(R.id.wx_col_filter_select_rg)).check(R.id.wx_col_filter_yq_btn);
@@ -197,6 +221,84 @@ public class WxPickupTest extends WithBackend {
 		Backend.settle();
 		assertEquals(1, items(got).size());
 		assertEquals(phone, order(got, 0).getString("receiver_phone"));
+		// the search box suggests the codes of this search only
+		assertEquals(1, ((AutoCompleteTextView) tabView(R.id.pager, 2).findViewById(R.id.editText1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPullToRefreshEmptiesEachTabAtOnceAndAnAnswerWithoutRecordsEndsTheList() throws Exception {
+		openHelpTake();
+		for (int i = 0; i < 4; i++) {
+			ExpandableStickyListHeadersListView list = tab(i);
+			assertEquals(30, items(list).size());
+			list.getMList().pullRefresh();
+			Backend.relayout(list.getMList());
+			assertEquals(0, items(list).size());
+			Backend.settle();
+			assertEquals(30, items(list).size());
+		}
+		android.support.v4.app.FragmentManager fragments = screen.getSupportFragmentManager();
+		((HelpTakeGrapFragment) fragments.findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":0")).callback(Response.build("0", null));
+		((WxColNotgetFragment) fragments.findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":2")).callback(Response.build("0", null));
+		((WxColGetFragment) fragments.findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":3")).callback(Response.build("0", null));
+		for (int i : new int[] { 0, 2, 3 }) {
+			assertEquals("没有更多数据", footer(list(R.id.exp_viewPager, i).getMList()).getText().toString());
+		}
+	}
+
+	@Test
+	public void handledOrdersStayOffTheListWhenMoreLoadsOrTheSearchBoxIsCleared() throws Exception {
+		openHelpTake();
+		// the next page of the orders to fetch is empty once one is fetched: the list keeps the others
+		ExpandableStickyListHeadersListView fetch = tab(1);
+		int toFetch = items(fetch).size();
+		JSONObject fetched = order(fetch, 0);
+		item(fetch, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Dialog code = ShadowDialog.getLatestDialog();
+		((EditText) code.findViewById(R.id.dialog_msg_et)).setText("YT9000000002");
+		click(code.getWindow().getDecorView(), "确认");
+		Backend.settle();
+		assertEquals("dwa_dispatching", fetched.getString("sub_status"));
+		loadMore(fetch.getMList());
+		assertEquals(toFetch - 1, items(fetch).size());
+		assertFalse(ids(fetch).contains(fetched.get("fastgood_id")));
+
+		// an accepted order stays off the list when the next page comes
+		ExpandableStickyListHeadersListView grab = tab(0);
+		Object accepted = order(grab, 0).get("fastgood_id");
+		item(grab, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Backend.settle();
+		loadMore(grab.getMList());
+		assertEquals(30, items(grab).size());
+		assertFalse(ids(grab).contains(accepted));
+		// two orders accepted before the first reply both leave the list
+		JSONObject first = order(grab, 0);
+		JSONObject second = order(grab, 1);
+		item(grab, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		item(grab, 1).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		Backend.settle();
+		assertEquals("dwa_processing", first.getString("sub_status"));
+		assertEquals("dwa_processing", second.getString("sub_status"));
+		assertEquals(28, items(grab).size());
+		assertFalse(ids(grab).contains(first.get("fastgood_id")));
+		assertFalse(ids(grab).contains(second.get("fastgood_id")));
+
+		ExpandableStickyListHeadersListView got = tab(3);
+		loadMore(got.getMList());
+		int all = items(got).size();
+		EditText box = (EditText) tabView(R.id.exp_viewPager, 3).findViewById(R.id.editText1);
+		box.setText("Y");
+		box.setText("");
+		assertEquals(all, items(got).size());
+		JSONObject delivered = order(got, 0);
+		item(got, 0).findViewById(R.id.wx_col_get_updatebtn_tv).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals("dwa_finished", delivered.getString("sub_status"));
+		box.setText("Y");
+		box.setText("");
+		assertEquals(all - 1, items(got).size());
+		assertFalse(ids(got).contains(delivered.get("fastgood_id")));
 	}
 
 	/** Opens the help-take site list; the courier's one help-take site opens its WeChat pickups at once. */
@@ -207,7 +309,8 @@ public class WxPickupTest extends WithBackend {
 		Intent open = shadowOf(sites).getNextStartedActivity();
 		assertEquals(HelpTakeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("D001", ((ArkVO) open.getSerializableExtra("arkVO")).getId());
-		screen = Robolectric.buildActivity(HelpTakeActivity.class, open).setup().get();
+		helpTake = Robolectric.buildActivity(HelpTakeActivity.class, open).setup();
+		screen = helpTake.get();
 		Backend.settle();
 	}
 
@@ -261,6 +364,15 @@ public class WxPickupTest extends WithBackend {
 	private static View item(ExpandableStickyListHeadersListView list, int n) {
 		ViewGroup box = (ViewGroup) rows(list.getMList()).getView(items(list).get(n), null, list.getMList());
 		return box.getChildAt(0);
+	}
+
+	/** The order ids of the list's items. */
+	private static List<Object> ids(ExpandableStickyListHeadersListView list) {
+		List<Object> ids = new ArrayList<Object>();
+		for (int r : items(list)) {
+			ids.add(((Map<?, ?>) rows(list.getMList()).getItem(r)).get("fastgood_id"));
+		}
+		return ids;
 	}
 
 	/** The stand-in's live order behind the n-th item. */

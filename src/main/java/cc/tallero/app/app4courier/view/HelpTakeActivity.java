@@ -70,6 +70,13 @@ public class HelpTakeActivity extends BaseFragmentActivity implements View.OnCli
         pager = (ViewPager) findViewById(R.id.exp_viewPager);
         Indicator indicator = (Indicator) findViewById(R.id.exp_indicator);
         indicatorViewPager = new IndicatorViewPager(indicator, pager);
+        // After a recreation the pager reuses the restored fragments without calling
+        // getFragmentForPage, so the fields that dealWith1 queries are taken from them (null on a
+        // first start).
+        helpTakeGrapFragment = (HelpTakeGrapFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":0");
+        wxCollectionFragment = (WxCollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":1");
+        wxColNotgetFragment = (WxColNotgetFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":2");
+        wxColGetFragment = (WxColGetFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.exp_viewPager + ":3");
         indicatorViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
         arkVO = (ArkVO) getIntent().getSerializableExtra("arkVO");
         // Tabs are switched from the indicator only.

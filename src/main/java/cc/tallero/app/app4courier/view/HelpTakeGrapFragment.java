@@ -147,10 +147,9 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 	public void queryData(String compId,String comAdress,String gyAddress,String telephone,String username){
 		
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		// Clears the accumulated groups so rows from the previous filter do not come back when the
-		// first page is rebuilt.
-		tempMap.clear();
+		// Clears the accumulated groups too, so rows from the previous filter do not come back when
+		// the first page is rebuilt.
+		myAdapter.clear();
 		queryComAddress = comAdress;
 		queryGyAddress = gyAddress;
 		queryTelephone = telephone;
@@ -191,7 +190,7 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 			// pages < pageNum means the page just received was the last one. The second flag is
 			// true only when that page came back empty.
 			if(pages < pageNum){
-				mListView.getMList().setPullLoadEnable(false, (jsonArray.length() == 0 ? true : false));
+				mListView.getMList().setPullLoadEnable(false, (jsonArray == null || jsonArray.length() == 0 ? true : false));
 			}else{
 				mListView.getMList().setPullLoadEnable(true, false);
 			}
@@ -216,7 +215,7 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 			
 			
 			// 按快递点和取件号分组排序后放入列表
-			if(jsonArray != null && jsonArray.length() > 0){
+			if(jsonArray != null){
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -367,8 +366,7 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 		queryUsername = null;
 		queryCompId = null;
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		tempMap.clear();
+		myAdapter.clear();
 		getData();
 	}
 
@@ -708,9 +706,9 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 	}
 
 	private void accept(final int position){
-		// The tapped position is kept for acceptCallback, which removes that index from the
-		// adapter data once the server accepts.
-		currentIndex = position;
+		// The tapped row is queued for acceptCallback, which takes the replies in the order the
+		// requests were sent and removes that row once the server accepts.
+		acceptRows.add(myAdapter.dataList.get(position));
 		String fastgoodId = (String) myAdapter.dataList.get(position).get("fastgood_id");
 		
 		Map<String,String> paramsMap = new HashMap<String, String>();
@@ -721,15 +719,22 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 	}
 	
 	public void acceptCallback(Response response){
+		Map<String,String> row = acceptRows.remove(0);
 		if(response != null && response.getResultCode().equals("0")){
 			showShortToast("已接单");
-			// The row is removed by the index stored in accept. restore() is then called with a
-			// copy, so section indices and headers are recomputed.
-			myAdapter.dataList.remove(currentIndex);
+			// The row queued in accept is removed, also from the groups that the next page is
+			// merged into. restore() is then called with a copy, so section indices and headers
+			// are recomputed.
+			myAdapter.dataList.remove(row);
+			for(TreeMap<Integer, List<Map<String, String>>> tempMap2 : tempMap.values()){
+				for(List<Map<String, String>> tempList : tempMap2.values()){
+					tempList.remove(row);
+				}
+			}
 			List<Map<String,String>> dataListTemp = new ArrayList<Map<String,String>>();
 			dataListTemp.addAll(myAdapter.dataList);
 			myAdapter.restore(dataListTemp);
 		}
 	}
-	private int currentIndex = 0;
+	private List<Map<String,String>> acceptRows = new ArrayList<Map<String,String>>();
 }

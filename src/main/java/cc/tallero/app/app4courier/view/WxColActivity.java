@@ -72,6 +72,11 @@ public class WxColActivity extends BaseFragmentActivity implements View.OnClickL
 
         pager = (ViewPager) findViewById(R.id.pager);
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        // After a recreation the pager reuses the restored fragments without calling getItem, so
+        // the fields that dealWith1 queries are taken from them (null on a first start).
+        wxCollectionFragment = (WxCollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        wxColNotgetFragment = (WxColNotgetFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        wxColGetFragment = (WxColGetFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
       
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 

@@ -115,11 +115,10 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	// Searches by express code only: all other filters are sent empty and the page restarts at 1.
 	private void queryDataByCode(String qValue){
 		pageNum = 1;
-		myAdapter.dataList.clear();
+		myAdapter.clear();
 		autoList.clear();
 		autoMap.clear();
 		myTempList.clear();
-		tempMap.clear();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sub_status", "dwa_dispatching");
 		paramsMap.put("ic_id","");
@@ -216,10 +215,12 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 
 	public void queryData(String compId,String comAdress,String gyAddress,String telephone,String username){
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		// Clears the grouped cache so results from the previous filter are not merged into the new
-		// ones.
-		tempMap.clear();
+		// Clears the grouped cache, the full list and the suggestions, so results from the previous
+		// filter are not merged into the new ones.
+		myAdapter.clear();
+		autoList.clear();
+		autoMap.clear();
+		myTempList.clear();
 		queryComAddress = comAdress;
 		this.queryGyAddress = gyAddress;
 		queryTelephone = telephone;
@@ -259,7 +260,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 			// example, with pages = 3, load-more stays on after pages 1 and 2. After page 3,
 			// pageNum is 4 and load-more is turned off.
 			if(pages < pageNum){
-				mListView.getMList().setPullLoadEnable(false, jsonArray.length() == 0 ? true : false);
+				mListView.getMList().setPullLoadEnable(false, jsonArray == null || jsonArray.length() == 0 ? true : false);
 			}else{
 				mListView.getMList().setPullLoadEnable(true, false);
 			}
@@ -267,7 +268,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 			List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 			DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			DateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
-			if(jsonArray != null && jsonArray.length() > 0){
+			if(jsonArray != null){
 				for(int i = 0; i <jsonArray.length();i++){
 					JSONObject jsonObj;
 					try {
@@ -345,7 +346,8 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 				// Rebuilds the whole visible list from tempMap, which holds every page loaded so
 				// far. Rows come out grouped by address id and sorted by order number within each
 				// group. The sticky header list relies on rows with the same header id being next
-				// to each other.
+				// to each other. myTempList is rebuilt the same way.
+				myTempList.clear();
 				for(int temp_titleId : tempMap.keySet()){
 					TreeMap<Integer,List<Map<String,String>>> treeMap = tempMap.get(temp_titleId);
 					for(int order_no : treeMap.keySet()){
@@ -409,9 +411,16 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	public void dispatchSuccessCallBack(Response response){
 		if(response == null || !response.getResultCode().equals("0")) return;
 			showShortToast("操作成功");
-			// Removes the row at the index chosen when the dialog was opened. The sections are
-			// then recomputed before the list is notified.
-			myAdapter.dataList.remove(currentIndex);
+			// Removes the row at the index chosen when the dialog was opened, also from the full list
+			// and the grouped cache that later pages are rebuilt from. The sections are then
+			// recomputed before the list is notified.
+			Map<String,String> row = myAdapter.dataList.remove(currentIndex);
+			myTempList.remove(row);
+			for(TreeMap<Integer,List<Map<String,String>>> treeMap : tempMap.values()){
+				for(List<Map<String,String>> tList : treeMap.values()){
+					tList.remove(row);
+				}
+			}
 			myAdapter.resfresh();
 	}
 
@@ -861,11 +870,10 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 		queryTelephone = null;
 		queryUsername = null;
 		pageNum = 1;
-		myAdapter.dataList.clear();
+		myAdapter.clear();
 		autoList.clear();
 		autoMap.clear();
 		myTempList.clear();
-		tempMap.clear();
 		getData();
 	}
 

@@ -125,8 +125,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		// Starts again from the first page and drops groups from earlier results so rows matching
 		// the old filter are not merged in.
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		tempMap.clear();
+		myAdapter.clear();
 		this.queryComAddress =comAdress;
 		this.queryGyAddress = gyAddress;
 		this.queryTelephone = telephone;
@@ -166,7 +165,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		pages = response.getInt("pages");
 		JSONArray jsonArray = response.getJSONArray("records");
 		if( pages < pageNum ){
-			this.mListView.getMList().setPullLoadEnable(false,jsonArray.length() == 0);
+			this.mListView.getMList().setPullLoadEnable(false,jsonArray == null || jsonArray.length() == 0);
 		}else{
 			this.mListView.getMList().setPullLoadEnable(true,false);
 		}
@@ -175,7 +174,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdfDest = new SimpleDateFormat("MM-dd HH:mm");
 		int titleId;
-		if (jsonArray != null && jsonArray.length() > 0) {
+		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
 					JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
@@ -310,8 +309,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		queryTelephone = null;
 		queryUsername = null;
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		tempMap.clear();
+		myAdapter.clear();
 		getData();
 	}
 	

@@ -208,8 +208,7 @@ public class WxCollectionFragment extends BaseFragment implements
 		// A new search starts from page 1 and empties both the shown rows and the accumulated
 		// pages.
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		tempMap.clear();
+		myAdapter.clear();
 		queryComAddress = comAdress;
 		queryGyAddress = gyAddress;
 		queryTelephone = telephone;
@@ -275,7 +274,7 @@ public class WxCollectionFragment extends BaseFragment implements
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			DateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
 
-			if (jsonArray != null && jsonArray.length() > 0) {
+			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -586,8 +585,13 @@ public class WxCollectionFragment extends BaseFragment implements
 	public void isGetCallBack(Response response) {
 		if (response != null && response.getResultCode().equals("0")) {
 			showShortToast("操作成功");
-			// 刷新当前
-			myAdapter.dataList.remove(currentIndex);
+			// 刷新当前. The row also leaves tempMap, so the next page does not bring it back.
+			Map<String, String> row = myAdapter.dataList.remove(currentIndex);
+			for (TreeMap<Integer, List<Map<String, String>>> tempMapChild : tempMap.values()) {
+				for (List<Map<String, String>> tempListChild : tempMapChild.values()) {
+					tempListChild.remove(row);
+				}
+			}
 			myAdapter.resfresh();
 		}
 	}
@@ -940,8 +944,7 @@ public class WxCollectionFragment extends BaseFragment implements
 		queryUsername = null;
 		queryCompId = null;
 		pageNum = 1;
-		myAdapter.dataList.clear();
-		tempMap.clear();
+		myAdapter.clear();
 		getData();
 	}
 
