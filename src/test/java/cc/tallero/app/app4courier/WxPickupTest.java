@@ -262,6 +262,21 @@ public class WxPickupTest extends WithBackend {
 		loadMore(fetch.getMList());
 		assertEquals(toFetch - 1, items(fetch).size());
 		assertFalse(ids(fetch).contains(fetched.get("fastgood_id")));
+		// a fetch and a failed fetch sent before the first reply both leave the list
+		JSONObject got1 = order(fetch, 0);
+		JSONObject failed = order(fetch, 1);
+		item(fetch, 0).findViewById(R.id.wx_collection_btn1_tv).performClick();
+		code = ShadowDialog.getLatestDialog();
+		((EditText) code.findViewById(R.id.dialog_msg_et)).setText("YT9000000003");
+		click(code.getWindow().getDecorView(), "确认");
+		item(fetch, 1).findViewById(R.id.wx_collection_btn2_tv).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals("dwa_dispatching", got1.getString("sub_status"));
+		assertEquals("dwa_take_fail", failed.getString("sub_status"));
+		assertEquals(toFetch - 3, items(fetch).size());
+		assertFalse(ids(fetch).contains(got1.get("fastgood_id")));
+		assertFalse(ids(fetch).contains(failed.get("fastgood_id")));
 
 		// an accepted order stays off the list when the next page comes
 		ExpandableStickyListHeadersListView grab = tab(0);
@@ -299,6 +314,19 @@ public class WxPickupTest extends WithBackend {
 		box.setText("");
 		assertEquals(all - 1, items(got).size());
 		assertFalse(ids(got).contains(delivered.get("fastgood_id")));
+		// two deliveries confirmed before the first reply both leave the list
+		JSONObject third = order(got, 0);
+		JSONObject fourth = order(got, 1);
+		item(got, 0).findViewById(R.id.wx_col_get_updatebtn_tv).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		item(got, 1).findViewById(R.id.wx_col_get_updatebtn_tv).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		Backend.settle();
+		assertEquals("dwa_finished", third.getString("sub_status"));
+		assertEquals("dwa_finished", fourth.getString("sub_status"));
+		assertEquals(all - 3, items(got).size());
+		assertFalse(ids(got).contains(third.get("fastgood_id")));
+		assertFalse(ids(got).contains(fourth.get("fastgood_id")));
 	}
 
 	/** Opens the help-take site list; the courier's one help-take site opens its WeChat pickups at once. */

@@ -72,6 +72,9 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 
 	private Map<String, Integer> addr2Int = new HashMap<String, Integer>();
 	private int currentIndex = 0;
+	// The rows whose delivery was confirmed, in order: dispatchSuccessCallBack takes the replies in
+	// the same order.
+	private List<Map<String,String>> dispatchRows = new ArrayList<Map<String,String>>();
 
 	private String domainId = null;
 	private LinearLayout seachToolLayout;
@@ -391,14 +394,14 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 		return addrId;
 	}
 	private void isOver(int position){
-		// The row position is kept in currentIndex for the dialog and the async callbacks that
-		// follow. dataList must not be reordered or replaced before they run, or they will act on
-		// a different row.
+		// The row position is kept in currentIndex for the dialog, whose confirm queues that row
+		// for the reply.
 		currentIndex = position;
 		showMyDialog("系统提示", "确认快件已送达收件人？", "确定", "还没有");
 	}
 	@Override
 	protected void dealWith1(AlertDialog dialogBuilder) {
+		dispatchRows.add(myAdapter.dataList.get(currentIndex));
 		String fastgood_id = (String)myAdapter.dataList.get(currentIndex).get("fastgood_id");
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("fastgood_id", fastgood_id);
@@ -409,12 +412,13 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	}
 
 	public void dispatchSuccessCallBack(Response response){
+		Map<String,String> row = dispatchRows.remove(0);
 		if(response == null || !response.getResultCode().equals("0")) return;
 			showShortToast("操作成功");
-			// Removes the row at the index chosen when the dialog was opened, also from the full list
-			// and the grouped cache that later pages are rebuilt from. The sections are then
+			// Removes the row queued when the delivery was confirmed, also from the full list and
+			// the grouped cache that later pages are rebuilt from. The sections are then
 			// recomputed before the list is notified.
-			Map<String,String> row = myAdapter.dataList.remove(currentIndex);
+			myAdapter.dataList.remove(row);
 			myTempList.remove(row);
 			for(TreeMap<Integer,List<Map<String,String>>> treeMap : tempMap.values()){
 				for(List<Map<String,String>> tList : treeMap.values()){

@@ -91,6 +91,9 @@ public class WxCollectionFragment extends BaseFragment implements
 	 */
 	private int currentIndex = 0;
 
+	// The rows whose result was sent, in order: isGetCallBack takes the replies in the same order.
+	private List<Map<String, String>> sentRows = new ArrayList<Map<String, String>>();
+
 	private String domainId = null;
 
 	private String orderCol = "ic_id";
@@ -452,8 +455,8 @@ public class WxCollectionFragment extends BaseFragment implements
 		// code for this one.
 		expCodeTemp = null;
 		startCall = false;
-		// currentIndex is the dataList position used later by the submit callbacks. It stays valid
-		// only while dataList is unchanged between the tap and the response.
+		// currentIndex is the dataList position that the submit reads its row from. The row sent is
+		// queued for the reply.
 		currentIndex = position;
 		String ic_order_no = myAdapter.dataList.get(position).get(
 				"ic_order_no");
@@ -572,6 +575,7 @@ public class WxCollectionFragment extends BaseFragment implements
 		// Blanks are stripped again here because the confirm button path passes the raw field
 		// text.
 		String expCodeNew = ToolUtil.replaceBlank(expCode);
+		sentRows.add(myAdapter.dataList.get(currentIndex));
 		String fastgood_id = myAdapter.dataList.get(currentIndex).get(
 				"fastgood_id");
 		paramsMap.put("fastgood_id", fastgood_id);
@@ -583,10 +587,11 @@ public class WxCollectionFragment extends BaseFragment implements
 	}
 
 	public void isGetCallBack(Response response) {
+		Map<String, String> row = sentRows.remove(0);
 		if (response != null && response.getResultCode().equals("0")) {
 			showShortToast("操作成功");
 			// 刷新当前. The row also leaves tempMap, so the next page does not bring it back.
-			Map<String, String> row = myAdapter.dataList.remove(currentIndex);
+			myAdapter.dataList.remove(row);
 			for (TreeMap<Integer, List<Map<String, String>>> tempMapChild : tempMap.values()) {
 				for (List<Map<String, String>> tempListChild : tempMapChild.values()) {
 					tempListChild.remove(row);
@@ -609,6 +614,7 @@ public class WxCollectionFragment extends BaseFragment implements
 		String id = rb.getTag().toString();
 		String text = rb.getText().toString();
 		Map<String, String> paramsMap = new HashMap<String, String>();
+		sentRows.add(myAdapter.dataList.get(currentIndex));
 		String fastgood_id = myAdapter.dataList.get(currentIndex).get(
 				"fastgood_id");
 		paramsMap.put("fastgood_id", fastgood_id);
