@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.google.zxing.CaptureActivity;
 import com.widget.XListView;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,7 +35,9 @@ import cc.tallero.app.app4courier.view.DueInExpActivity;
 import cc.tallero.app.app4courier.view.MakeupActivity;
 import cc.tallero.app.app4courier.view.MyExpActivity;
 import cc.tallero.app.app4courier.view.Open4getActivity;
+import cc.tallero.app.app4courier.view.Open4getFragment;
 import cc.tallero.app.app4courier.view.ToBegetActivity;
+import cc.tallero.app.app4courier.view.ToBegetFragment;
 import server.StandInServer;
 
 /** Grab, make-up entry, my collected parcels and the screens nothing opens; helpers for the pickup tests. */
@@ -269,5 +273,111 @@ public class PickupTest extends WithBackend {
 			}
 		}
 		throw new AssertionError(id);
+	}
+
+	@Test
+	public void theGrabScreenKeepsItsRowsAndOffersACompanyWithoutAName() throws Exception {
+		ToBegetActivity screen = Robolectric.buildActivity(ToBegetActivity.class).setup().get();
+		Backend.settle();
+		XListView list = list(screen.getWindow().getDecorView());
+		assertEquals(15, count(list));
+		// S006 may go to 申通快递 or 中通快递, neither the courier's, but names only the first
+		parcel(server, "S006").put("ic_name", "申通快递");
+		// two are grabbed elsewhere, so the second page comes back empty
+		grabbedMeanwhile(server, 2, "S006");
+		more(list);
+		assertEquals(15, count(list));
+		screen.onRefresh();
+		relayout(list);
+		Backend.settle();
+		assertEquals(15, count(list));
+
+		press(rowSaying(list, R.id.tobeget_exp_user_name, parcel(server, "S006").getString("sender_user_name")), R.id.tobeget_get_btn);
+		View v = dialogView();
+		assertNotNull(find(v, "EC03"));
+		click(v, "申通快递");
+		click(v, "确定");
+		assertEquals("抢件成功", toast());
+		assertEquals("EC02", parcel(server, "S006").getString("client_ic_id"));
+	}
+
+	@Test
+	public void theGrabPageKeepsItsRowsAndTellsItsList() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ToBegetFragment page = new ToBegetFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		Backend.settle();
+		XListView list = list(page.getView());
+		assertEquals(15, count(list));
+		grabbedMeanwhile(server, 2);
+		more(list);
+		assertEquals(15, count(list));
+		page.onRefresh();
+		relayout(list);
+		Backend.settle();
+		assertEquals(15, count(list));
+	}
+
+	@Test
+	public void selfSendListsTellTheirListsAndAConfirmNeedsATrackingNumber() throws Exception {
+		Open4getActivity self = Robolectric.buildActivity(Open4getActivity.class).setup().get();
+		Backend.settle();
+		XListView list = list(self.getWindow().getDecorView());
+		self.onRefresh();
+		relayout(list);
+		Backend.settle();
+		assertEquals(15, count(list));
+		// S037 is paid on arrival, so neither its freight nor an insurance fee is asked for
+		press(rowSaying(list, R.id.open4get_point_value, parcel(server, "S037").getString("express_location")), R.id.open4get_open_btn);
+		scan(self, parcel(server, "S037").getString("box_code"));
+		Dialog d = dialog();
+		click(d.getWindow().getDecorView(), "确定收件");
+		assertEquals("请输入或扫描快递单号", toast());
+		assertTrue(d.isShowing());
+
+		Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyExpActivity.class).putExtra("type", 1);
+		MyExpActivity screen = Robolectric.buildActivity(MyExpActivity.class, mine).setup().get();
+		Backend.settle();
+		list = list(page(screen, 1).getView());
+		assertEquals(15, count(list));
+		((Open4getFragment) page(screen, 1)).onRefresh();
+		relayout(list);
+		Backend.settle();
+		assertEquals(15, count(list));
+	}
+
+	/** The row of a pull-to-refresh list whose view id shows the text. */
+	static View rowSaying(XListView list, int id, String text) {
+		for (int i = 0; i < count(list); i++) {
+			if (text.equals(text(row(list, i), id))) {
+				return row(list, i);
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	/** Another courier grabs n open orders, other than those kept, while a list is shown. */
+	static void grabbedMeanwhile(StandInServer server, int n, String... kept) throws Exception {
+		JSONArray all = server.data("pickup").getJSONArray("parcels");
+		for (int i = 0; i < all.length() && n > 0; i++) {
+			JSONObject p = all.getJSONObject(i);
+			if (p.getString("status").equals("wait_grab") && !Arrays.asList(kept).contains(p.getString("express_id"))) {
+				p.put("status", "wait_take").put("courier_id", "10002");
+				n--;
+			}
+		}
+	}
+
+	/** Gives all of the courier's done pickups of a kind (door_take, self_sent) but one the same sender phone. */
+	static void oneSender(StandInServer server, String sentType, String except, String phone) throws Exception {
+		JSONArray all = server.data("pickup").getJSONArray("parcels");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject p = all.getJSONObject(i);
+			if (p.getString("sent_type").equals(sentType) && p.getString("status").matches("taken|take_to_finish")
+					&& !p.getString("express_id").equals(except)) {
+				p.put("sender_user_phone", phone);
+			}
+		}
 	}
 }

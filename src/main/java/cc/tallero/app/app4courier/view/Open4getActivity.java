@@ -81,8 +81,8 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 					list.add(bGetVO);
 				}
 				mAdapter.addDataList(list);
-			} else {
-				// An empty page clears every row shown, including rows kept from earlier pages.
+			} else if (pageNum == 2) {
+				// Only an empty first page empties the list; an empty later page keeps the rows shown.
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -349,12 +349,12 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 					@Override
 					public void onClick(View v) {
 						String totals = valueEt.getText().toString();
-						// Freight and tracking number are checked only when freight is entered. An
-						// empty freight goes straight on to the insurance check.
+						// Freight may be left empty (a make-up entry completes it), but the tracking
+						// number is needed either way.
 						if (TextUtils.isEmpty(totals)) {
-							if (toBeGetVO.getIsArrayPay() == null 
-									|| toBeGetVO.getIsArrayPay().equals("是")
-									|| toBeGetVO.getIsArrayPay().equals("Y")){
+							if(TextUtils.isEmpty(scanCodeEt.getText())){
+								showShortToast("请输入或扫描快递单号");
+								return ;
 							}
 						}else {
 							try{
@@ -482,6 +482,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 		// only appends.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 

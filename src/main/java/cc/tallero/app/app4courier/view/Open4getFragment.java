@@ -103,8 +103,8 @@ public class Open4getFragment extends BaseFragment implements XListView.IXListVi
           list.add(beGetVO);
         }
         mAdapter.addDataList(list);
-      } else {
-        // An empty page clears every row shown, including rows loaded from earlier pages.
+      } else if (pageNum == 2) {
+        // Only an empty first page empties the list; an empty later page keeps the rows shown.
         mAdapter.dataList.clear();
         mAdapter.notifyDataSetChanged();
       }
@@ -426,6 +426,7 @@ public class Open4getFragment extends BaseFragment implements XListView.IXListVi
     // callback delivers page 1.
     pageNum = 1;
     mAdapter.dataList.clear();
+    mAdapter.notifyDataSetChanged();
     getData();
   }
   

@@ -130,7 +130,6 @@ public class ToBegetActivity extends BaseActivity implements
             } else {
                 listview.setPullLoadEnable(true, false);
             }
-            // An empty page clears every row already shown, not just this page's.
             if (jsonArray.length() > 0) {
                 List<ToBeGetVO> list = new ArrayList<ToBeGetVO>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -158,7 +157,8 @@ public class ToBegetActivity extends BaseActivity implements
                     list.add(beGetVO);
                 }
                 mAdapter.addDataList(list);
-            } else {
+            } else if (pageNum == 2) {
+                // Only an empty first page empties the list; an empty later page keeps the rows shown.
                 mAdapter.dataList.clear();
                 mAdapter.notifyDataSetChanged();
             }
@@ -312,9 +312,10 @@ public class ToBegetActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // The rows are cleared now but redrawn only when callback delivers page 1.
+        // The rows are cleared now, and the list is told at once; callback then delivers page 1.
         pageNum = 1;
         mAdapter.dataList.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
@@ -386,7 +387,7 @@ public class ToBegetActivity extends BaseActivity implements
          			//都不属于本人所属公司时,全部作为可选项
          			String []aryName = vo.getIcName().split(",");
          			for (int i = 0; i < ary.length; i++) {
-						 String name  = aryName[i];
+						 String name  = i < aryName.length ? aryName[i] : ary[i];
 						 String id = ary[i];
 						 Map<String, String> map = new HashMap<String, String>();
         				 map.put("id", id);

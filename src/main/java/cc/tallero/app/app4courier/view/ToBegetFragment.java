@@ -66,7 +66,6 @@ public class ToBegetFragment extends BaseFragment implements
             } else {
                 listview.setPullLoadEnable(true, false);
             }
-            // An empty page clears every row already shown, not just this page's.
             if (jsonArray.length() > 0) {
                 List<ToBeGetVO> list = new ArrayList<ToBeGetVO>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -84,7 +83,8 @@ public class ToBegetFragment extends BaseFragment implements
                     list.add(beGetVO);
                 }
                 mAdapter.addDataList(list);
-            } else {
+            } else if (pageNum == 2) {
+                // Only an empty first page empties the list; an empty later page keeps the rows shown.
                 mAdapter.dataList.clear();
                 mAdapter.notifyDataSetChanged();
             }
@@ -224,8 +224,9 @@ public class ToBegetFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         pageNum = 1;
-        // The rows are cleared now but redrawn only when page 1 arrives in callback.
+        // The rows are cleared now, and the list is told at once; page 1 arrives in callback.
         mAdapter.dataList.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
