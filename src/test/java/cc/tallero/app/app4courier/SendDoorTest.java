@@ -38,6 +38,7 @@ public class SendDoorTest extends WithBackend {
 		more(list);
 		assertEquals(17, count(list));
 		list.pullRefresh();
+		relayout(list);
 		Backend.settle();
 		assertEquals(15, count(list));
 		String phone = parcel(server, "S018").getString("sender_user_phone");
@@ -109,6 +110,7 @@ public class SendDoorTest extends WithBackend {
 	@Test
 	public void donePickupsShowPaymentAndSearch() throws Exception {
 		click(screen.findViewById(R.id.exp_indicator), "已收快件");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.head_filter_iv).getVisibility());
 		XListView list = list(page(screen, 1).getView());
 		assertEquals(15, count(list));
 		more(list);
@@ -125,7 +127,9 @@ public class SendDoorTest extends WithBackend {
 		click(v, "确定");
 		assertEquals("无效的手机号码", toast());
 		type(v, R.id.dialog_query_mouth_telephone_et, parcel(server, "S070").getString("sender_user_phone"));
-		click(v, "确定");
+		find(v, "确定").performClick();
+		relayout(list);
+		Backend.settle();
 		assertEquals(1, count(list));
 		assertEquals(parcel(server, "S070").getString("express_code"), text(row(list, 0), R.id.send_history_exp_id));
 		press(screen, R.id.head_filter_iv);
@@ -143,7 +147,27 @@ public class SendDoorTest extends WithBackend {
 		assertEquals(parcel(server, "S053").getString("receiver_user_phone"), text(row(list, 0), R.id.send_history_take_phone));
 
 		list.pullRefresh();
+		relayout(list);
 		Backend.settle();
 		assertEquals(15, count(list));
+		click(screen.findViewById(R.id.exp_indicator), "待收快件");
+		assertEquals(View.GONE, screen.findViewById(R.id.head_filter_iv).getVisibility());
+	}
+
+	@Test
+	public void aCancelledSearchLeavesLoadMoreOnTheSearch() throws Exception {
+		// all done pickups but S059 come from one sender, so the search has a second page
+		oneSender(server, "door_take", "S059", "13912345678");
+		click(screen.findViewById(R.id.exp_indicator), "已收快件");
+		XListView list = list(page(screen, 1).getView());
+		press(screen, R.id.head_filter_iv);
+		type(dialogView(), R.id.dialog_query_mouth_telephone_et, "13912345678");
+		click(dialogView(), "确定");
+		assertEquals(15, count(list));
+		press(screen, R.id.head_filter_iv);
+		click(dialogView(), "取消");
+		more(list);
+		assertEquals(16, count(list));
+		assertEquals("13912345678", text(row(list, 15), R.id.send_history_send_phone));
 	}
 }

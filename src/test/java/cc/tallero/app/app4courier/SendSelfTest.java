@@ -42,6 +42,10 @@ public class SendSelfTest extends WithBackend {
 		assertEquals(15, count(list));
 		more(list);
 		assertEquals(17, count(list));
+		list.pullRefresh();
+		relayout(list);
+		Backend.settle();
+		assertEquals(15, count(list));
 		assertEquals("500", text(row(list, 0), R.id.open4get_support_value));
 
 		// the insured parcel S035 needs its insurance fee
@@ -98,6 +102,7 @@ public class SendSelfTest extends WithBackend {
 	@Test
 	public void sentParcelsShowTheReceiverAndSearch() throws Exception {
 		click(screen.findViewById(R.id.exp_indicator), "已收快件");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.head_filter_iv).getVisibility());
 		XListView list = list(page(screen, 1).getView());
 		assertEquals(15, count(list));
 		more(list);
@@ -112,8 +117,34 @@ public class SendSelfTest extends WithBackend {
 		click(v, "确定");
 		assertEquals("请至少填写一个条件", toast());
 		type(v, R.id.dialog_query_take_telephone_et, parcel(server, "S078").getString("receiver_user_phone"));
-		click(v, "确定");
+		find(v, "确定").performClick();
+		relayout(list);
+		Backend.settle();
 		assertEquals(1, count(list));
 		assertEquals("已支付", text(row(list, 0), R.id.send_history_pay_status));
+
+		list.pullRefresh();
+		relayout(list);
+		Backend.settle();
+		assertEquals(15, count(list));
+		click(screen.findViewById(R.id.exp_indicator), "待收快件");
+		assertEquals(View.GONE, screen.findViewById(R.id.head_filter_iv).getVisibility());
+	}
+
+	@Test
+	public void aCancelledSearchLeavesLoadMoreOnTheSearch() throws Exception {
+		// all sent parcels but S067 come from one sender, so the search has a second page
+		oneSender(server, "self_sent", "S067", "13912345678");
+		click(screen.findViewById(R.id.exp_indicator), "已收快件");
+		XListView list = list(page(screen, 1).getView());
+		press(screen, R.id.head_filter_iv);
+		type(dialogView(), R.id.dialog_query_mouth_telephone_et, "13912345678");
+		click(dialogView(), "确定");
+		assertEquals(15, count(list));
+		press(screen, R.id.head_filter_iv);
+		click(dialogView(), "取消");
+		more(list);
+		assertEquals(16, count(list));
+		assertEquals("13912345678", text(row(list, 15), R.id.send_history_send_phone));
 	}
 }

@@ -34,6 +34,13 @@ public class SendDoorActivity extends BaseFragmentActivity {
 
 		indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
 		indicatorViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
+		// 筛选按钮跟随所选页面:待收页面隐藏,已收页面显示
+		indicatorViewPager.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
+			@Override
+			public void onIndicatorPageChange(int preItem, int currentItem) {
+				imageView.setVisibility(currentItem == 0 ? View.GONE : View.VISIBLE);
+			}
+		});
 		viewPager.setCanScroll(false);// 不可以滑动
 		viewPager.setOffscreenPageLimit(3);
 		// 禁止预加载机制

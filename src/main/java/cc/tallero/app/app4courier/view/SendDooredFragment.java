@@ -138,7 +138,8 @@ public class SendDooredFragment extends BaseFragment implements XListView.IXList
 					list.add(beGetVO);
 				}
 				mAdapter.addDataList(list);
-			}else {
+			}else if (pageNum == 2) {
+				// Only an empty first page empties the list; an empty later page keeps the rows shown.
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -193,6 +194,7 @@ public class SendDooredFragment extends BaseFragment implements XListView.IXList
 		querySendTel = null;
 		queryTakeTel = null;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		pageNum = 1;
 		getData();
 	}
@@ -340,11 +342,8 @@ public class SendDooredFragment extends BaseFragment implements XListView.IXList
 		}
 	}
 	private void showQueryDialog() {
-		// Conditions are cleared before the dialog opens, so dealWith1 only sees what was typed
-		// into this dialog.
-		queryExpCode = null;
-		querySendTel = null;
-		queryTakeTel = null;
+		// The conditions shown stay in force until dealWith1 sends a new search, so a cancelled
+		// dialog leaves load-more on the same search.
 		queryDialog = showMyCustomDialog("高级搜索", "确定", "取消",R.layout.dialog_query_send_history_view);
 		
 		Button scanBtn = (Button) queryDialog.findViewById(R.id.scan$bt);
@@ -365,10 +364,11 @@ public class SendDooredFragment extends BaseFragment implements XListView.IXList
 		EditText expCodeEt = (EditText) dialogBuilder.findViewById(R.id.dialog_query_exp_code_et);
 		EditText telEt = (EditText) dialogBuilder.findViewById(R.id.dialog_query_mouth_telephone_et);
 		EditText takeTelEt = (EditText) dialogBuilder.findViewById(R.id.dialog_query_take_telephone_et);
+		String expCode = null, sendTel = null, takeTel = null;
 		
 		if(telEt.getText().toString().length() > 0){
 			if(ToolUtil.isMobileNO(telEt.getText().toString())){
-				querySendTel = telEt.getText().toString();
+				sendTel = telEt.getText().toString();
 			}else{
 				showShortToast("无效的手机号码");
 				return;
@@ -376,7 +376,7 @@ public class SendDooredFragment extends BaseFragment implements XListView.IXList
 		}
 		if(takeTelEt.getText().toString().length() > 0){
 			if(ToolUtil.isMobileNO(takeTelEt.getText().toString())){
-				queryTakeTel = takeTelEt.getText().toString();
+				takeTel = takeTelEt.getText().toString();
 			}else{
 				showShortToast("无效的手机号码");
 				return;
@@ -384,19 +384,23 @@ public class SendDooredFragment extends BaseFragment implements XListView.IXList
 		}
 
 		if(expCodeEt.getText().toString().length() > 0){
-			queryExpCode = expCodeEt.getText().toString();
+			expCode = expCodeEt.getText().toString();
 		}
 
-		// At least one condition must be set, because the filters were cleared when the dialog
-		// opened. Each early return in this method skips super.dealWith1.
-		if(querySendTel == null && queryTakeTel == null && queryExpCode == null){
+		// At least one condition must be set. Each early return in this method skips super.dealWith1
+		// and keeps the search in force.
+		if(sendTel == null && takeTel == null && expCode == null){
 			showShortToast("请至少填写一个条件");
 			return;
 		}else{
 			// A new search restarts from page 1 with an empty list, so filtered rows are not
 			// appended to earlier results.
+			queryExpCode = expCode;
+			querySendTel = sendTel;
+			queryTakeTel = takeTel;
 			pageNum = 1;
 			mAdapter.dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			getData();
 		}
 		

@@ -109,8 +109,8 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 
 			}
 			mAdapter.addDataList(list);
-		} else {
-			// A page with no records empties the whole list, including rows from earlier pages.
+		} else if (pageNum == 2) {
+			// Only an empty first page empties the list; an empty later page keeps the rows shown.
 			mAdapter.dataList.clear();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -253,6 +253,8 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(scanCodeEt.getText())) {
+					showShortToast("请输入或扫描快递单号");
+					return;
 				}
 				String totalValue = valueEt.getText().toString();
 				// The freight total may be left empty. If it is given it must parse as a number,
@@ -309,6 +311,7 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 		// and cancel callbacks reuse this to reload the list.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 

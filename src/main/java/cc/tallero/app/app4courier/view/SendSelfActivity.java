@@ -34,6 +34,13 @@ public class SendSelfActivity extends BaseFragmentActivity {
 		Indicator exp_indicator = (Indicator) findViewById(R.id.exp_indicator);
 		indicatorViewPager = new IndicatorViewPager(exp_indicator, viewPager);
 		indicatorViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
+		// The filter icon follows the selected tab: hidden on the pending tab, shown on the done tab.
+		indicatorViewPager.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
+			@Override
+			public void onIndicatorPageChange(int preItem, int currentItem) {
+				imageView.setVisibility(currentItem == 0 ? View.GONE : View.VISIBLE);
+			}
+		});
 		// Swiping between pages is off, so pages change only through the tab indicator.
 		viewPager.setCanScroll(false);
 		// A limit of 3 is above the two tabs, so neither page fragment is released while the other
@@ -48,7 +55,7 @@ public class SendSelfActivity extends BaseFragmentActivity {
 		TextView title = (TextView) findViewById(R.id.exp_title);
 		title.setText("自助寄件");
 		imageView = (ImageView) findViewById(R.id.head_filter_iv);
-		// The icon starts hidden, and getFragmentForPage then toggles it per page.
+		// The icon starts hidden; getFragmentForPage and each tab change then toggle it per page.
 		imageView.setVisibility(View.GONE);
 		
 	}
@@ -87,7 +94,8 @@ public class SendSelfActivity extends BaseFragmentActivity {
 		public Fragment getFragmentForPage(int position) {
 			BaseFragment fragment = null;
 			// Position 0 is the pending tab and hides the filter icon; any other position shows
-			// it. The icon changes when a page fragment is created, not when a tab is selected.
+			// it. A page is made when its tab is first selected; later tab changes reach the
+			// listener set in onCreate.
 			if (position == 0) {
 				fragment = new SendSelfingFrament();
 				imageView.setVisibility(View.GONE);

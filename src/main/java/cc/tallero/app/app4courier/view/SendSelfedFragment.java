@@ -146,7 +146,8 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 				}
 
 				mAdapter.addDataList(parkingCommentVOList);
-			} else {
+			} else if (pageNum == 2) {
+			    // Only an empty first page empties the list; an empty later page keeps the rows shown.
 			    mAdapter.dataList.clear();
 			    mAdapter.notifyDataSetChanged();
 			}
@@ -303,12 +304,13 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 
 	@Override
 	public void onRefresh() {
-		// Refresh drops all filters and restarts at page 1. The cleared list is redrawn when the
-		// response arrives.
+		// Refresh drops all filters and restarts at page 1. The list is told of the clearing at once,
+		// and the response fills it again.
 		queryExpCode = null;
         querySendTel = null;
         queryTakeTel = null;
 	    mAdapter.dataList.clear();
+	    mAdapter.notifyDataSetChanged();
 	    pageNum = 1;
         getData();
 	}
@@ -364,11 +366,8 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 	// 高级搜索窗口
 	private void showQueryDialog() {
 		// A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
-		// Opening it clears the previous filters.
+		// The previous filters stay in force until dealWith1 sends a new search.
 		if (queryDialog == null || !queryDialog.isShowing()) {
-			queryExpCode = null;
-	        querySendTel = null;
-	        queryTakeTel = null;
 			queryDialog = showMyCustomDialog("高级搜索", "确定", "取消", R.layout.dialog_query_send_history_view);
 			
 			Button scanBtn = (Button) queryDialog.findViewById(R.id.scan$bt);
@@ -390,6 +389,7 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
         EditText expCodeEt = (EditText) dialogBuilder.findViewById(R.id.dialog_query_exp_code_et);
         EditText telEt = (EditText) dialogBuilder.findViewById(R.id.dialog_query_mouth_telephone_et);
         EditText takeTelEt = (EditText) dialogBuilder.findViewById(R.id.dialog_query_take_telephone_et);
+        String expCode = null, sendTel = null, takeTel = null;
         
         // An empty phone field is ignored. A non-empty one must pass isMobileNO, otherwise the
         // method returns before super.dealWith1 is reached.
@@ -399,7 +399,7 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
                 return;
             }
             else {
-                querySendTel = telEt.getText().toString();
+                sendTel = telEt.getText().toString();
             }
         }
         
@@ -409,23 +409,27 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
                 return;
             }
             else {
-                queryTakeTel = takeTelEt.getText().toString();
+                takeTel = takeTelEt.getText().toString();
             }
         }
         
         if (expCodeEt.getText().toString().length() > 0) {
-            queryExpCode = expCodeEt.getText().toString();
+            expCode = expCodeEt.getText().toString();
         }
         
         // At least one of the three criteria is required before a search is sent.
-        if (querySendTel == null && queryTakeTel == null && queryExpCode == null) {
+        if (sendTel == null && takeTel == null && expCode == null) {
             showShortToast("请至少填写一个条件");
         }
         else {
             // A new search starts again from page 1 with an empty list, so results from the
             // earlier query are not mixed in.
+            queryExpCode = expCode;
+            querySendTel = sendTel;
+            queryTakeTel = takeTel;
             pageNum = 1;
             mAdapter.dataList.clear();
+            mAdapter.notifyDataSetChanged();
             getData();
             super.dealWith1(dialogBuilder);
         }

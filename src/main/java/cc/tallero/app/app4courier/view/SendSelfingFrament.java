@@ -104,7 +104,8 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 					list.add(beGetVO);
 				}
 				mAdapter.addDataList(list);
-			} else {
+			} else if (pageNum == 2) {
+				// Only an empty first page empties the list; an empty later page keeps the rows shown.
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -260,9 +261,8 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 			@Override
 			public void onClick(View v) {
 				String value = valueEt.getText().toString();
-				// Freight is optional. When it is given it must parse as a number, and then a
-				// tracking number is also required. With no freight, the tracking number is not
-				// checked.
+				// Freight is optional. When it is given it must parse as a number. A tracking
+				// number is required either way.
 				if (!TextUtils.isEmpty(value)) {
 					try {
 						Double.parseDouble(value);
@@ -275,7 +275,9 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 						return;
 					}
 				}else{
-					if (beGetVO.getIsArrayPay() == null || beGetVO.getIsArrayPay().equals("是") || beGetVO.getIsArrayPay().equals("Y")) {
+					if (TextUtils.isEmpty(scanCodeEt.getText())) {
+						showShortToast("请输入或扫描快递单号");
+						return;
 					}
 				}
 				String zlText = zlEt.getText().toString();
@@ -530,6 +532,7 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 		// list.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
