@@ -320,10 +320,14 @@ public class PickupTest extends WithBackend {
 	}
 
 	@Test
-	public void selfSendListsTellTheirListsAndAConfirmNeedsATrackingNumber() throws Exception {
+	public void theLockerScreenKeepsItsRowsTellsItsListAndNeedsATrackingNumber() throws Exception {
 		Open4getActivity self = Robolectric.buildActivity(Open4getActivity.class).setup().get();
 		Backend.settle();
 		XListView list = list(self.getWindow().getDecorView());
+		// two are collected elsewhere, so the second page comes back empty
+		collectedMeanwhile(server, "self_sent", 2);
+		more(list);
+		assertEquals(15, count(list));
 		self.onRefresh();
 		relayout(list);
 		Backend.settle();
@@ -335,11 +339,17 @@ public class PickupTest extends WithBackend {
 		click(d.getWindow().getDecorView(), "确定收件");
 		assertEquals("请输入或扫描快递单号", toast());
 		assertTrue(d.isShowing());
+	}
 
+	@Test
+	public void myLockerPickupsKeepTheirRowsAndTellTheirList() throws Exception {
 		Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyExpActivity.class).putExtra("type", 1);
 		MyExpActivity screen = Robolectric.buildActivity(MyExpActivity.class, mine).setup().get();
 		Backend.settle();
-		list = list(page(screen, 1).getView());
+		XListView list = list(page(screen, 1).getView());
+		assertEquals(15, count(list));
+		collectedMeanwhile(server, "self_sent", 2);
+		more(list);
 		assertEquals(15, count(list));
 		((Open4getFragment) page(screen, 1)).onRefresh();
 		relayout(list);
@@ -364,6 +374,19 @@ public class PickupTest extends WithBackend {
 			JSONObject p = all.getJSONObject(i);
 			if (p.getString("status").equals("wait_grab") && !Arrays.asList(kept).contains(p.getString("express_id"))) {
 				p.put("status", "wait_take").put("courier_id", "10002");
+				n--;
+			}
+		}
+	}
+
+	/** The courier's last n waiting pickups of a kind (door_take, self_sent) are collected elsewhere while a list is shown. */
+	static void collectedMeanwhile(StandInServer server, String sentType, int n) throws Exception {
+		JSONArray all = server.data("pickup").getJSONArray("parcels");
+		for (int i = all.length() - 1; i >= 0 && n > 0; i--) {
+			JSONObject p = all.getJSONObject(i);
+			if (p.getString("sent_type").equals(sentType) && p.getString("status").equals("wait_take")
+					&& p.optString("courier_id").equals("10001")) {
+				p.put("status", "taken");
 				n--;
 			}
 		}

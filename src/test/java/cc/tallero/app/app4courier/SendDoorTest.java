@@ -155,6 +155,14 @@ public class SendDoorTest extends WithBackend {
 	}
 
 	@Test
+	public void aLaterPageThatComesBackEmptyKeepsTheRows() throws Exception {
+		XListView list = list(page(screen, 0).getView());
+		collectedMeanwhile(server, "door_take", 2);
+		more(list);
+		assertEquals(15, count(list));
+	}
+
+	@Test
 	public void aCancelledSearchLeavesLoadMoreOnTheSearch() throws Exception {
 		// all done pickups but S059 come from one sender, so the search has a second page
 		oneSender(server, "door_take", "S059", "13912345678");

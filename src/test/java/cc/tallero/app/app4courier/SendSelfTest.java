@@ -132,6 +132,14 @@ public class SendSelfTest extends WithBackend {
 	}
 
 	@Test
+	public void aLaterPageThatComesBackEmptyKeepsTheRows() throws Exception {
+		XListView list = list(page(screen, 0).getView());
+		collectedMeanwhile(server, "self_sent", 2);
+		more(list);
+		assertEquals(15, count(list));
+	}
+
+	@Test
 	public void aCancelledSearchLeavesLoadMoreOnTheSearch() throws Exception {
 		// all sent parcels but S067 come from one sender, so the search has a second page
 		oneSender(server, "self_sent", "S067", "13912345678");
