@@ -61,6 +61,29 @@ class Pickup {
 			}
 			return call.page(new JSONArray(found), 15);
 		});
+		// The courier's own parcels by qry_type, newest first: waiting to be collected (confirm_wait_take)
+		// or collected (finished), the sender as send_user_* and the time as send_time.
+		s.on("appCourierBizFacadeService.queryCourierSendFastgood", call -> {
+			String me = call.user().optString("user_id");
+			boolean finished = call.str("qry_type").equals("finished");
+			if (!finished && !call.str("qry_type").equals("confirm_wait_take")) {
+				throw new StandInServer.Failure("101", "未知的查询类型");
+			}
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject p : parcels(s)) {
+				String status = p.optString("status");
+				if (p.optString("courier_id").equals(me) && (finished
+						? status.equals("taken") || status.equals("take_to_finish") : status.equals("wait_take"))) {
+					found.add(new JSONObject().put("express_code", p.optString("express_code"))
+							.put("send_addr_detail", p.optString("send_addr_detail"))
+							.put("send_user_name", p.optString("sender_user_name"))
+							.put("send_user_phone", p.optString("sender_user_phone"))
+							.put("send_time", p.optString(finished ? "take_time" : "sender_op_time")));
+				}
+			}
+			found.sort((a, b) -> b.optString("send_time").compareTo(a.optString("send_time")));
+			return call.page(new JSONArray(found), 15);
+		});
 		s.on(S + "grabFastGood", call -> {
 			String me = call.user().optString("user_id");
 			JSONObject p = parcel(s, call);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.tallero.app.app4courier.view.DueInExpActivity;
+import cc.tallero.app.app4courier.view.HavegetFragment;
 import cc.tallero.app.app4courier.view.MakeupActivity;
 import cc.tallero.app.app4courier.view.MyExpActivity;
 import cc.tallero.app.app4courier.view.Open4getActivity;
@@ -269,5 +270,63 @@ public class PickupTest extends WithBackend {
 			}
 		}
 		throw new AssertionError(id);
+	}
+
+	// ---- the collect lists: refreshes, empty later pages, my finished parcels ----
+
+	@Test
+	public void aRefreshTellsTheCollectListsAtOnce() throws Exception {
+		XListView[] lists = { list(Robolectric.buildActivity(DueInExpActivity.class).setup().get().getWindow().getDecorView()),
+				list(Robolectric.buildActivity(MakeupActivity.class).setup().get().getWindow().getDecorView()),
+				list(page(Robolectric.buildActivity(MyExpActivity.class).setup().get(), 0).getView()),
+				list(host(new HavegetFragment()).getView()) };
+		Backend.settle();
+		for (XListView list : lists) {
+			assertEquals(15, count(list));
+			list.pullRefresh();
+			relayout(list);
+			Backend.settle();
+			assertEquals(15, count(list));
+		}
+	}
+
+	@Test
+	public void anEmptyLaterPageKeepsTheRowsShown() throws Exception {
+		XListView[] lists = { list(Robolectric.buildActivity(DueInExpActivity.class).setup().get().getWindow().getDecorView()),
+				list(page(Robolectric.buildActivity(MyExpActivity.class).setup().get(), 0).getView()),
+				list(Robolectric.buildActivity(MakeupActivity.class).setup().get().getWindow().getDecorView()),
+				list(host(new HavegetFragment()).getView()) };
+		Backend.settle();
+		// the rows after each list's first page are dealt with elsewhere meanwhile
+		leaveOnePage(server, "door_take", "wait_take", "send_cancel", "send_to_be_cancel");
+		leaveOnePage(server, null, "take_to_finish");
+		leaveOnePage(server, null, "wait_take");
+		for (XListView list : lists) {
+			assertEquals(15, count(list));
+			loadMore(list);
+			assertEquals(15, count(list));
+		}
+	}
+
+	/** Shows a fragment that no screen hosts in a plain activity and waits for its first page. */
+	static <T extends Fragment> T host(T fragment) {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		Backend.settle();
+		return fragment;
+	}
+
+	/** The stand-in drops the courier's parcels in the statuses (of the sent type, when given) until one page is left. */
+	static void leaveOnePage(StandInServer server, String sentType, String... statuses) throws Exception {
+		JSONArray all = server.data("pickup").getJSONArray("parcels");
+		int left = 0;
+		for (int i = all.length() - 1; i >= 0; i--) {
+			JSONObject p = all.getJSONObject(i);
+			if (p.optString("courier_id").equals("10001") && java.util.Arrays.asList(statuses).contains(p.optString("status"))
+					&& (sentType == null || sentType.equals(p.optString("sent_type"))) && ++left > 15) {
+				all.remove(i);
+			}
+		}
 	}
 }

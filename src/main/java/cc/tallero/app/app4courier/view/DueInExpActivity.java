@@ -105,9 +105,12 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 				mAdapter.addDataList(list);
 				return;
 			}
-			// An empty records array empties the list shown.
-			mAdapter.dataList.clear();
-			mAdapter.notifyDataSetChanged();
+			// An empty first page (pageNum has moved on to 2) empties the list shown; an empty later
+			// page keeps the rows of the pages before it.
+			if (pageNum == 2) {
+				mAdapter.dataList.clear();
+				mAdapter.notifyDataSetChanged();
+			}
 		} else {
 			// pageNum is not advanced on failure, so the next request asks for the same page
 			// again.
@@ -310,6 +313,7 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 		// Resets paging and clears the rows before the request, because callback appends.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -99,8 +99,9 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 					list.add(beGetVO);
 				}
 				mAdapter.addDataList(list);
-			}else{
-				// An empty records array clears the adapter instead of appending nothing.
+			}else if(pageNum==2){
+				// An empty first page (pageNum has moved on to 2) clears the adapter; an empty later
+				// page keeps the rows of the pages before it.
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			} 
@@ -349,6 +350,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		// is not added after them.
 		pageNum=1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -76,7 +76,8 @@ public class HavegetFragment extends BaseFragment implements
 				}
 				mAdapter.addDataList(list);
 
-			} else {
+			} else if (pageNum == 2) {
+				// 第一页为空时清空列表，后面的空页保留已加载的数据
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -220,6 +221,7 @@ public class HavegetFragment extends BaseFragment implements
 	public void onRefresh() {
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -102,9 +102,10 @@ public class MakeupActivity extends BaseActivity implements OnItemClickListener,
 					list.add(beGetVO);
 				}
 				mAdapter.addDataList(list);
-			} else
+			} else if (pageNum == 2)
 			{
-				// An empty page clears every row, including rows appended from earlier pages.
+				// An empty first page (pageNum has moved on to 2) clears the rows; an empty later page
+				// keeps the rows of the pages before it.
 				mAdapter.dataList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -552,6 +553,7 @@ public class MakeupActivity extends BaseActivity implements OnItemClickListener,
 		// rebuild the list from page 1 without duplicate rows.
 		pageNum = 1;
 		mAdapter.dataList.clear();
+		mAdapter.notifyDataSetChanged();
 		this.getData();
 	}
 
