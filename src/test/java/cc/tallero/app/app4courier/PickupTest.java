@@ -33,6 +33,7 @@ import cc.tallero.app.app4courier.view.DueInExpActivity;
 import cc.tallero.app.app4courier.view.HavegetFragment;
 import cc.tallero.app.app4courier.view.MakeupActivity;
 import cc.tallero.app.app4courier.view.MyExpActivity;
+import cc.tallero.app.app4courier.view.MyExpHisFragment;
 import cc.tallero.app.app4courier.view.Open4getActivity;
 import cc.tallero.app.app4courier.view.ToBegetActivity;
 import server.StandInServer;
@@ -279,7 +280,8 @@ public class PickupTest extends WithBackend {
 		XListView[] lists = { list(Robolectric.buildActivity(DueInExpActivity.class).setup().get().getWindow().getDecorView()),
 				list(Robolectric.buildActivity(MakeupActivity.class).setup().get().getWindow().getDecorView()),
 				list(page(Robolectric.buildActivity(MyExpActivity.class).setup().get(), 0).getView()),
-				list(host(new HavegetFragment()).getView()) };
+				list(host(new HavegetFragment()).getView()),
+				(XListView) host(new MyExpHisFragment()).getView().findViewById(R.id.list_view_today) };
 		Backend.settle();
 		for (XListView list : lists) {
 			assertEquals(15, count(list));
@@ -295,17 +297,50 @@ public class PickupTest extends WithBackend {
 		XListView[] lists = { list(Robolectric.buildActivity(DueInExpActivity.class).setup().get().getWindow().getDecorView()),
 				list(page(Robolectric.buildActivity(MyExpActivity.class).setup().get(), 0).getView()),
 				list(Robolectric.buildActivity(MakeupActivity.class).setup().get().getWindow().getDecorView()),
-				list(host(new HavegetFragment()).getView()) };
+				list(host(new HavegetFragment()).getView()),
+				(XListView) host(new MyExpHisFragment()).getView().findViewById(R.id.list_view_today) };
 		Backend.settle();
 		// the rows after each list's first page are dealt with elsewhere meanwhile
 		leaveOnePage(server, "door_take", "wait_take", "send_cancel", "send_to_be_cancel");
 		leaveOnePage(server, null, "take_to_finish");
 		leaveOnePage(server, null, "wait_take");
+		leaveOnePage(server, null, "taken", "take_to_finish");
 		for (XListView list : lists) {
 			assertEquals(15, count(list));
 			loadMore(list);
 			assertEquals(15, count(list));
 		}
+	}
+
+	@Test
+	public void myFinishedParcelsLoadPageByPageInTheirOwnSection() throws Exception {
+		View v = host(new MyExpHisFragment()).getView();
+		XListView today = (XListView) v.findViewById(R.id.list_view_today);
+		XListView month = (XListView) v.findViewById(R.id.list_view_month);
+		assertEquals(15, count(today));
+		loadMore(today);
+		loadMore(today);
+		java.util.Set<String> codes = new java.util.HashSet<String>();
+		for (int i = 0; i < count(today); i++) {
+			codes.add(text(row(today, i), R.id.exphis_no_value));
+		}
+		assertEquals(34, codes.size());
+		today.pullRefresh();
+		Backend.settle();
+		assertEquals(View.VISIBLE, today.getVisibility());
+		assertEquals(15, count(today));
+
+		v.findViewById(R.id.myexphis_month_layout).performClick();
+		Backend.settle();
+		assertEquals(View.VISIBLE, month.getVisibility());
+		assertEquals(View.GONE, today.getVisibility());
+		assertEquals(15, count(month));
+		assertEquals(15, count(today));
+		loadMore(month);
+		assertEquals(30, count(month));
+		v.findViewById(R.id.myexphis_month_layout).performClick();
+		Backend.settle();
+		assertEquals(View.GONE, month.getVisibility());
 	}
 
 	/** Shows a fragment that no screen hosts in a plain activity and waits for its first page. */

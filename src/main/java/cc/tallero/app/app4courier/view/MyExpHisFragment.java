@@ -54,10 +54,10 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
     private XListViewListener monthsXListener;
     
     /**
-     * In each declaration the initializer applies only to the last name. pageNum and pageNum2
-     * start at 0 and pageNum3 starts at 1. pages, pages2 and pages3 all start at 0.
+     * The last page each list fetched (pages count from 1) and the page count the server gave for
+     * it. pages, pages2 and pages3 all start at 0.
      */
-    private int pageNum,pageNum2,pageNum3 = 1;
+    private int pageNum = 1,pageNum2 = 1,pageNum3 = 1;
     private int pages,pages2,pages3 = 0;
     private int currentInt = 1;
     
@@ -70,10 +70,10 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
     }
     
     /**
-     * Handles one page of results for a single section. pageNum and pages are copies, so setting
-     * pages here does not change the fields.
+     * Handles one page of results for a single section. pageNum and pages are copies; the page
+     * count to keep in the section's field is returned (the server's on success, else pages).
      */
-    private void callbackC(Response res,XListViewListener viewListener,XListView listView,int pageNum,int pages,MyAdapter adapter) throws JSONException{
+    private int callbackC(Response res,XListViewListener viewListener,XListView listView,int pageNum,int pages,MyAdapter adapter) throws JSONException{
         // This stops the refresh or load-more spinner first, so it also stops when the request
         // fails.
         viewListener.onLoad();
@@ -82,10 +82,10 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
         if(res != null && res.getResultCode().equals("0")){
             pages = res.getInt("pages");
             JSONArray jArray = res.getJSONArray("records");
-            // Load-more is turned off once the server's page count is no more than the next page.
-            // For example, with pages 3 and pageNum 2, 3 <= 3, so it is disabled. The second
-            // argument tells whether this page came back empty.
-            if (pages <= pageNum + 1) {
+            // Load-more is turned off once the page just fetched is the server's last. For example,
+            // with pages 3 and pageNum 3, 3 <= 3, so it is disabled. The second argument tells
+            // whether this page came back empty.
+            if (pages <= pageNum) {
                 listView.setPullLoadEnable(false, jArray.length() == 0 ? true : false);
             } else {
                 listView.setPullLoadEnable(true, false);
@@ -103,13 +103,15 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
                     dataList.add(problemVO);
                 }
                 adapter.addDataList(dataList);
-            }else{
+            }else if(pageNum==1){
+                // An empty first page clears the list; an empty later page keeps the rows before.
                 adapter.dataList.clear();
                 adapter.notifyDataSetChanged();
             }
         }else{
             showShortToast("系统繁忙,请稍候再试。");
         }
+        return pages;
     }
     
     /**
@@ -129,20 +131,23 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
     
     @SuppressWarnings("unused")
     public void callback(Response res) throws JSONException {
-        // currentInt (1, 2 or 3) chooses which list gets the response. That list is toggled and
-        // the other two are collapsed.
+        // currentInt (1, 2 or 3) chooses which list gets the response. That list is shown at the
+        // height of its rows (toggle opens it once collapsed) and the other two are collapsed.
         if(currentInt==1){
-            callbackC(res, todayXListener, todaylistview, pageNum, pages, mAdapter);
+            pages = callbackC(res, todayXListener, todaylistview, pageNum, pages, mAdapter);
+            setGone(todaylistview,todayDnImg);
             toggle(todaylistview,todayDnImg);
             setGone(monthlistview,monthDnImg);
             setGone(monthslistview,monthsDnImg);
         }else if(currentInt==2){
-            callbackC(res, monthXListener, monthlistview, pageNum2, pages2, monthAdapter);
+            pages2 = callbackC(res, monthXListener, monthlistview, pageNum2, pages2, monthAdapter);
+            setGone(monthlistview,monthDnImg);
             toggle(monthlistview,monthDnImg);
             setGone(todaylistview,todayDnImg);
             setGone(monthslistview,monthsDnImg);
         }else{
-            callbackC(res, monthsXListener, monthslistview, pageNum3, pages3, monthsAdapter);
+            pages3 = callbackC(res, monthsXListener, monthslistview, pageNum3, pages3, monthsAdapter);
+            setGone(monthslistview,monthsDnImg);
             toggle(monthslistview,monthsDnImg);
             setGone(todaylistview,todayDnImg);
             setGone(monthlistview,monthDnImg);
@@ -150,15 +155,16 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * Every request asks for finished items, 15 per page, for the current user.
+     * Every request asks for finished items, 15 per page, for the current user, at the page of
+     * the list that type names.
      */
     private void getData(int type) {
-        currentInt = 1;
+        currentInt = type;
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
         paramsMap.put("qry_type", "finished");
         paramsMap.put("page_size", String.valueOf(15));
-        paramsMap.put("page_num", String.valueOf(pageNum));
+        paramsMap.put("page_num", String.valueOf(type==1?pageNum:(type==2?pageNum2:pageNum3)));
         CommonTask task = new CommonTask(getActivity(), this, "callback", "appCourierBizFacadeService.queryCourierSendFastgood", paramsMap);
         task.execute();
     }
@@ -274,12 +280,15 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
             if(type==1){
                 pageNum=1;
                 mAdapter.dataList.clear();
+                mAdapter.notifyDataSetChanged();
             }else if(type==2){
                 pageNum2=1;
                 monthAdapter.dataList.clear();
+                monthAdapter.notifyDataSetChanged();
             }else{
                 pageNum3=1;
                 monthsAdapter.dataList.clear();
+                monthsAdapter.notifyDataSetChanged();
             }
             getData(type);
         }
@@ -295,10 +304,17 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
                 isOnLoad = pages3 <= pageNum3;
             }
             // When the last known page has already been reached, it only stops the spinner and
-            // makes no request.
+            // makes no request; else it asks for the next page.
             if(isOnLoad){
                 onLoad();
             }else{
+                if(type==1){
+                    pageNum++;
+                }else if(type==2){
+                    pageNum2++;
+                }else{
+                    pageNum3++;
+                }
                 getData(type);
             }
         }
@@ -376,16 +392,29 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onClick(View v) {
-        // Tapping a section header sends a new request.
+        // Tapping the header of a collapsed section loads it again from page 1, which opens it;
+        // tapping the header of a shown section collapses it.
         switch (v.getId()) {
         case R.id.myexphis_today_layout:     
-            getData(1);
+            if(todaylistview.getVisibility()==View.GONE){
+                todayXListener.onRefresh();
+            }else{
+                setGone(todaylistview,todayDnImg);
+            }
             break;
         case R.id.myexphis_month_layout:      
-            getData(2);
+            if(monthlistview.getVisibility()==View.GONE){
+                monthXListener.onRefresh();
+            }else{
+                setGone(monthlistview,monthDnImg);
+            }
             break;
         case R.id.myexphis_months_layout:     
-            getData(3);
+            if(monthslistview.getVisibility()==View.GONE){
+                monthsXListener.onRefresh();
+            }else{
+                setGone(monthslistview,monthsDnImg);
+            }
             break;
    
         default:
