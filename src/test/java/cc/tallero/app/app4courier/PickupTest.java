@@ -305,11 +305,7 @@ public class PickupTest extends WithBackend {
 
 	@Test
 	public void theGrabPageKeepsItsRowsAndTellsItsList() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ToBegetFragment page = new ToBegetFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		Backend.settle();
+		ToBegetFragment page = host(new ToBegetFragment());
 		XListView list = list(page.getView());
 		assertEquals(15, count(list));
 		grabbedMeanwhile(server, 2);
@@ -404,6 +400,23 @@ public class PickupTest extends WithBackend {
 				p.put("sender_user_phone", phone);
 			}
 		}
+	}
+
+	/**
+	 * On a screen's done tab (page 1), searches by the sender's phone, opens the search dialog again and
+	 * cancels it, then loads more: the list that the next page was added to.
+	 */
+	static XListView searchCancelAndLoadMore(FragmentActivity screen, String phone) {
+		click(screen.findViewById(R.id.exp_indicator), "已收快件");
+		XListView list = list(page(screen, 1).getView());
+		press(screen, R.id.head_filter_iv);
+		type(dialogView(), R.id.dialog_query_mouth_telephone_et, phone);
+		click(dialogView(), "确定");
+		assertEquals(15, count(list));
+		press(screen, R.id.head_filter_iv);
+		click(dialogView(), "取消");
+		more(list);
+		return list;
 	}
 
 	// ---- the collect lists: refreshes, empty later pages, my finished parcels ----

@@ -166,15 +166,7 @@ public class SendDoorTest extends WithBackend {
 	public void aCancelledSearchLeavesLoadMoreOnTheSearch() throws Exception {
 		// all done pickups but S059 come from one sender, so the search has a second page
 		oneSender(server, "door_take", "S059", "13912345678");
-		click(screen.findViewById(R.id.exp_indicator), "已收快件");
-		XListView list = list(page(screen, 1).getView());
-		press(screen, R.id.head_filter_iv);
-		type(dialogView(), R.id.dialog_query_mouth_telephone_et, "13912345678");
-		click(dialogView(), "确定");
-		assertEquals(15, count(list));
-		press(screen, R.id.head_filter_iv);
-		click(dialogView(), "取消");
-		more(list);
+		XListView list = searchCancelAndLoadMore(screen, "13912345678");
 		assertEquals(16, count(list));
 		assertEquals("13912345678", text(row(list, 15), R.id.send_history_send_phone));
 	}

@@ -143,15 +143,7 @@ public class SendSelfTest extends WithBackend {
 	public void aCancelledSearchLeavesLoadMoreOnTheSearch() throws Exception {
 		// all sent parcels but S067 come from one sender, so the search has a second page
 		oneSender(server, "self_sent", "S067", "13912345678");
-		click(screen.findViewById(R.id.exp_indicator), "已收快件");
-		XListView list = list(page(screen, 1).getView());
-		press(screen, R.id.head_filter_iv);
-		type(dialogView(), R.id.dialog_query_mouth_telephone_et, "13912345678");
-		click(dialogView(), "确定");
-		assertEquals(15, count(list));
-		press(screen, R.id.head_filter_iv);
-		click(dialogView(), "取消");
-		more(list);
+		XListView list = searchCancelAndLoadMore(screen, "13912345678");
 		assertEquals(16, count(list));
 		assertEquals("13912345678", text(row(list, 15), R.id.send_history_send_phone));
 	}
