@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -122,6 +124,17 @@ public final class Backend {
 	/** A pull-to-refresh list's load-more footer. */
 	public static TextView footer(ListView list) {
 		return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** Types this into a search box and waits for its drop-down's filter; gives how many suggestions it offers. */
+	public static int suggestions(AutoCompleteTextView box, String typed) {
+		box.setText(typed);
+		boolean[] done = { false };
+		((Filterable) box.getAdapter()).getFilter().filter(typed, count -> done[0] = true);
+		for (long end = System.currentTimeMillis() + 5000; !done[0] && System.currentTimeMillis() < end;) {
+			settle();
+		}
+		return box.getAdapter().getCount();
 	}
 
 	/** Taps the load-more footer and waits for the page. */

@@ -112,9 +112,11 @@ public class DeliverTest extends WithBackend {
 		assertEquals("亲,【格口编号：" + p.getString("mounth_name") + "】已为您打开,请放入快件。",
 				text(done.getWindow().getDecorView(), R.id.dialog_msg_tv));
 		assertEquals(0, rows(lv).getCount());
-		// clearing the search box does not bring the delivered parcel back
-		((EditText) tab.getView().findViewById(R.id.editText1)).setText("");
+		// clearing the search box does not bring the delivered parcel back, nor does the box offer it
+		AutoCompleteTextView box = (AutoCompleteTextView) tab.getView().findViewById(R.id.editText1);
+		box.setText("");
 		assertEquals(0, rows(lv).getCount());
+		assertEquals(0, Backend.suggestions(box, "SF2000000001"));
 		assertEquals("deliver_to_be_take", p.getString("status"));
 		assertEquals("C0011", p.getString("container_id"));
 	}

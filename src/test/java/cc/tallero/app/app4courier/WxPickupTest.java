@@ -214,6 +214,9 @@ public class WxPickupTest extends WithBackend {
 		ExpandableStickyListHeadersListView got = page(2);
 		assertEquals(30, items(got).size());
 		String phone = order(got, 0).getString("receiver_phone");
+		AutoCompleteTextView box = (AutoCompleteTextView) tabView(R.id.pager, 2).findViewById(R.id.editText1);
+		assertEquals(30, Backend.suggestions(box, "YT"));
+		box.setText("");
 		screen.findViewById(R.id.head_filter_iv).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
 		((EditText) filter.findViewById(R.id.dialog_query_mouth_telephone_et)).setText(phone);
@@ -222,7 +225,7 @@ public class WxPickupTest extends WithBackend {
 		assertEquals(1, items(got).size());
 		assertEquals(phone, order(got, 0).getString("receiver_phone"));
 		// the search box suggests the codes of this search only
-		assertEquals(1, ((AutoCompleteTextView) tabView(R.id.pager, 2).findViewById(R.id.editText1)).getAdapter().getCount());
+		assertEquals(1, Backend.suggestions(box, "YT"));
 	}
 
 	@Test

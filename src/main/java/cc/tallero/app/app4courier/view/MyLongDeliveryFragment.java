@@ -117,6 +117,8 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 		searchToolLayout.setVisibility(View.VISIBLE);
 		autoCompleteTextView = (AutoCompleteTextView)findViewById(R.id.editText1);
 		
+	    // Suggestions change through the adapter: once the box has filtered, the adapter keeps its own
+	    // copy of autoList, and changes to autoList itself no longer reach it.
 	    autoList = new ArrayList<String>();
 	    adapter = new ArrayAdapter<String>(getActivity(),R.layout.loginuser_item,autoList);
 			
@@ -209,14 +211,14 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 			// autoMap keeps each express code and phone once in the suggestion list, however many
 			// rows or pages repeat it.
 			if(!autoMap.containsKey(obj.getString("express_code"))){
-				autoList.add(obj.getString("express_code"));
+				adapter.add(obj.getString("express_code"));
 				autoMap.put(obj.getString("express_code"), obj.getString("express_code"));
 			}
 			
 			String userPhone = obj.getString("take_user_phone");
 			// Empty phone numbers are never offered as suggestions.
 			if(userPhone != null && !userPhone.equals("") && !autoMap.containsKey(userPhone)){
-				autoList.add(obj.getString("take_user_phone"));
+				adapter.add(obj.getString("take_user_phone"));
 				autoMap.put(userPhone, userPhone);
 			}
 			list.add(deliveryVO);
@@ -288,7 +290,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 					// paging restarts from page 1 on the next refresh.
 					pageNum = 1;
 					mAdapter.dataList.clear();
-					autoList.clear();
+					adapter.clear();
 					autoMap.clear();
 					tempList.clear();
 					JSONArray records = response.getJSONArray("records");// 返回的记录
@@ -362,7 +364,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 			// clearing the search box does not bring it back.
 			LongDeliveryVO delivered = mAdapter.dataList.remove(currentIndex);
 			tempList.remove(delivered);
-			autoList.remove(delivered.getScanCode());
+			adapter.remove(delivered.getScanCode());
 			autoMap.remove(delivered.getScanCode());
 			mAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
@@ -403,7 +405,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 		pageNum = 1;
 		mAdapter.dataList.clear();
 		mAdapter.notifyDataSetChanged();
-		autoList.clear();
+		adapter.clear();
 		autoMap.clear();
 		tempList.clear();
 		getData();

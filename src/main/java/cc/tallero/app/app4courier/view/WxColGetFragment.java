@@ -119,7 +119,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	private void queryDataByCode(String qValue){
 		pageNum = 1;
 		myAdapter.clear();
-		autoList.clear();
+		adapter.clear();
 		autoMap.clear();
 		myTempList.clear();
 		Map<String, String> paramsMap = new HashMap<String, String>();
@@ -174,6 +174,8 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 		seachToolLayout = (LinearLayout)findViewById(R.id.seach_tool_layout);
 		seachToolLayout.setVisibility(View.VISIBLE);
 		autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.editText1);
+		// Suggestions change through the adapter: once the box has filtered, the adapter keeps its own
+		// copy of autoList, and changes to autoList itself no longer reach it.
 		autoList = new ArrayList<String>();
 		adapter = new ArrayAdapter<String>(getActivity(),R.layout.loginuser_item, autoList);
 		qryBtn = (Button) findViewById(R.id.comBillBar$btn_search);
@@ -221,7 +223,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 		// Clears the grouped cache, the full list and the suggestions, so results from the previous
 		// filter are not merged into the new ones.
 		myAdapter.clear();
-		autoList.clear();
+		adapter.clear();
 		autoMap.clear();
 		myTempList.clear();
 		queryComAddress = comAdress;
@@ -338,7 +340,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 						// autoMap removes duplicate express codes, so each code appears only once
 						// in the autocomplete suggestions.
 						if(!autoMap.containsKey(express_code)){
-							autoList.add(express_code);
+							adapter.add(express_code);
 							autoMap.put(express_code,express_code);
 						}
 					} catch (JSONException e) {
@@ -875,7 +877,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 		queryUsername = null;
 		pageNum = 1;
 		myAdapter.clear();
-		autoList.clear();
+		adapter.clear();
 		autoMap.clear();
 		myTempList.clear();
 		getData();
