@@ -367,7 +367,6 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 			adapter.remove(delivered.getScanCode());
 			autoMap.remove(delivered.getScanCode());
 			mAdapter.notifyDataSetChanged();
-			adapter.notifyDataSetChanged();
 			
 		} else {
 			String msg = "系统繁忙,请稍候再试。";
