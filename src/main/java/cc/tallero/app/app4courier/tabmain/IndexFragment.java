@@ -252,8 +252,8 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     						objectMap.put("img_id", img_id);
     						// Each uncached image is fetched and read before the loop moves to the
     						// next record.
-    						Response response2 = CommonTask.callAndReturn(getActivity(), "appBaseFacaeService.dowanloadImg", objectMap, null);
-    						String  imgData = response2.getString("img_data");
+    						Response imgResponse = CommonTask.callAndReturn(getActivity(), "appBaseFacaeService.dowanloadImg", objectMap, null);
+    						String  imgData = imgResponse.getString("img_data");
     						// Stored before decoding, so the next banner refresh finds this id in
     						// checkMap and skips the download.
     						imageDB.insertByImgVo(jsonObject, imgData);
@@ -313,9 +313,9 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 		// 这里要回写3个东西，盈时宝余额、积分余额、快件数量等
 		if(response != null && response.getResultCode().equals("0")){
 			try{
-			   int totals2 = response.getInt("totals");
+			   int totals = response.getInt("totals");
 			   //转换内容到menu
-			   if(totals2 == 0){
+			   if(totals == 0){
 				   // Badge rule, shared with the other count callbacks. 0 removes the badge; 1 to
 				   // 10 maps to the drawable "num_N" (3 gives "num_3"); anything above 10 uses
 				   // num_10_puls.
@@ -323,10 +323,10 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 					   menuListAdapter.dataList.get(8).remove("itemNum");
 				   }
 			   }else{
-				   if(totals2 > 10){
+				   if(totals > 10){
 					   menuListAdapter.dataList.get(8).put("itemNum", R.drawable.num_10_puls);
 				   }else{
-					   menuListAdapter.dataList.get(8).put("itemNum",GlobalInfo.getResourceId("num_"+totals2,"drawable"));
+					   menuListAdapter.dataList.get(8).put("itemNum",GlobalInfo.getResourceId("num_"+totals,"drawable"));
 				   }
 			   }
 			}catch(Exception e){
