@@ -91,12 +91,12 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     private GridView gridView;
     /**
      * Banner drawables collected from two sources: bitmaps a load returns immediately, and bitmaps
-     * delivered later through callback1.
+     * delivered later through imageCallback.
      */
     private List<Drawable> imgList = null;
 	
     /**
-     * Number of banner images the last server response listed. callback1 starts the carousel once
+     * Number of banner images the last server response listed. imageCallback starts the carousel once
      * imgList reaches exactly this size.
      */
     private int imgCount = 0;
@@ -186,7 +186,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     }
     /**
      * Result code "0" means success. imgCount is set before initView so that images arriving later
-     * through callback1 are compared against the new total.
+     * through imageCallback are compared against the new total.
      */
     public  void getHomeImgBack(Response response){
         if(response != null && response.getResultCode().equals("0")){
@@ -232,7 +232,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     				String img_id = jsonObject.getString("img_id");
     				jsonObject.getString("url");
     				if (!(picurl == null || picurl.equals(""))) {
-    					Bitmap bitmap = ImageUtil.loadThumbnailImage(getActivity(), picurl, callback1, false);
+    					Bitmap bitmap = ImageUtil.loadThumbnailImage(getActivity(), picurl, imageCallback, false);
     					if (bitmap != null) {
     						Drawable drawable = new BitmapDrawable(bitmap);
     						imgList.add(drawable);
@@ -271,7 +271,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     				}
     			}
     			// Starts the carousel only when at least one drawable is ready. Bitmaps loaded
-    			// asynchronously start it later through callback1.
+    			// asynchronously start it later through imageCallback.
     			if (imgList.size() > 0) {
     				initImgs();
     			}
@@ -571,7 +571,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 				jsonObject.getString("img_id");
 				jsonObject.getString("url");
 				if(picurl != null && !picurl.equals("")){
-					Bitmap bitmap =ImageUtil.loadThumbnailImage(getActivity(), picurl, callback1, false);
+					Bitmap bitmap =ImageUtil.loadThumbnailImage(getActivity(), picurl, imageCallback, false);
 					if(bitmap!=null){
 						Drawable drawable = new BitmapDrawable(bitmap);
 						imgList.add(drawable);
@@ -588,7 +588,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
  			for(i=0;i<jsonAry.length();i++){
  				JSONObject jsonobj = jsonAry.getJSONObject(i);
  				String url= jsonobj.getString("image_url");
-				Bitmap bitmap =ImageUtil.loadThumbnailImage(getActivity(), url, callback1, false);
+				Bitmap bitmap =ImageUtil.loadThumbnailImage(getActivity(), url, imageCallback, false);
 				if(bitmap!=null){
 					Drawable drawable = new BitmapDrawable(bitmap);
 					imgList.add(drawable);
@@ -602,7 +602,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
     }
     /**
      * Reads "image_url" from each entry. Bitmaps returned immediately are added here; the rest
-     * arrive through callback1. A malformed entry stops the loop, and the carousel is then started
+     * arrive through imageCallback. A malformed entry stops the loop, and the carousel is then started
      * with whatever was collected.
      */
     private void initView(JSONArray jsonAry){
@@ -611,7 +611,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
  			for(i=0;i<jsonAry.length();i++){
  				JSONObject jsonobj = jsonAry.getJSONObject(i);
  				String url= jsonobj.getString("image_url");
-				Bitmap bitmap =ImageUtil.loadThumbnailImage(getActivity(), url, callback1, false);
+				Bitmap bitmap =ImageUtil.loadThumbnailImage(getActivity(), url, imageCallback, false);
 				if(bitmap!=null){
 					Drawable drawable = new BitmapDrawable(bitmap);
 					imgList.add(drawable);
@@ -894,7 +894,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
      * toward the same total. With imgCount 3, one immediate and two delayed images start the
      * carousel on the second delayed arrival.
      */
-    ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+    ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
         @Override
         public void loadImage(Bitmap bitmap,String imagePath) {
     		Drawable drawable = new BitmapDrawable(bitmap);
