@@ -241,11 +241,11 @@ public class UpdateDataService extends BaseService {
     private static boolean serviceIsRunning(Context ctx) {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);// 活动管理器
         List<ActivityManager.RunningServiceInfo> mServiceList = am.getRunningServices(Integer.MAX_VALUE);
-        String locationService = "cc.tallero.app.app4courier.service.UpdateDataService";
+        String updateDataService = "cc.tallero.app.app4courier.service.UpdateDataService";
         boolean isRunning = false;
         for (int i = 0; i < mServiceList.size(); i++) {
             String temp = mServiceList.get(i).service.getClassName();
-            if (locationService.equals(mServiceList.get(i).service.getClassName()) == true) {
+            if (updateDataService.equals(mServiceList.get(i).service.getClassName()) == true) {
                 isRunning = true;
                 break;
             }
