@@ -110,7 +110,6 @@ public class LocationService extends BaseService {
         String locationService = "cc.tallero.app.app4courier.service.LocationService";
         boolean isRunning = false;
         for (int i = 0; i < mServiceList.size(); i++) {
-            String temp = mServiceList.get(i).service.getClassName();
             if (locationService.equals(mServiceList.get(i).service.getClassName()) == true) {
                 isRunning = true;
                 break;

@@ -244,7 +244,6 @@ public class UpdateDataService extends BaseService {
         String updateDataService = "cc.tallero.app.app4courier.service.UpdateDataService";
         boolean isRunning = false;
         for (int i = 0; i < mServiceList.size(); i++) {
-            String temp = mServiceList.get(i).service.getClassName();
             if (updateDataService.equals(mServiceList.get(i).service.getClassName()) == true) {
                 isRunning = true;
                 break;
