@@ -26,9 +26,8 @@ public class GlobalInfo {
 	 * Resources.NotFoundException.
 	 */
 	public static int getResourceId(String name, String type) {
-		int id = context.getResources().getIdentifier(name,
+		return context.getResources().getIdentifier(name,
 				type, context.getPackageName());
-		return id;
 	}
 
 
