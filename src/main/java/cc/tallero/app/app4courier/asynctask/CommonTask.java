@@ -81,7 +81,7 @@ public class CommonTask extends AsyncTask<Void, Void, Response> {
 	 */
 	public CommonTask(Context activity, Object obj, String callback,
 			String ifaceCode, Map<String, Object> objectMap,
-			String objectTypem, boolean showDialog) {
+			String objectType, boolean showDialog) {
 		// objectMap values are sent with their type kept where possible; showDialog also controls
 		// the error toasts.
 		this.activity = activity;
