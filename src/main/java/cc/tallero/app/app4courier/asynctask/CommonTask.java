@@ -357,7 +357,6 @@ public class CommonTask extends AsyncTask<Void, Void, Response> {
 				// Taken only when objectMap is null. The paramsMap constructors never set
 				// objectMap, so they need a non-null map; a null map ends as code "006".
 				for (String key : paramsMap.keySet()) {
-					String value = paramsMap.get(key);
 					req.addParameter(key, paramsMap.get(key));
 				}
 			}
