@@ -252,20 +252,20 @@ public class BaseActivity extends Activity {
 	 * The default hooks only dismiss. Overrides must match the AlertDialog parameter type to
 	 * replace them.
 	 */
-	protected void dealWith1(AlertDialog dialogBuilder) {
-		dialogBuilder.dismiss();
+	protected void dealWith1(AlertDialog dialog) {
+		dialog.dismiss();
 	}
 
-	protected void dealWith3(AlertDialog dialogBuilder) {
-		dialogBuilder.dismiss();
+	protected void dealWith3(AlertDialog dialog) {
+		dialog.dismiss();
 	}
 
-	protected void dealWith4(AlertDialog dialogBuilder) {
-		dialogBuilder.dismiss();
+	protected void dealWith4(AlertDialog dialog) {
+		dialog.dismiss();
 	}
 
-	protected void dealWith2(AlertDialog dialogBuilder) {
-		dialogBuilder.dismiss();
+	protected void dealWith2(AlertDialog dialog) {
+		dialog.dismiss();
 	}
 
 	protected void showShortToast(int pResId) {

@@ -141,12 +141,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	}
 	
-	protected void dealWith1(AlertDialog dialogBuilder) {
-		dialogBuilder.dismiss();
+	protected void dealWith1(AlertDialog dialog) {
+		dialog.dismiss();
 	}
 
-	protected void dealWith2(AlertDialog dialogBuilder) {
-		dialogBuilder.dismiss();
+	protected void dealWith2(AlertDialog dialog) {
+		dialog.dismiss();
 	}
 
 	protected void showShortToast(int pResId) {
