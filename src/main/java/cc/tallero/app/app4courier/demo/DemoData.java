@@ -296,36 +296,36 @@ public class DemoData {
         expMonthHisList.addAll(expTodayHisList);
         // This stays within int: 5 * 24 * 3600 * 1000 = 432,000,000 ms. Raising the day count past
         // 24 needs a long literal, as on the thirty-day line.
-        Date yesterDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
-        String yesterTime = df.format(yesterDate);
+        Date fiveDaysAgoDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
+        String fiveDaysAgoTime = df.format(fiveDaysAgoDate);
         expMonthHisList.add(createExtHis("5",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟5",
-                yesterTime));
+                fiveDaysAgoTime));
         expMonthHisList.add(createExtHis("6",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿6",
-                yesterTime));
+                fiveDaysAgoTime));
 
         //三十天前
         expMonthsHisList.addAll(expMonthHisList);
         // The 30L keeps the product in long: 30 * 24 * 3600 * 1000 = 2,592,000,000 ms, which
         // overflows int (max 2,147,483,647). Dropping the L turns the result negative and moves
         // the date into the future.
-        Date ousianDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
-        String outsianTime = df.format(ousianDate);
+        Date thirtyDaysAgoDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
+        String thirtyDaysAgoTime = df.format(thirtyDaysAgoDate);
         expMonthsHisList.add(createExtHis("7",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟7",
-                outsianTime));
+                thirtyDaysAgoTime));
         expMonthsHisList.add(createExtHis("8",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿8",
-                outsianTime));
+                thirtyDaysAgoTime));
     }
 
     private void initDelivery() {
@@ -357,36 +357,36 @@ public class DemoData {
                 "艾瑟顿4",
                 nowTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
         //五天前
-        Date yesterDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
-        String yesterTime = df.format(yesterDate);
+        Date fiveDaysAgoDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
+        String fiveDaysAgoTime = df.format(fiveDaysAgoDate);
         deliveryList.add(createDelivery(1,
                 "5",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟5",
-                yesterTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                fiveDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
         deliveryList.add(createDelivery(1,
                 "6",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿6",
-                yesterTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                fiveDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
 
         //三十天前
-        Date ousianDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
-        String outsianTime = df.format(ousianDate);
+        Date thirtyDaysAgoDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
+        String thirtyDaysAgoTime = df.format(thirtyDaysAgoDate);
         deliveryList.add(createDelivery(2,
                 "7",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟7",
-                outsianTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                thirtyDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
         deliveryList.add(createDelivery(2,
                 "8",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿8",
-                outsianTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                thirtyDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
     }
 
     /**
@@ -485,8 +485,8 @@ public class DemoData {
     private void initTimeOut() {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Three days back is 259,200,000 ms, within int range.
-        Date yesterDate = new Date((new Date()).getTime() - 3 * 24 * 3600 * 1000);
-        String time = df.format(yesterDate);
+        Date threeDaysAgoDate = new Date((new Date()).getTime() - 3 * 24 * 3600 * 1000);
+        String time = df.format(threeDaysAgoDate);
         TimeOutVO timeOutVO = new TimeOutVO();
         timeOutVO.setId("10");
         timeOutVO.setAddress("广州市深圳华南科技园B座");
