@@ -272,22 +272,22 @@ public class DemoData {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowTime = df.format(new Date());
         //今日
-        expTodayHisList.add(createExtHis("1",
+        expTodayHisList.add(createExpHis("1",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿1",
                 nowTime));
-        expTodayHisList.add(createExtHis("2",
+        expTodayHisList.add(createExpHis("2",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿2",
                 nowTime));
-        expTodayHisList.add(createExtHis("3",
+        expTodayHisList.add(createExpHis("3",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟3",
                 nowTime));
-        expTodayHisList.add(createExtHis("4",
+        expTodayHisList.add(createExpHis("4",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿4",
@@ -298,12 +298,12 @@ public class DemoData {
         // 24 needs a long literal, as on the thirty-day line.
         Date fiveDaysAgoDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
         String fiveDaysAgoTime = df.format(fiveDaysAgoDate);
-        expMonthHisList.add(createExtHis("5",
+        expMonthHisList.add(createExpHis("5",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟5",
                 fiveDaysAgoTime));
-        expMonthHisList.add(createExtHis("6",
+        expMonthHisList.add(createExpHis("6",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿6",
@@ -316,12 +316,12 @@ public class DemoData {
         // the date into the future.
         Date thirtyDaysAgoDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
         String thirtyDaysAgoTime = df.format(thirtyDaysAgoDate);
-        expMonthsHisList.add(createExtHis("7",
+        expMonthsHisList.add(createExpHis("7",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟7",
                 thirtyDaysAgoTime));
-        expMonthsHisList.add(createExtHis("8",
+        expMonthsHisList.add(createExpHis("8",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿8",
@@ -414,7 +414,7 @@ public class DemoData {
     /**
      * Copies the five values into a new ExpHisVO; no field is checked or changed.
      */
-    private ExpHisVO createExtHis(String id, String telephone, String address, String linkMan, String time) {
+    private ExpHisVO createExpHis(String id, String telephone, String address, String linkMan, String time) {
         ExpHisVO expHisVO = new ExpHisVO();
         expHisVO.setId(id);
         expHisVO.setTelephone(telephone);
