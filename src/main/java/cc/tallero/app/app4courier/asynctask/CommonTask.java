@@ -81,7 +81,7 @@ public class CommonTask extends AsyncTask<Void, Void, Response> {
 	 */
 	public CommonTask(Context activity, Object obj, String callback,
 			String ifaceCode, Map<String, Object> objectMap,
-			String objectTypem, boolean showDialog) {
+			String objectType, boolean showDialog) {
 		// objectMap values are sent with their type kept where possible; showDialog also controls
 		// the error toasts.
 		this.activity = activity;
@@ -357,7 +357,6 @@ public class CommonTask extends AsyncTask<Void, Void, Response> {
 				// Taken only when objectMap is null. The paramsMap constructors never set
 				// objectMap, so they need a non-null map; a null map ends as code "006".
 				for (String key : paramsMap.keySet()) {
-					String value = paramsMap.get(key);
 					req.addParameter(key, paramsMap.get(key));
 				}
 			}

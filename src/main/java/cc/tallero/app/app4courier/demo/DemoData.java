@@ -272,22 +272,22 @@ public class DemoData {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowTime = df.format(new Date());
         //今日
-        expTodayHisList.add(createExtHis("1",
+        expTodayHisList.add(createExpHis("1",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿1",
                 nowTime));
-        expTodayHisList.add(createExtHis("2",
+        expTodayHisList.add(createExpHis("2",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿2",
                 nowTime));
-        expTodayHisList.add(createExtHis("3",
+        expTodayHisList.add(createExpHis("3",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟3",
                 nowTime));
-        expTodayHisList.add(createExtHis("4",
+        expTodayHisList.add(createExpHis("4",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿4",
@@ -296,36 +296,36 @@ public class DemoData {
         expMonthHisList.addAll(expTodayHisList);
         // This stays within int: 5 * 24 * 3600 * 1000 = 432,000,000 ms. Raising the day count past
         // 24 needs a long literal, as on the thirty-day line.
-        Date yesterDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
-        String yesterTime = df.format(yesterDate);
-        expMonthHisList.add(createExtHis("5",
+        Date fiveDaysAgoDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
+        String fiveDaysAgoTime = df.format(fiveDaysAgoDate);
+        expMonthHisList.add(createExpHis("5",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟5",
-                yesterTime));
-        expMonthHisList.add(createExtHis("6",
+                fiveDaysAgoTime));
+        expMonthHisList.add(createExpHis("6",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿6",
-                yesterTime));
+                fiveDaysAgoTime));
 
         //三十天前
         expMonthsHisList.addAll(expMonthHisList);
         // The 30L keeps the product in long: 30 * 24 * 3600 * 1000 = 2,592,000,000 ms, which
         // overflows int (max 2,147,483,647). Dropping the L turns the result negative and moves
         // the date into the future.
-        Date ousianDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
-        String outsianTime = df.format(ousianDate);
-        expMonthsHisList.add(createExtHis("7",
+        Date thirtyDaysAgoDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
+        String thirtyDaysAgoTime = df.format(thirtyDaysAgoDate);
+        expMonthsHisList.add(createExpHis("7",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟7",
-                outsianTime));
-        expMonthsHisList.add(createExtHis("8",
+                thirtyDaysAgoTime));
+        expMonthsHisList.add(createExpHis("8",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿8",
-                outsianTime));
+                thirtyDaysAgoTime));
     }
 
     private void initDelivery() {
@@ -357,36 +357,36 @@ public class DemoData {
                 "艾瑟顿4",
                 nowTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
         //五天前
-        Date yesterDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
-        String yesterTime = df.format(yesterDate);
+        Date fiveDaysAgoDate = new Date((new Date()).getTime() - 5 * 24 * 3600 * 1000);
+        String fiveDaysAgoTime = df.format(fiveDaysAgoDate);
         deliveryList.add(createDelivery(1,
                 "5",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟5",
-                yesterTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                fiveDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
         deliveryList.add(createDelivery(1,
                 "6",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿6",
-                yesterTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                fiveDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
 
         //三十天前
-        Date ousianDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
-        String outsianTime = df.format(ousianDate);
+        Date thirtyDaysAgoDate = new Date((new Date()).getTime() - 30L * 24 * 3600 * 1000);
+        String thirtyDaysAgoTime = df.format(thirtyDaysAgoDate);
         deliveryList.add(createDelivery(2,
                 "7",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟7",
-                outsianTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                thirtyDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
         deliveryList.add(createDelivery(2,
                 "8",
                 "13800001111",
                 "广州市深圳华南科技园B座",
                 "艾瑟顿8",
-                outsianTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
+                thirtyDaysAgoTime, "华南科技园","广州市深圳华南科技园B座",40.00,5,2,1));
     }
 
     /**
@@ -414,7 +414,7 @@ public class DemoData {
     /**
      * Copies the five values into a new ExpHisVO; no field is checked or changed.
      */
-    private ExpHisVO createExtHis(String id, String telephone, String address, String linkMan, String time) {
+    private ExpHisVO createExpHis(String id, String telephone, String address, String linkMan, String time) {
         ExpHisVO expHisVO = new ExpHisVO();
         expHisVO.setId(id);
         expHisVO.setTelephone(telephone);
@@ -485,8 +485,8 @@ public class DemoData {
     private void initTimeOut() {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Three days back is 259,200,000 ms, within int range.
-        Date yesterDate = new Date((new Date()).getTime() - 3 * 24 * 3600 * 1000);
-        String time = df.format(yesterDate);
+        Date threeDaysAgoDate = new Date((new Date()).getTime() - 3 * 24 * 3600 * 1000);
+        String time = df.format(threeDaysAgoDate);
         TimeOutVO timeOutVO = new TimeOutVO();
         timeOutVO.setId("10");
         timeOutVO.setAddress("广州市深圳华南科技园B座");
