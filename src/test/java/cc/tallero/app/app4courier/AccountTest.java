@@ -37,7 +37,7 @@ import cc.tallero.app.app4courier.view.SelectListActivity;
 import cc.tallero.app.app4courier.view.SysConfigActivity;
 import server.StandInServer;
 
-/** Issue 6, jobs 4-6: registration, password reset by SMS code, the server settings. */
+/** Registration, password reset by SMS code, the server settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends WithBackend {
 	private static void type(Activity a, int id, String text) {

@@ -47,7 +47,7 @@ import cc.tallero.app.app4courier.vo.MsgVO;
 import cc.tallero.app.client.Response;
 import server.StandInServer;
 
-/** Issue 7, jobs 1 to 3: the home, me and parcels tabs. The helpers serve ProfileTest and RankingTest too. */
+/** The home, me and parcels tabs. The helpers serve ProfileTest and RankingTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends WithBackend {
 	@Test

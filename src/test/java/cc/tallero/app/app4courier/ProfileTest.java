@@ -43,7 +43,7 @@ import cc.tallero.app.app4courier.view.VipAccountActivity;
 import cc.tallero.app.app4courier.vo.MsgVO;
 import cc.tallero.app.app4courier.webview.ActionCenterActivity;
 
-/** Issue 7, jobs 4 to 7: the profile, the member level, the activity centre and the messages. */
+/** The profile, the member level, the activity centre and the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends WithBackend {
 	@Test

@@ -26,7 +26,7 @@ import cc.tallero.app.app4courier.tabmain.TabMainActivity;
 import cc.tallero.app.app4courier.view.CompareActivity;
 import cc.tallero.app.app4courier.view.RankingActivity;
 
-/** Issue 7, job 8: the rankings, their scope and the comparison with the leader. */
+/** The rankings, their scope and the comparison with the leader. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest extends WithBackend {
 	@Test

@@ -57,7 +57,7 @@ import cc.tallero.app.app4courier.vo.FeedBackVO;
 import cc.tallero.app.app4courier.welcome.Viewpager;
 import server.StandInServer;
 
-/** Issue 6, jobs 9-11: settings, about with the update download, feedback; the region-contacts refresh. */
+/** Settings, about with the update download, feedback; the region-contacts refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WithBackend {
 	private Application app;

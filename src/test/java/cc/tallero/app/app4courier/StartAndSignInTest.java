@@ -37,7 +37,7 @@ import cc.tallero.app.app4courier.welcome.Viewpager;
 import cc.tallero.app.client.Communicator;
 import cc.tallero.app.client.Request;
 
-/** Issue 6, jobs 1-3, 7, 8 and 12: start, sign-in, sign-out, a gone session, the home update check. */
+/** Start, sign-in, sign-out, a gone session, the home update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest extends WithBackend {
 	/** Forgets the screens started so far. */
