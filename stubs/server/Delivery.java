@@ -292,7 +292,7 @@ class Delivery {
 			return new JSONObject().put("records", rows);
 		});
 
-		// ---- per-parcel calls (also on issue 10's parcels in problems.json)
+		// ---- per-parcel calls (also on the problem parcels in problems.json)
 		s.on("appCourierBizFacadeService.lockFastMain", call -> {
 			JSONObject p = waiting(s, call);
 			if (!p.getString("status").equals("deliver_to_be_take")) {
