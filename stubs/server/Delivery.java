@@ -235,12 +235,12 @@ class Delivery {
 			if (p == null || !p.getString("status").equals("remote_input")) {
 				throw new StandInServer.Failure("301", "没有待投递的快件");
 			}
-			JSONObject site = null, box = null;
+			JSONObject site = null, container = null;
 			for (Object o : each(d.getJSONArray("sites"))) {
 				for (Object c : each(((JSONObject) o).optJSONArray("containers"))) {
 					if (((JSONObject) c).getString("scan_code").equals(call.str("scan_code"))) {
 						site = (JSONObject) o;
-						box = (JSONObject) c;
+						container = (JSONObject) c;
 					}
 				}
 			}
@@ -257,8 +257,8 @@ class Delivery {
 				}
 			}
 			String name = null;
-			for (Object b : each(box.getJSONObject("boxes").optJSONArray(spec))) {
-				if (name == null && !taken(s, box.getString("container_id"), (String) b)) {
+			for (Object b : each(container.getJSONObject("boxes").optJSONArray(spec))) {
+				if (name == null && !taken(s, container.getString("container_id"), (String) b)) {
 					name = (String) b;
 				}
 			}
@@ -268,8 +268,8 @@ class Delivery {
 			if (mine != null) {
 				mine.put(spec, mine.getInt(spec) - 1);
 			}
-			p.put("status", "deliver_to_be_take").put("status_name", "投递待取").put("container_id", box.get("container_id"))
-					.put("container_name", box.get("container_name")).put("mounth_name", name).put("mouth_spec", spec)
+			p.put("status", "deliver_to_be_take").put("status_name", "投递待取").put("container_id", container.get("container_id"))
+					.put("container_name", container.get("container_name")).put("mounth_name", name).put("mouth_spec", spec)
 					.put("store_time", StandInServer.now()).put("sms_count", p.optInt("sms_count") + 1);
 			return new JSONObject().put("result_msg", "亲,【格口编号：" + name + "】已为您打开,请放入快件。");
 		});
@@ -490,9 +490,9 @@ class Delivery {
 		for (int i = 0; i < SIZES.length; i++) {
 			int n = 0;
 			for (Object c : each(site.optJSONArray("containers"))) {
-				JSONObject box = (JSONObject) c;
-				for (Object b : each(box.getJSONObject("boxes").optJSONArray(SIZES[i]))) {
-					n += taken(s, box.getString("container_id"), (String) b) ? 0 : 1;
+				JSONObject container = (JSONObject) c;
+				for (Object b : each(container.getJSONObject("boxes").optJSONArray(SIZES[i]))) {
+					n += taken(s, container.getString("container_id"), (String) b) ? 0 : 1;
 				}
 			}
 			for (Object o : each(d.getJSONArray("reservations"))) {
