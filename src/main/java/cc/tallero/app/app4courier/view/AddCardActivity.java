@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddCardActivity extends BaseActivity implements View.OnClickListener {
-    private static final int GET_CODE = 0x42;
+    private static final int GET_CODE = 66;
     private TextView bankTv;
     private TextView titleTv;
     private EditText noEt;

@@ -38,7 +38,7 @@ public class RechargeActivity extends BaseActivity implements
 	/**
 	 * Request code passed to SelectListActivity and checked again in onActivityResult.
 	 */
-	private static final int GET_CODE = 0X2c;
+	private static final int GET_CODE = 44;
 
 	private TextView rechargeVal;
 	private TextView rechargeRemark;

@@ -47,7 +47,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	private Button submitBtn;
 	private TextView rechargeVal;
 	private TextView rechargeRemark;
-	public static final int GET_CODE = 0x2C;
+	public static final int GET_CODE = 44;
 	private EditText editText;
 	private Button nextBtn;
 	private Button previousBtn;
