@@ -18,6 +18,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.client.Response;
 
 import com.widget.XListView;
@@ -118,7 +119,7 @@ public class PayOrderFragment extends BaseFragment implements XListView.IXListVi
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("pay_status", status);
 		// Fixed page size of 15 records per request.
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		CommonTask  task = new CommonTask(getActivity(),this,"callback", "appPaymentFacadeService.qryCusPayOrder", paramsMap);
 		task.execute();
