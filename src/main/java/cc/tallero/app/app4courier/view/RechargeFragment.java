@@ -100,14 +100,14 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	public void callback(Response resp) {
 
 		if (resp != null && resp.getResultCode().equals("0")) {
-			JSONArray jsonletion = resp.getJSONArray("records");
+			JSONArray records = resp.getJSONArray("records");
 
 			List<JSONObject> dataList = new ArrayList<JSONObject>();
 
 			try {
-				for (int i = 0; i < jsonletion.length(); i++) {
-					JSONObject jsono = jsonletion.getJSONObject(i);
-					dataList.add(jsono);
+				for (int i = 0; i < records.length(); i++) {
+					JSONObject record = records.getJSONObject(i);
+					dataList.add(record);
 				}
 
 				// Only the first record fills the view. For example, recharge_val 100, present_val
@@ -303,11 +303,11 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 	private void selectCom() {
 		if (Session.getSession().getDataMap().containsKey("ReChargeInfo")) {
 			@SuppressWarnings("unchecked")
-			List<JSONObject> dataMap = (List<JSONObject>) Session.getSession()
+			List<JSONObject> offers = (List<JSONObject>) Session.getSession()
 					.getDataMap().get("ReChargeInfo");
 			// The picker opens only when there is more than one offer. If the key was never
 			// cached, a tap does nothing.
-			if (dataMap.size() > 1) {
+			if (offers.size() > 1) {
 				Intent intent = new Intent(getActivity(),
 						SelectListActivity.class);
 				intent.putExtra("id", "id");
