@@ -46,8 +46,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 	// 获取预测值
 	public void getCusEarnCfgBack(Response response) {
 		if (response != null && response.getResultCode().equals("0")) {
-			double postByOne = response.getDouble("post_by_one");
-			postEt.setText(String.valueOf(postByOne));
+			postEt.setText(String.valueOf(response.getDouble("post_by_one")));
 			takeEt.setText(String.valueOf(response.getDouble("take_by_one")));
 			takeFreEt.setText(String.valueOf(response.getDouble("take_by_fre")));
 			basicSalaryEt.setText(String.valueOf(response
@@ -142,8 +141,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 
 	private double numFormat(double num) {
 		BigDecimal b = new BigDecimal(num);
-		double f = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private String checkDouble(String posta) {
@@ -215,7 +213,7 @@ public class IncomeForecastActivity extends BaseActivity implements
 		}
 		double i = b1.divide(res, 3, BigDecimal.ROUND_CEILING).doubleValue();
 		iii[0] = i;
-		iii[1] = subtract((double) 1, i);
+		iii[1] = subtract(1, i);
 		return iii;
 	}
 
