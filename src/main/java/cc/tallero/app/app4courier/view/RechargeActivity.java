@@ -298,7 +298,7 @@ public class RechargeActivity extends BaseActivity implements
 
         // "callRechargeBack" names the method that receives the order number. Renaming that method
         // requires changing this string.
-        CommonTask commonTask = new CommonTask((Context) this, (Object) this,
+        CommonTask commonTask = new CommonTask(this, this,
                 "callRechargeBack", "appCusFacadeService.recharge", paramsMap, (String) null);
         commonTask.execute();
 
