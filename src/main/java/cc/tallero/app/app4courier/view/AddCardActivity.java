@@ -200,8 +200,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A canceled selection leaves the current bank unchanged.
         if (resultCode == RESULT_OK && requestCode == GET_CODE) {
-            String com = intent.getExtras().getString("text");
-            bankTv.setText(com);
+            bankTv.setText(intent.getExtras().getString("text"));
             // The bank tip is hidden once a bank has been chosen.
             if (tip1.getVisibility() == View.VISIBLE)
                 tip1.setVisibility(View.GONE);
