@@ -144,10 +144,10 @@ public class IncomeForecastActivity extends BaseActivity implements
 		return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
-	private String checkDouble(String posta) {
+	private String checkDouble(String value) {
 		String str = null;
 		try {
-			if (!(new BigDecimal(posta).stripTrailingZeros().scale() > 2)) {
+			if (!(new BigDecimal(value).stripTrailingZeros().scale() > 2)) {
 				return str;
 			}
 			return "最多只能两位小数";
@@ -203,18 +203,18 @@ public class IncomeForecastActivity extends BaseActivity implements
 	}
 
 	public double[] count(double d1, double d2) {
-		double[] iii = new double[2];
+		double[] shares = new double[2];
 		BigDecimal b1 = new BigDecimal(d1);
 		BigDecimal b2 = new BigDecimal(d2);
 		BigDecimal res = b1.add(b2);
 		// No income of either kind: neither has a share.
 		if (res.signum() == 0) {
-			return iii;
+			return shares;
 		}
 		double i = b1.divide(res, 3, BigDecimal.ROUND_CEILING).doubleValue();
-		iii[0] = i;
-		iii[1] = subtract(1, i);
-		return iii;
+		shares[0] = i;
+		shares[1] = subtract(1, i);
+		return shares;
 	}
 
 	private double subtract(double a, double b) {
