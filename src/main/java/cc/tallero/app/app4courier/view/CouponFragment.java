@@ -189,11 +189,11 @@ public class CouponFragment extends BaseFragment implements XListView.IXListView
             // getString throws on a missing field. The exception is logged, and the views after
             // that field keep whatever text they held before.
             try {
-                JSONObject failVO = dataList.get(position);
-                String pay_type = failVO.getString("pay_type");
-                String pay_amount = failVO.getString("pay_amount");
-                String pay_time = failVO.getString("pay_time") ;
-                String pay_remark = failVO.getString("pay_remark") ;
+                JSONObject record = dataList.get(position);
+                String pay_type = record.getString("pay_type");
+                String pay_amount = record.getString("pay_amount");
+                String pay_time = record.getString("pay_time") ;
+                String pay_remark = record.getString("pay_remark") ;
                 viewHolder.textview1.setText(pay_type);
                 viewHolder.textview2.setText(pay_time);
                 viewHolder.textview3.setText(pay_remark);
