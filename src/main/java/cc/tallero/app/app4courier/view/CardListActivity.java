@@ -140,8 +140,8 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK
                 && requestCode == ADD_BACK_CODE) {
             // The list reloads only when AddCardActivity reports "success" as "Y".
-            String bl = intent.getExtras().getString("success");
-            if (bl != null && bl.equals("Y")) {
+            String success = intent.getExtras().getString("success");
+            if (success != null && success.equals("Y")) {
                 getData();
             }
         }
