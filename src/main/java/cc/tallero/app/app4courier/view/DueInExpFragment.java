@@ -19,6 +19,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -129,7 +130,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("query_type", "door_take");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		// Sends the page number that callback will advance after a successful response.
 		paramsMap.put("page_num", String.valueOf(this.pageNum));
 		CommonTask task = new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap);

@@ -15,6 +15,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -107,7 +108,7 @@ public class HavegetFragment extends BaseFragment implements
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId()); 
 		paramsMap.put("qry_type", "confirm_wait_take");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		new CommonTask(getActivity(), this,
 				"callback", "appCourierBizFacadeService.queryCourierSendFastgood",

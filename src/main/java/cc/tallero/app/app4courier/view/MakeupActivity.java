@@ -21,6 +21,7 @@ import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseActivity;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -141,7 +142,7 @@ public class MakeupActivity extends BaseActivity implements OnItemClickListener,
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("query_type", "take_to_finish");
 		// Pages hold 15 records; pageNum counts from 1.
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		new CommonTask(this, this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
 	}

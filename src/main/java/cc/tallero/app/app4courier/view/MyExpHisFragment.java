@@ -17,6 +17,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ExpHisVO;
 import cc.tallero.app.client.Response;
 
@@ -163,7 +164,7 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
         paramsMap.put("qry_type", "finished");
-        paramsMap.put("page_size", String.valueOf(15));
+        paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
         paramsMap.put("page_num", String.valueOf(type==1?pageNum:(type==2?pageNum2:pageNum3)));
         CommonTask task = new CommonTask(getActivity(), this, "callback", "appCourierBizFacadeService.queryCourierSendFastgood", paramsMap);
         task.execute();

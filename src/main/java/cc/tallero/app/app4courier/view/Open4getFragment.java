@@ -20,6 +20,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -130,7 +131,7 @@ public class Open4getFragment extends BaseFragment implements XListView.IXListVi
     paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
     paramsMap.put("query_type", "self_sent");
     // The page size is fixed at 15 and is sent along with pageNum on every request.
-    paramsMap.put("page_size", String.valueOf(15));
+    paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
     paramsMap.put("page_num", String.valueOf(pageNum));
     new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood",
         paramsMap).execute();

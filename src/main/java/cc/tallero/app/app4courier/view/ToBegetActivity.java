@@ -18,6 +18,7 @@ import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseActivity;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
@@ -187,7 +188,7 @@ public class ToBegetActivity extends BaseActivity implements
                 .getUserId());
         paramsMap.put("query_type", "grab");
         // Page size is fixed at 15; pageNum is the page requested, starting at 1.
-        paramsMap.put("page_size", String.valueOf(15));
+        paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
         paramsMap.put("page_num", String.valueOf(pageNum));
         new CommonTask(this, this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
     }

@@ -15,6 +15,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -114,7 +115,7 @@ public class ToBegetFragment extends BaseFragment implements
                 .getUserId());
         paramsMap.put("query_type", "grab");
         // Page size is fixed at 15; pageNum starts at 1.
-        paramsMap.put("page_size", String.valueOf(15));
+        paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
         paramsMap.put("page_num", String.valueOf(pageNum));
         new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
     }
