@@ -280,7 +280,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	private void feedbackExpCode(String scan_code, String totals,String zlText , String supportText) {
-		ToBeGetVO toBeGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		ToBeGetVO toBeGetVO = mAdapter.dataList.get(currentIndex);
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", toBeGetVO.getId());
@@ -293,7 +293,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 		paramsMap.put("supportText", supportText);//保价
 		paramsMap.put("remark", "");//拒收备注
 		new CommonTask(this, this, "feedbackExpCodeCallBack",
-				"appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, (String) null).execute();
+				"appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, null).execute();
 	}
 
 	public void feedbackExpCodeCallBack(Response response) {
@@ -315,7 +315,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 		}
 	}
 	private void rejection(String remark) {
-		ToBeGetVO toBeGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		ToBeGetVO toBeGetVO = mAdapter.dataList.get(currentIndex);
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", toBeGetVO.getId());
@@ -323,7 +323,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 		paramsMap.put("express_code", "");//快递单号
 		paramsMap.put("remark", remark);//拒收备注
 		new CommonTask(this, this, "rejectionCallBack",
-				"appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, (String) null).execute();
+				"appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, null).execute();
 	}
 
 	private EditText scanCodeEt;
@@ -332,7 +332,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 	private EditText zlEt;
 	private EditText supportEt;
 	private void showNextDialog() {
-		final ToBeGetVO toBeGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		final ToBeGetVO toBeGetVO = mAdapter.dataList.get(currentIndex);
 		customDialogBuilder = new CustomDialogBuilder(this, 
 					R.style.dialog_untran, R.layout.dialog_double_edit_view);
 		customDialogBuilder.withButton1Text("拒收").withButton2Text("确定收件")
@@ -431,7 +431,7 @@ public class Open4getActivity extends BaseActivity implements XListView.IXListVi
 	private void openBox(String scanCode) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
-		ToBeGetVO toBeGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		ToBeGetVO toBeGetVO = mAdapter.dataList.get(currentIndex);
 		paramsMap.put("express_id", toBeGetVO.getId());
 		paramsMap.put("scan_code", scanCode);
 		new CommonTask(this, this, "openBoxCallBack",

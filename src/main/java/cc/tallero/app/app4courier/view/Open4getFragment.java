@@ -184,8 +184,8 @@ public class Open4getFragment extends BaseFragment implements XListView.IXListVi
     paramsMap.put("accepted", true);
     paramsMap.put("express_code", scanCode);
     paramsMap.put("remark", "");
-    new CommonTask((Context) getActivity(), (Object) this, "feedbackExpCodeCallBack",
-        "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, (String) null).execute();
+    new CommonTask(getActivity(), this, "feedbackExpCodeCallBack",
+        "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, null).execute();
   }
   
   public void feedbackExpCodeCallBack(Response response) {
@@ -214,8 +214,8 @@ public class Open4getFragment extends BaseFragment implements XListView.IXListVi
     paramsMap.put("accepted", false);
     paramsMap.put("express_code", "");
     paramsMap.put("remark", remark);
-    new CommonTask((Context) getActivity(), (Object) this, "rejectionCallBack",
-        "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, (String) null).execute();
+    new CommonTask(getActivity(), this, "rejectionCallBack",
+        "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap, null).execute();
   }
   
   private void showNextDialog() {
