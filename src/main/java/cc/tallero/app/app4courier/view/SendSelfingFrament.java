@@ -176,14 +176,14 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 	private void openBox(String scanCode) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
-		paramsMap.put("express_id", ((ToBeGetVO) mAdapter.dataList.get(currentIndex)).getId());
+		paramsMap.put("express_id", mAdapter.dataList.get(currentIndex).getId());
 		paramsMap.put("scan_code", scanCode);
 		new CommonTask(getActivity(), this, "openBoxCallBack", "appCourierSendBizFacadeService.collectOpenBox", paramsMap).execute();
 
 	}
 
 	private void feedbackExpCode(String scanCode, String value, String zlText, String supportText) {
-		ToBeGetVO beGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		ToBeGetVO beGetVO = mAdapter.dataList.get(currentIndex);
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", beGetVO.getId());
@@ -233,7 +233,7 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 	}
 
 	private void rejection(String remark) {
-		ToBeGetVO beGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		ToBeGetVO beGetVO = mAdapter.dataList.get(currentIndex);
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", beGetVO.getId());
@@ -247,7 +247,7 @@ public class SendSelfingFrament extends BaseFragment implements XListView.IXList
 	private void showNextDialog() {
 		// The edit fields are assigned further down, after show(). The button listeners read them
 		// only at click time, so they are set by then.
-		final ToBeGetVO beGetVO = (ToBeGetVO) mAdapter.dataList.get(currentIndex);
+		final ToBeGetVO beGetVO = mAdapter.dataList.get(currentIndex);
 		customDialogBuilder = new CustomDialogBuilder(getActivity(), R.style.dialog_untran, R.layout.dialog_double_edit_view);
 		customDialogBuilder.withButton1Text("拒收").withButton2Text("确定收件").setButton1Click(new View.OnClickListener() {
 			@Override
