@@ -390,7 +390,7 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			ToBeGetVO toBeGetVO = (ToBeGetVO) dataList.get(position);
+			ToBeGetVO toBeGetVO = dataList.get(position);
 			viewHolder.textview1.setText(toBeGetVO.getPoint());
 			viewHolder.textview2.setText(toBeGetVO.getAddress());
 			viewHolder.textview3.setText(toBeGetVO.getTime());

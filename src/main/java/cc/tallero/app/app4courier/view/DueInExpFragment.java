@@ -223,7 +223,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 			}
 			// Rows are recycled, so every bind sets the texts and both click listeners again for
 			// this position.
-			final ToBeGetVO toBeGetVO = (ToBeGetVO) dataList.get(position);
+			final ToBeGetVO toBeGetVO = dataList.get(position);
 			viewHolder.textview1.setText(toBeGetVO.getPoint());
 			viewHolder.textview2.setText(toBeGetVO.getAddress());
 			viewHolder.textview3.setText(toBeGetVO.getTime());
@@ -297,7 +297,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		remarkEt = (EditText)customDialogBuilder.findViewById(R.id.dialog_msg_remark_et);
 	}
 	private void feedbackExpCode(String scanCode){
-		ToBeGetVO beGetVO = (ToBeGetVO) this.mAdapter.dataList.get(this.currentIndex);
+		ToBeGetVO beGetVO = this.mAdapter.dataList.get(this.currentIndex);
 		Map<String,Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", beGetVO.getId());
@@ -306,7 +306,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		paramsMap.put("accepted",  true);
 		paramsMap.put("express_code",  scanCode);
 		paramsMap.put("remark",  "");
-		CommonTask task = new CommonTask(getActivity(), this, "feedbackExpCodeCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,(String) null);
+		CommonTask task = new CommonTask(getActivity(), this, "feedbackExpCodeCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null);
 		task.execute();
 	}
 	public void feedbackExpCodeCallBack(Response result){
@@ -329,14 +329,14 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 	 * @param remark
 	 */
 	private void rejection(String remark){
-		ToBeGetVO beGetVO = (ToBeGetVO) this.mAdapter.dataList.get(this.currentIndex);
+		ToBeGetVO beGetVO = this.mAdapter.dataList.get(this.currentIndex);
 		Map<String,Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", beGetVO.getId());
 		paramsMap.put("accepted",  false);
 		paramsMap.put("express_code",  "");
 		paramsMap.put("remark",  remark);
-		CommonTask task = new CommonTask(getActivity(), this, "rejectionCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,(String) null);
+		CommonTask task = new CommonTask(getActivity(), this, "rejectionCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null);
 		task.execute();
 	}
 
