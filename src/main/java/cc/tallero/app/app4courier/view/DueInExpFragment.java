@@ -133,8 +133,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		// Sends the page number that callback will advance after a successful response.
 		paramsMap.put("page_num", String.valueOf(this.pageNum));
-		CommonTask task = new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap);
-		task.execute();
+		new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
 	}
 	
 	private void initComponent(){
@@ -306,8 +305,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		paramsMap.put("accepted",  true);
 		paramsMap.put("express_code",  scanCode);
 		paramsMap.put("remark",  "");
-		CommonTask task = new CommonTask(getActivity(), this, "feedbackExpCodeCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null);
-		task.execute();
+		new CommonTask(getActivity(), this, "feedbackExpCodeCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null).execute();
 	}
 	public void feedbackExpCodeCallBack(Response result){
 		// The dialog closes whatever the result. The list is reloaded only when resultCode is "0".
@@ -336,8 +334,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		paramsMap.put("accepted",  false);
 		paramsMap.put("express_code",  "");
 		paramsMap.put("remark",  remark);
-		CommonTask task = new CommonTask(getActivity(), this, "rejectionCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null);
-		task.execute();
+		new CommonTask(getActivity(), this, "rejectionCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null).execute();
 	}
 
 	@Override
