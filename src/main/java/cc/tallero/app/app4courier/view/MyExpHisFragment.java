@@ -166,8 +166,7 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
         paramsMap.put("qry_type", "finished");
         paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
         paramsMap.put("page_num", String.valueOf(type==1?pageNum:(type==2?pageNum2:pageNum3)));
-        CommonTask task = new CommonTask(getActivity(), this, "callback", "appCourierBizFacadeService.queryCourierSendFastgood", paramsMap);
-        task.execute();
+        new CommonTask(getActivity(), this, "callback", "appCourierBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
     }
 
 
