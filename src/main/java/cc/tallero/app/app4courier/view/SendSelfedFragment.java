@@ -340,7 +340,7 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 		}
 	}
 
-	public static final int GET_CODE = 0x2c;
+	public static final int GET_CODE = 44;
 	private final int GET_CODE2 = 777;
 	
 	@Override
