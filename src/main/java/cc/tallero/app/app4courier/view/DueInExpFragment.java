@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -236,7 +237,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 				public void onClick(View v) {
 					// The number is read from dataList when the button is clicked, not when the
 					// row was bound.
-					Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+dataList.get(position).getTelephone()));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+dataList.get(position).getTelephone()));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
@@ -365,8 +366,8 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled scan leaves the code field unchanged.
-		if (resultCode == -1) {
+		// A cancelled scan leaves the code field unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			String result = data.getExtras().getString("result");
 			if (TextUtils.isEmpty(result)) {
 				showShortToast(R.string.scan_retry);
