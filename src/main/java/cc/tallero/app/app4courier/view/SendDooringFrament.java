@@ -433,7 +433,7 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 				public void onClick(View v) {
 					// ACTION_DIAL opens the dialer with the sender's number filled in and does not
 					// place the call. The number is read from dataList when the button is clicked.
-					Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + dataList.get(position).getTelephone()));
+					Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dataList.get(position).getTelephone()));
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(phoneIntent);
 				}
