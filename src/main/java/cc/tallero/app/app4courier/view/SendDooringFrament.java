@@ -279,9 +279,9 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 		// The fields are looked up after show(). The button handlers above use them only when
 		// clicked, and by then they are assigned.
 		customDialogBuilder.show();
-		Button scanCodeBt3 = (Button) customDialogBuilder.findViewById(R.id.scan$bt);
+		Button scanBtn = (Button) customDialogBuilder.findViewById(R.id.scan$bt);
 
-		scanCodeBt3.setOnClickListener(new View.OnClickListener() {
+		scanBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
