@@ -122,10 +122,10 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 	 * Returns "" when the key is missing or cannot be read as a string, so no field of a ToBeGetVO
 	 * is left null.
 	 */
-	private String checkHasAndReturn(JSONObject obj,String index){
+	private String checkHasAndReturn(JSONObject obj,String name){
 		try {
-			if (obj.has(index)) {
-				return obj.getString(index);
+			if (obj.has(name)) {
+				return obj.getString(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,9 +288,9 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 		scanBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(DueInExpActivity.this, CaptureActivity.class);
-				intent2.putExtra("title", "请扫描快递单号");
-				startActivityForResult(intent2, GET_CODE2);
+				Intent intent = new Intent(DueInExpActivity.this, CaptureActivity.class);
+				intent.putExtra("title", "请扫描快递单号");
+				startActivityForResult(intent, GET_CODE2);
 			}
 		});
 
