@@ -118,34 +118,34 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
                 listview.setPullLoadEnable(true, false);
             }
 			if (jsonArray.length() > 0) {
-				List<ToBeGetVO> parkingCommentVOList = new ArrayList<ToBeGetVO>();
+				List<ToBeGetVO> list = new ArrayList<ToBeGetVO>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
-					ToBeGetVO parkingCommentVO = new ToBeGetVO();
-					parkingCommentVO.setId(checkHasAndReturn(obj, "express_id"));
-					parkingCommentVO.setAddress(checkHasAndReturn(obj, "send_addr_detail"));
-					parkingCommentVO.setLinkMan(checkHasAndReturn(obj, "sender_user_name"));
-					parkingCommentVO.setTelephone(checkHasAndReturn(obj, "sender_user_phone"));
-					parkingCommentVO.setTime(checkHasAndReturn(obj, "take_time"));
-					parkingCommentVO.setPoint(checkHasAndReturn(obj, "sent_domain_name"));
+					ToBeGetVO beGetVO = new ToBeGetVO();
+					beGetVO.setId(checkHasAndReturn(obj, "express_id"));
+					beGetVO.setAddress(checkHasAndReturn(obj, "send_addr_detail"));
+					beGetVO.setLinkMan(checkHasAndReturn(obj, "sender_user_name"));
+					beGetVO.setTelephone(checkHasAndReturn(obj, "sender_user_phone"));
+					beGetVO.setTime(checkHasAndReturn(obj, "take_time"));
+					beGetVO.setPoint(checkHasAndReturn(obj, "sent_domain_name"));
 
-					parkingCommentVO.setSendAddress(checkHasAndReturn(obj, "sender_user_full_addr"));
-					parkingCommentVO.setReceiverAddress(checkHasAndReturn(obj, "receiver_user_full_addr"));
-					parkingCommentVO.setReceiverUsername(checkHasAndReturn(obj, "receiver_user_name"));
-					parkingCommentVO.setReceiverTel(checkHasAndReturn(obj, "receiver_user_phone"));
+					beGetVO.setSendAddress(checkHasAndReturn(obj, "sender_user_full_addr"));
+					beGetVO.setReceiverAddress(checkHasAndReturn(obj, "receiver_user_full_addr"));
+					beGetVO.setReceiverUsername(checkHasAndReturn(obj, "receiver_user_name"));
+					beGetVO.setReceiverTel(checkHasAndReturn(obj, "receiver_user_phone"));
 
-					parkingCommentVO.setRemark(checkHasAndReturn(obj, "sent_remark"));
-					parkingCommentVO.setBoxInfo(checkHasAndReturn(obj, "express_location"));
-					parkingCommentVO.setIsArrayPay(checkHasAndReturn(obj, "is_arrive_pay"));
-					parkingCommentVO.setSupportValue(checkHasAndReturn(obj, "support_value"));
-					parkingCommentVO.setGoodValue(checkHasAndReturn(obj, "goods_value"));
-					parkingCommentVO.setIcName(checkHasAndReturn(obj, "ic_name"));
-					parkingCommentVO.setIsStorePay(checkHasAndReturn(obj, "is_store_pay"));
-					parkingCommentVO.setExpCode(checkHasAndReturn(obj, "express_code"));
-					parkingCommentVOList.add(parkingCommentVO);
+					beGetVO.setRemark(checkHasAndReturn(obj, "sent_remark"));
+					beGetVO.setBoxInfo(checkHasAndReturn(obj, "express_location"));
+					beGetVO.setIsArrayPay(checkHasAndReturn(obj, "is_arrive_pay"));
+					beGetVO.setSupportValue(checkHasAndReturn(obj, "support_value"));
+					beGetVO.setGoodValue(checkHasAndReturn(obj, "goods_value"));
+					beGetVO.setIcName(checkHasAndReturn(obj, "ic_name"));
+					beGetVO.setIsStorePay(checkHasAndReturn(obj, "is_store_pay"));
+					beGetVO.setExpCode(checkHasAndReturn(obj, "express_code"));
+					list.add(beGetVO);
 				}
 
-				mAdapter.addDataList(parkingCommentVOList);
+				mAdapter.addDataList(list);
 			} else if (pageNum == 2) {
 			    // Only an empty first page empties the list; an empty later page keeps the rows shown.
 			    mAdapter.dataList.clear();
@@ -274,25 +274,25 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 					startActivity(intent);
 				}
 			});
-			ToBeGetVO parkingCommentVO = dataList.get(position);
-			viewHolder.textview1.setText(parkingCommentVO.getExpCode());
-			viewHolder.textview2.setText(parkingCommentVO.getTelephone());
-			viewHolder.textview3.setText(parkingCommentVO.getLinkMan());
-			viewHolder.textview4.setText(parkingCommentVO.getSendAddress());
-			viewHolder.textview5.setText(parkingCommentVO.getReceiverTel());
-			viewHolder.textview6.setText(parkingCommentVO.getReceiverUsername());
-			viewHolder.textview7.setText(parkingCommentVO.getReceiverAddress());
-			viewHolder.textview8.setText(parkingCommentVO.getTime());
+			ToBeGetVO beGetVO = dataList.get(position);
+			viewHolder.textview1.setText(beGetVO.getExpCode());
+			viewHolder.textview2.setText(beGetVO.getTelephone());
+			viewHolder.textview3.setText(beGetVO.getLinkMan());
+			viewHolder.textview4.setText(beGetVO.getSendAddress());
+			viewHolder.textview5.setText(beGetVO.getReceiverTel());
+			viewHolder.textview6.setText(beGetVO.getReceiverUsername());
+			viewHolder.textview7.setText(beGetVO.getReceiverAddress());
+			viewHolder.textview8.setText(beGetVO.getTime());
 			// Only the exact value "Y" counts as paid. Anything else, including "", shows as
 			// unpaid in red.
-			if (parkingCommentVO.getIsStorePay() != null && parkingCommentVO.getIsStorePay().equals("Y")) {
+			if (beGetVO.getIsStorePay() != null && beGetVO.getIsStorePay().equals("Y")) {
 				viewHolder.textview9.setText("已支付");
 				viewHolder.textview9.setTextColor(Color.GREEN);
 			} else {
 				viewHolder.textview9.setText("未支付");
 				viewHolder.textview9.setTextColor(Color.RED);
 			}
-			viewHolder.textview10.setText(parkingCommentVO.getRemark());
+			viewHolder.textview10.setText(beGetVO.getRemark());
 
 			return convertView;
 		}
@@ -351,13 +351,13 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 		if(resultCode == Activity.RESULT_OK && requestCode == GET_CODE2) 
 		{
 			Bundle bd = data.getExtras() ;
-			String s = bd.getString("result") ;
-			if (TextUtils.isEmpty(s)) {
+			String result = bd.getString("result") ;
+			if (TextUtils.isEmpty(result)) {
 				showShortToast(R.string.scan_retry);
 			}
 			else {
 				EditText expEt = (EditText) queryDialog.findViewById(R.id.dialog_query_exp_code_et);
-				expEt.setText(s);
+				expEt.setText(result);
 			}
 		}
 	
