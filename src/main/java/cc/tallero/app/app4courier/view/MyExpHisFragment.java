@@ -95,13 +95,13 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
                 List<ExpHisVO> dataList = new ArrayList<ExpHisVO>();
                 for (int index = 0; index < jArray.length(); index++) {
                     JSONObject obj = jArray.getJSONObject(index);
-                    ExpHisVO problemVO = new ExpHisVO();
-                    problemVO.setAddress(checkHasAndReturn(obj,"send_addr_detail"));
-                    problemVO.setLinkMan(checkHasAndReturn(obj,"send_user_name"));
-                    problemVO.setTelephone(checkHasAndReturn(obj,"send_user_phone"));
-                    problemVO.setTime(checkHasAndReturn(obj,"send_time"));
-                    problemVO.setId(checkHasAndReturn(obj, "express_code"));
-                    dataList.add(problemVO);
+                    ExpHisVO expHisVO = new ExpHisVO();
+                    expHisVO.setAddress(checkHasAndReturn(obj,"send_addr_detail"));
+                    expHisVO.setLinkMan(checkHasAndReturn(obj,"send_user_name"));
+                    expHisVO.setTelephone(checkHasAndReturn(obj,"send_user_phone"));
+                    expHisVO.setTime(checkHasAndReturn(obj,"send_time"));
+                    expHisVO.setId(checkHasAndReturn(obj, "express_code"));
+                    dataList.add(expHisVO);
                 }
                 adapter.addDataList(dataList);
             }else if(pageNum==1){
@@ -231,19 +231,19 @@ public class MyExpHisFragment extends BaseFragment implements AdapterView.OnItem
     private void toggle(XListView listview,ImageView image) {  
         if (listview.getVisibility() == View.GONE) {
             listview.setVisibility(View.VISIBLE);
-            int heightInt = 0;
+            int rowCount = 0;
             if(listview.getId()==R.id.list_view_today){
-                heightInt = mAdapter.dataList.size();
+                rowCount = mAdapter.dataList.size();
             }else if(listview.getId()==R.id.list_view_month){
-                heightInt = monthAdapter.dataList.size();
+                rowCount = monthAdapter.dataList.size();
             }else if(listview.getId()==R.id.list_view_months){
-                heightInt = monthsAdapter.dataList.size();
+                rowCount = monthsAdapter.dataList.size();
             }
             int height = getResources().getDimensionPixelSize(R.dimen.dp70);
             // The height is rows times the dp70 size, so every row shows without scrolling inside
             // the list. For example, 4 rows at 210 px each give 840 px. With no rows the height is
             // 0.
-            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightInt * height);
+            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowCount * height);
             listview.setLayoutParams(layoutParams);
             image.setImageResource(R.drawable.mm_submenu_down);
         } else {
