@@ -19,6 +19,7 @@ import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseActivity;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -121,10 +122,10 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 	 * Returns "" when the key is missing or cannot be read as a string, so no field of a ToBeGetVO
 	 * is left null.
 	 */
-	private String checkHasAndReturn(JSONObject obj,String index){
+	private String checkHasAndReturn(JSONObject obj,String name){
 		try {
-			if (obj.has(index)) {
-				return obj.getString(index);
+			if (obj.has(name)) {
+				return obj.getString(name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,7 +140,7 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("query_type", "door_take");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		new CommonTask(this, this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
 	}
@@ -287,9 +288,9 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 		scanBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(DueInExpActivity.this, CaptureActivity.class);
-				intent2.putExtra("title", "请扫描快递单号");
-				startActivityForResult(intent2, GET_CODE2);
+				Intent intent = new Intent(DueInExpActivity.this, CaptureActivity.class);
+				intent.putExtra("title", "请扫描快递单号");
+				startActivityForResult(intent, GET_CODE2);
 			}
 		});
 
@@ -389,7 +390,7 @@ public class DueInExpActivity extends BaseActivity implements XListView.IXListVi
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			ToBeGetVO toBeGetVO = (ToBeGetVO) dataList.get(position);
+			ToBeGetVO toBeGetVO = dataList.get(position);
 			viewHolder.textview1.setText(toBeGetVO.getPoint());
 			viewHolder.textview2.setText(toBeGetVO.getAddress());
 			viewHolder.textview3.setText(toBeGetVO.getTime());

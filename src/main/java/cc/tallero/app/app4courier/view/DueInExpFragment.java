@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -19,6 +20,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -129,11 +131,10 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("query_type", "door_take");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		// Sends the page number that callback will advance after a successful response.
 		paramsMap.put("page_num", String.valueOf(this.pageNum));
-		CommonTask task = new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap);
-		task.execute();
+		new CommonTask(getActivity(), this, "callback", "appCourierSendBizFacadeService.queryCourierSendFastgood", paramsMap).execute();
 	}
 	
 	private void initComponent(){
@@ -222,7 +223,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 			}
 			// Rows are recycled, so every bind sets the texts and both click listeners again for
 			// this position.
-			final ToBeGetVO toBeGetVO = (ToBeGetVO) dataList.get(position);
+			final ToBeGetVO toBeGetVO = dataList.get(position);
 			viewHolder.textview1.setText(toBeGetVO.getPoint());
 			viewHolder.textview2.setText(toBeGetVO.getAddress());
 			viewHolder.textview3.setText(toBeGetVO.getTime());
@@ -236,7 +237,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 				public void onClick(View v) {
 					// The number is read from dataList when the button is clicked, not when the
 					// row was bound.
-					Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+dataList.get(position).getTelephone()));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+dataList.get(position).getTelephone()));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
@@ -296,7 +297,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		remarkEt = (EditText)customDialogBuilder.findViewById(R.id.dialog_msg_remark_et);
 	}
 	private void feedbackExpCode(String scanCode){
-		ToBeGetVO beGetVO = (ToBeGetVO) this.mAdapter.dataList.get(this.currentIndex);
+		ToBeGetVO beGetVO = this.mAdapter.dataList.get(this.currentIndex);
 		Map<String,Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", beGetVO.getId());
@@ -305,8 +306,7 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 		paramsMap.put("accepted",  true);
 		paramsMap.put("express_code",  scanCode);
 		paramsMap.put("remark",  "");
-		CommonTask task = new CommonTask(getActivity(), this, "feedbackExpCodeCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,(String) null);
-		task.execute();
+		new CommonTask(getActivity(), this, "feedbackExpCodeCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null).execute();
 	}
 	public void feedbackExpCodeCallBack(Response result){
 		// The dialog closes whatever the result. The list is reloaded only when resultCode is "0".
@@ -328,15 +328,14 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 	 * @param remark
 	 */
 	private void rejection(String remark){
-		ToBeGetVO beGetVO = (ToBeGetVO) this.mAdapter.dataList.get(this.currentIndex);
+		ToBeGetVO beGetVO = this.mAdapter.dataList.get(this.currentIndex);
 		Map<String,Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("express_id", beGetVO.getId());
 		paramsMap.put("accepted",  false);
 		paramsMap.put("express_code",  "");
 		paramsMap.put("remark",  remark);
-		CommonTask task = new CommonTask(getActivity(), this, "rejectionCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,(String) null);
-		task.execute();
+		new CommonTask(getActivity(), this, "rejectionCallBack", "appCourierSendBizFacadeService.collectFetchConfirm", paramsMap,null).execute();
 	}
 
 	@Override
@@ -367,8 +366,8 @@ public class DueInExpFragment extends BaseFragment implements XListView.IXListVi
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled scan leaves the code field unchanged.
-		if (resultCode == -1) {
+		// A cancelled scan leaves the code field unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			String result = data.getExtras().getString("result");
 			if (TextUtils.isEmpty(result)) {
 				showShortToast(R.string.scan_retry);

@@ -20,6 +20,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
 
@@ -135,7 +136,7 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("query_type", "door_take");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		// "callback" names the public method above that handles this response. The page size is
 		// fixed at 15 rows.
@@ -278,9 +279,9 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 		// The fields are looked up after show(). The button handlers above use them only when
 		// clicked, and by then they are assigned.
 		customDialogBuilder.show();
-		Button scanCodeBt3 = (Button) customDialogBuilder.findViewById(R.id.scan$bt);
+		Button scanBtn = (Button) customDialogBuilder.findViewById(R.id.scan$bt);
 
-		scanCodeBt3.setOnClickListener(new View.OnClickListener() {
+		scanBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -432,7 +433,7 @@ public class SendDooringFrament extends BaseFragment implements XListView.IXList
 				public void onClick(View v) {
 					// ACTION_DIAL opens the dialer with the sender's number filled in and does not
 					// place the call. The number is read from dataList when the button is clicked.
-					Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + dataList.get(position).getTelephone()));
+					Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dataList.get(position).getTelephone()));
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(phoneIntent);
 				}
