@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Button submitBtn;
 
 	private String smsHolderSn = null;
-	private static final int GET_CODE = 0x2C;
+	private static final int GET_CODE = 44;
 	public static final String STRATEGY = "NUMERIC";
 
 	/**
