@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Set by checkCardNoIsUsedBack from the server's "exists" answer.
 	 */
-	boolean isUserCardNo = false;
+	boolean isCardNoUsed = false;
 
 	/**
 	 * The number the latest code was requested for. submit rejects the form if the phone field no
@@ -261,9 +261,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				boolean isUsed = resp.getBoolean("exists");
 				if (isUsed) {
 					showLongToast("该身份证号已被注册");
-					isUserCardNo = true;
+					isCardNoUsed = true;
 				} else {
-					isUserCardNo = false;
+					isCardNoUsed = false;
 				}
 
 			} catch (Exception e) {
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (checkForm(userNameEt, userNameTipTv)) {
 			paramsMap.put("name", userNameEt.getText().toString());
 
-			if (isUserCardNo) {
+			if (isCardNoUsed) {
 				showLongToast("身份证号码已被注册");
 			}
 
