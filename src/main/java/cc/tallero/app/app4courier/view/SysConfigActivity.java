@@ -15,8 +15,8 @@ public class SysConfigActivity extends BaseActivity implements View.OnClickListe
 	
 	private EditText ipEt;
 	private EditText portEt;
-	private EditText ipEt2;
-	private EditText portEt2;
+	private EditText alipayIpEt;
+	private EditText alipayPortEt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +32,10 @@ public class SysConfigActivity extends BaseActivity implements View.OnClickListe
 		portEt = (EditText) findViewById(R.id.sys_config_port_value);
 		portEt.setText(String.valueOf(GlobalInfo.getSysPort()));
 		
-		ipEt2 = (EditText) findViewById(R.id.sys_config_alipay_ip_value);
-		ipEt2.setText(GlobalInfo.getAlipayIp());
-		portEt2 = (EditText) findViewById(R.id.sys_config_alipay_port_value);
-		portEt2.setText(String.valueOf(GlobalInfo.getAlipayPort()));
+		alipayIpEt = (EditText) findViewById(R.id.sys_config_alipay_ip_value);
+		alipayIpEt.setText(GlobalInfo.getAlipayIp());
+		alipayPortEt = (EditText) findViewById(R.id.sys_config_alipay_port_value);
+		alipayPortEt.setText(String.valueOf(GlobalInfo.getAlipayPort()));
 	}
 
 	@Override
@@ -47,18 +47,18 @@ public class SysConfigActivity extends BaseActivity implements View.OnClickListe
 	 * and is reported instead of the success toast.
 	 */
 	public void update(View v) {
-		int port, port2;
+		int port, alipayPort;
 		try {
 			port = Integer.parseInt(portEt.getText().toString());
-			port2 = Integer.parseInt(portEt2.getText().toString());
+			alipayPort = Integer.parseInt(alipayPortEt.getText().toString());
 		} catch (NumberFormatException e) {
 			showLongToast("端口必须是整数");
 			return;
 		}
 		GlobalInfo.setStringSharedPre("sys_ip", ipEt.getText().toString());
 		GlobalInfo.setIntSharedPre("sys_port", port);
-		GlobalInfo.setStringSharedPre("alipay_ip", ipEt2.getText().toString());
-		GlobalInfo.setIntSharedPre("alipay_port", port2);
+		GlobalInfo.setStringSharedPre("alipay_ip", alipayIpEt.getText().toString());
+		GlobalInfo.setIntSharedPre("alipay_port", alipayPort);
 		
 		showLongToast("设置成功");
 	}
@@ -75,8 +75,8 @@ public class SysConfigActivity extends BaseActivity implements View.OnClickListe
 		
 		ipEt.setText(GlobalInfo.getString("sys_ip"));
 		portEt.setText(GlobalInfo.getString("sys_port"));
-		ipEt2.setText("203.0.113.10");
-		portEt2.setText("15568");
+		alipayIpEt.setText("203.0.113.10");
+		alipayPortEt.setText("15568");
 		
 		showLongToast("设置成功");
 	}
