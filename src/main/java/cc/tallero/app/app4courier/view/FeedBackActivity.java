@@ -147,8 +147,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			FeedBackVO backVO = createFeedBack(false, timeInfo,editText.getText().toString());
 			dataList.add(backVO);//加入缓存数组
 			feedBackDB.insertSQL(timeInfo, editText.getText().toString());
-			String tip1 = GlobalInfo.getString("feedback_tip2");
-			dataList.add(createFeedBack(true, null, tip1));
+			String tip2 = GlobalInfo.getString("feedback_tip2");
+			dataList.add(createFeedBack(true, null, tip2));
 			editText.setText("");
 			myAdapter.notifyDataSetChanged();
 			listView.setSelection(listView.getCount() - 1);
