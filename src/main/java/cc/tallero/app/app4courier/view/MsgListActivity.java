@@ -190,11 +190,11 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                 viewHolder = new ViewHolder();
                 viewHolder.imageView = (ImageView) convertView
                         .findViewById(R.id.isread_tip_iv);
-                viewHolder.textview2 = (TextView) convertView
+                viewHolder.titleTv = (TextView) convertView
                         .findViewById(R.id.mess_title_tv);
-                viewHolder.textview3 = (TextView) convertView
+                viewHolder.contentTv = (TextView) convertView
                         .findViewById(R.id.mess_content_tv);
-                viewHolder.textview4 = (TextView) convertView
+                viewHolder.timeTv = (TextView) convertView
                         .findViewById(R.id.mess_time_tv);
                 convertView.setTag(viewHolder);
             } 
@@ -210,9 +210,9 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             } else {
                 viewHolder.imageView.setImageResource(R.drawable.message_icon_noread);
             }
-            viewHolder.textview2.setText(msgVO.getTitle());
-            viewHolder.textview3.setText(msgVO.getMsg());
-            viewHolder.textview4.setText(msgVO.getCreateTime());
+            viewHolder.titleTv.setText(msgVO.getTitle());
+            viewHolder.contentTv.setText(msgVO.getMsg());
+            viewHolder.timeTv.setText(msgVO.getCreateTime());
             return convertView;
         }
 
@@ -221,9 +221,9 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     static class ViewHolder 
     {
         ImageView imageView;
-        TextView textview2;
-        TextView textview3;
-        TextView textview4;
+        TextView titleTv;
+        TextView contentTv;
+        TextView timeTv;
     }
     
     /**
