@@ -177,11 +177,11 @@ public class CompareActivity extends BaseActivity{
 				convertView = layoutinflater.inflate(R.layout.compare_item,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.textview1 = (TextView) convertView
+				viewHolder.leftTv = (TextView) convertView
 						.findViewById(R.id.text_left);
-				viewHolder.textview2 = (TextView) convertView
+				viewHolder.infoTv = (TextView) convertView
 						.findViewById(R.id.text_info);
-				viewHolder.textview3 = (TextView) convertView
+				viewHolder.rightTv = (TextView) convertView
 						.findViewById(R.id.text_right);
 				convertView.setTag(viewHolder);
 			} else {
@@ -203,22 +203,22 @@ public class CompareActivity extends BaseActivity{
 				// green. For example, 5 against 3 greens only the left, and 4 against 4 greens
 				// both.
 				if(leftD >= rightD){
-					viewHolder.textview1.setTextColor(getResources().getColor(GlobalInfo.getResourceId("txt_green", "color")));
+					viewHolder.leftTv.setTextColor(getResources().getColor(GlobalInfo.getResourceId("txt_green", "color")));
 				}
 				if(leftD <= rightD){
-					viewHolder.textview3.setTextColor(getResources().getColor(GlobalInfo.getResourceId("txt_green", "color")));
+					viewHolder.rightTv.setTextColor(getResources().getColor(GlobalInfo.getResourceId("txt_green", "color")));
 				}
 			}
 			
 			String info = String.valueOf(map.get(INFO_STR));
-			viewHolder.textview1.setText(String.valueOf(left));
-			viewHolder.textview3.setText(String.valueOf(right));
-			viewHolder.textview2.setText(info);
+			viewHolder.leftTv.setText(String.valueOf(left));
+			viewHolder.rightTv.setText(String.valueOf(right));
+			viewHolder.infoTv.setText(info);
 			
 			return convertView;
 		}
 	}
 	private class ViewHolder{
-		TextView textview1,textview2,textview3;
+		TextView leftTv,infoTv,rightTv;
 	}
 }
