@@ -136,10 +136,10 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         super.dealWith1(dialogBuilder);
         // Runs when the dialog is confirmed. A message is marked read in memory and in MsgDB only
         // if it is still "noread". Already read messages, and ones without a type, are left as they are.
-        if("noread".equals(((MsgVO)myAdapter.dataList.get(currentIndex)).getType())){
-            ((MsgVO)myAdapter.dataList.get(currentIndex)).setType("readed");
+        if("noread".equals(myAdapter.dataList.get(currentIndex).getType())){
+            myAdapter.dataList.get(currentIndex).setType("readed");
             myAdapter.notifyDataSetChanged();
-            msgDB.updateTypeById("type", "readed",((MsgVO)myAdapter.dataList.get(currentIndex)).getId());
+            msgDB.updateTypeById("type", "readed",myAdapter.dataList.get(currentIndex).getId());
         }
     }
     
