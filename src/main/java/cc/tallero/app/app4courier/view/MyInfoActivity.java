@@ -428,8 +428,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				JSONArray json = response.getJSONArray("records");
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				for (int i = 0; i < json.length(); i++) {
-					JSONObject json1 = json.getJSONObject(i);
-					list.add(json1);
+					list.add(json.getJSONObject(i));
 				}
 
 				Session.getSession().getDataMap().put(dataTag, list);

@@ -85,9 +85,7 @@ public class SelectListActivity extends BaseActivity implements
 
 				JSONArray json = response.getJSONArray("records");
 				for (int i = 0; i < json.length(); i++) {
-					JSONObject json1 = null;
-					json1 = (JSONObject) json.getJSONObject(i);
-					list.add(json1);
+					list.add(json.getJSONObject(i));
 				}
 				Session.getSession().getDataMap().put(dataTag, list);
 				myAdapter.notifyDataSetChanged();
