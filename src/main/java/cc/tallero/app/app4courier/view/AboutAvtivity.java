@@ -53,9 +53,9 @@ public class AboutAvtivity extends BaseActivity {
 
     public void goScore(View v) {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
 
     }
 
