@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -251,7 +252,7 @@ public class RankingFragment extends BaseFragment implements
 
 	class MyAdapter extends BaseAdapter {
 
-		private String inflater = "layout_inflater";
+		private String inflater = Context.LAYOUT_INFLATER_SERVICE;
 
 		private List<RankingVO> dataList = new ArrayList<RankingVO>();
 
