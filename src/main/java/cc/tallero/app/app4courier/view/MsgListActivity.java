@@ -51,7 +51,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_preark);
         msgDB = new MsgDB(MsgListActivity.this);
         initComponet();
-        new getData().execute();
+        new LoadMsgTask().execute();
     }
 
     /**
@@ -101,7 +101,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRefresh() 
     {
-    	new getData().execute();
+    	new LoadMsgTask().execute();
     }
 
     
@@ -230,7 +230,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
      * Reads all messages in the background, then swaps them into the adapter on the UI thread and
      * stops the indicators.
      */
-    private class getData extends AsyncTask<Void, Void, List<MsgVO>>
+    private class LoadMsgTask extends AsyncTask<Void, Void, List<MsgVO>>
     {
         @Override
         protected void onPostExecute(List<MsgVO> result) 
