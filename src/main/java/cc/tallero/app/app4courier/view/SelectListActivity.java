@@ -106,10 +106,10 @@ public class SelectListActivity extends BaseActivity implements
 			String[] ary = this.paramsStr.split(";");
 			for (String str : ary) {
 				if (str != null && str.indexOf(":") > -1) {
-					String[] ary2 = str.split(":");
-					if (ary2.length == 2) {
-						if (ary2[1] != null) {
-							paramsMap.put(ary2[0], ary2[1]);
+					String[] keyValue = str.split(":");
+					if (keyValue.length == 2) {
+						if (keyValue[1] != null) {
+							paramsMap.put(keyValue[0], keyValue[1]);
 						}
 					}
 				}
