@@ -51,7 +51,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_preark);
         msgDB = new MsgDB(MsgListActivity.this);
         initComponet();
-        new getData().execute();
+        new LoadMsgTask().execute();
     }
 
     /**
@@ -101,7 +101,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRefresh() 
     {
-    	new getData().execute();
+    	new LoadMsgTask().execute();
     }
 
     
@@ -136,10 +136,10 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
         super.dealWith1(dialogBuilder);
         // Runs when the dialog is confirmed. A message is marked read in memory and in MsgDB only
         // if it is still "noread". Already read messages, and ones without a type, are left as they are.
-        if("noread".equals(((MsgVO)myAdapter.dataList.get(currentIndex)).getType())){
-            ((MsgVO)myAdapter.dataList.get(currentIndex)).setType("readed");
+        if("noread".equals(myAdapter.dataList.get(currentIndex).getType())){
+            myAdapter.dataList.get(currentIndex).setType("readed");
             myAdapter.notifyDataSetChanged();
-            msgDB.updateTypeById("type", "readed",((MsgVO)myAdapter.dataList.get(currentIndex)).getId());
+            msgDB.updateTypeById("type", "readed",myAdapter.dataList.get(currentIndex).getId());
         }
     }
     
@@ -190,11 +190,11 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                 viewHolder = new ViewHolder();
                 viewHolder.imageView = (ImageView) convertView
                         .findViewById(R.id.isread_tip_iv);
-                viewHolder.textview2 = (TextView) convertView
+                viewHolder.titleTv = (TextView) convertView
                         .findViewById(R.id.mess_title_tv);
-                viewHolder.textview3 = (TextView) convertView
+                viewHolder.contentTv = (TextView) convertView
                         .findViewById(R.id.mess_content_tv);
-                viewHolder.textview4 = (TextView) convertView
+                viewHolder.timeTv = (TextView) convertView
                         .findViewById(R.id.mess_time_tv);
                 convertView.setTag(viewHolder);
             } 
@@ -210,9 +210,9 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
             } else {
                 viewHolder.imageView.setImageResource(R.drawable.message_icon_noread);
             }
-            viewHolder.textview2.setText(msgVO.getTitle());
-            viewHolder.textview3.setText(msgVO.getMsg());
-            viewHolder.textview4.setText(msgVO.getCreateTime());
+            viewHolder.titleTv.setText(msgVO.getTitle());
+            viewHolder.contentTv.setText(msgVO.getMsg());
+            viewHolder.timeTv.setText(msgVO.getCreateTime());
             return convertView;
         }
 
@@ -221,16 +221,16 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     static class ViewHolder 
     {
         ImageView imageView;
-        TextView textview2;
-        TextView textview3;
-        TextView textview4;
+        TextView titleTv;
+        TextView contentTv;
+        TextView timeTv;
     }
     
     /**
      * Reads all messages in the background, then swaps them into the adapter on the UI thread and
      * stops the indicators.
      */
-    private class getData extends AsyncTask<Void, Void, List<MsgVO>>
+    private class LoadMsgTask extends AsyncTask<Void, Void, List<MsgVO>>
     {
         @Override
         protected void onPostExecute(List<MsgVO> result) 

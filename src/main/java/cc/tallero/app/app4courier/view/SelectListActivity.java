@@ -85,9 +85,7 @@ public class SelectListActivity extends BaseActivity implements
 
 				JSONArray json = response.getJSONArray("records");
 				for (int i = 0; i < json.length(); i++) {
-					JSONObject json1 = null;
-					json1 = (JSONObject) json.getJSONObject(i);
-					list.add(json1);
+					list.add(json.getJSONObject(i));
 				}
 				Session.getSession().getDataMap().put(dataTag, list);
 				myAdapter.notifyDataSetChanged();
@@ -108,10 +106,10 @@ public class SelectListActivity extends BaseActivity implements
 			String[] ary = this.paramsStr.split(";");
 			for (String str : ary) {
 				if (str != null && str.indexOf(":") > -1) {
-					String[] ary2 = str.split(":");
-					if (ary2.length == 2) {
-						if (ary2[1] != null) {
-							paramsMap.put(ary2[0], ary2[1]);
+					String[] keyValue = str.split(":");
+					if (keyValue.length == 2) {
+						if (keyValue[1] != null) {
+							paramsMap.put(keyValue[0], keyValue[1]);
 						}
 					}
 				}
