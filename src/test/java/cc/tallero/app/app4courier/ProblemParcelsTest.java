@@ -33,7 +33,7 @@ import cc.tallero.app.app4courier.tabmain.TabMainActivity;
 import cc.tallero.app.app4courier.view.ExceptionActivity;
 import cc.tallero.app.app4courier.view.MyDeliverExpressActivity;
 
-/** Problem parcels (issue 10, jobs 1 to 4): ExceptionActivity and its four tabs against the stand-in. */
+/** Problem parcels: ExceptionActivity and its four tabs against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemParcelsTest extends WithBackend {
 	private ExceptionActivity screen;

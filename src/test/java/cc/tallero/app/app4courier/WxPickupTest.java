@@ -48,7 +48,7 @@ import cc.tallero.app.app4courier.vo.ArkVO;
 import cc.tallero.app.client.Response;
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
-/** WeChat pickup orders (issue 10, jobs 5 and 6): HelpTakeActivity's four tabs and WxColActivity. */
+/** WeChat pickup orders: HelpTakeActivity's four tabs and WxColActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WxPickupTest extends WithBackend {
 	private FragmentActivity screen;
