@@ -22,6 +22,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.MsgFailVO;
 import cc.tallero.app.client.Response;
@@ -145,7 +146,7 @@ public class MsgFailFragment extends BaseFragment implements
 		// 查询类型： 快递员通知失败
 		paramsMap.put("qry_type", "notify_fail");
 		// The page size is fixed at 15 rows.
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		// The result handler is passed by name as a string, so "callback" must match this public
 		// method's name.

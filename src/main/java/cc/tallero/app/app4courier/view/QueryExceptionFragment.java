@@ -26,6 +26,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.TimeOutVO;
 import cc.tallero.app.client.Response;
@@ -337,7 +338,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 
 		paramsMap.put("duration", duration);
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
 		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "callback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, (String) null).execute();
 	}
@@ -353,7 +354,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 
 		paramsMap.put("duration", duration);
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum3));
 		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "otherCallback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, (String) null).execute();
 	}
@@ -369,7 +370,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 
 		paramsMap.put("duration", duration);
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum2));
 		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "yesterdayCallback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, (String) null).execute();
 	}
@@ -958,7 +959,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 
 		// The extra 80dp is added only when at least 15 rows are present, which is one full page
 		// at page_size 15. With fewer rows the height is exactly the sum of the rows.
-		if (adaptCount < 15) {
+		if (adaptCount < ConfingInfo.PAGE_SIZE) {
 			addHeight = 0;
 		}
 

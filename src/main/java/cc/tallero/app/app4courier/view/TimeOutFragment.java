@@ -19,6 +19,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.TimeOutVO;
 import cc.tallero.app.client.Response;
@@ -108,7 +109,7 @@ public class TimeOutFragment extends BaseFragment implements XListView.IXListVie
         paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
         paramsMap.put("qry_type", "overdue");
         // Fifteen records per page, and page_num counts from 1.
-        paramsMap.put("page_size", String.valueOf(15));
+        paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
         paramsMap.put("page_num", String.valueOf(pageNum));
         new CommonTask(this.getActivity(), this, "callback", "appCourierBizFacadeService.queryDeliverExptionFastgood", paramsMap).execute();
     }

@@ -20,6 +20,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.YesterdayVO;
 import cc.tallero.app.client.Response;
@@ -109,7 +110,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("qry_type", "overnight");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		// Sends the current pageNum. callback advances it only on success, so a failed page is
 		// asked for again on the next pull.
 		paramsMap.put("page_num", String.valueOf(pageNum));
