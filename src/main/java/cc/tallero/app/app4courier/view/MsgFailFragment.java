@@ -96,7 +96,7 @@ public class MsgFailFragment extends BaseFragment implements
 			if (jsonArray.length() > 0) {
 				List<MsgFailVO> list = new ArrayList<MsgFailVO>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject obj = jsonArray.getJSONObject(i);
 					MsgFailVO failVO = new MsgFailVO();
 					// 快递编号
 					failVO.setId(obj.getString("express_code"));
@@ -242,8 +242,8 @@ public class MsgFailFragment extends BaseFragment implements
 		if (response != null
 				&& response.getResultCode().equals("0")) {
 			msg = "修改成功";
-			((MsgFailVO) mAdapter.dataList.get(currentIdex)
-					).setTelephone(currentVO.getTelephone());
+			mAdapter.dataList.get(currentIdex)
+					.setTelephone(currentVO.getTelephone());
 			mAdapter.notifyDataSetChanged();
 		}
 		Toast.makeText(getActivity(), msg,

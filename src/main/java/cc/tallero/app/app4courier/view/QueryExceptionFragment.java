@@ -340,7 +340,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		paramsMap.put("duration", duration);
 		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum));
-		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "callback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, (String) null).execute();
+		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "callback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, null).execute();
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		paramsMap.put("duration", duration);
 		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum3));
-		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "otherCallback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, (String) null).execute();
+		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "otherCallback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, null).execute();
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class QueryExceptionFragment extends BaseFragment implements XListView.IX
 		paramsMap.put("duration", duration);
 		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		paramsMap.put("page_num", String.valueOf(pageNum2));
-		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "yesterdayCallback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, (String) null).execute();
+		new CommonTask(QueryExceptionFragment.this.getActivity(), this, "yesterdayCallback", "appCourierBizFacadeService.queryDeliverFastgoodByDuration", paramsMap, null).execute();
 	}
 
 	private void initComponent() {
