@@ -709,7 +709,7 @@ public class HelpTakeGrapFragment extends BaseFragment implements XListView.IXLi
 		// The tapped row is queued for acceptCallback, which takes the replies in the order the
 		// requests were sent and removes that row once the server accepts.
 		acceptRows.add(myAdapter.dataList.get(position));
-		String fastgoodId = (String) myAdapter.dataList.get(position).get("fastgood_id");
+		String fastgoodId = myAdapter.dataList.get(position).get("fastgood_id");
 		
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("fastgood_id", fastgoodId);

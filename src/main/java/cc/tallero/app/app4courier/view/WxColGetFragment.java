@@ -404,7 +404,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	protected void dealWith1(AlertDialog dialogBuilder) {
 		dispatchRows.add(myAdapter.dataList.get(currentIndex));
-		String fastgood_id = (String)myAdapter.dataList.get(currentIndex).get("fastgood_id");
+		String fastgood_id = myAdapter.dataList.get(currentIndex).get("fastgood_id");
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("fastgood_id", fastgood_id);
 		new CommonTask(getActivity(), this, "dispatchSuccessCallBack",
@@ -437,7 +437,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	 */
 	private void updateExpCode(int position){
 		currentIndex = position;
-		String ic_order_no = (String)myAdapter.dataList.get(position).get("express_code");
+		String ic_order_no = myAdapter.dataList.get(position).get("express_code");
 		CustomDialogBuilder customDialogBuilder = showCustomDialog("修改快递单号","请输入快递单号","确认","取消", R.layout.dialog_doublebtn_edit_view2);
 		TextView editText = (TextView) customDialogBuilder.findViewById(R.id.dialog_msg_et);
 		editText.setText(ic_order_no);
@@ -448,7 +448,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	private void updateExpCall(String expCode){
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		// Uses the row chosen in updateExpCode through currentIndex.
-		String fastgood_id = (String)myAdapter.dataList.get(currentIndex).get("fastgood_id");
+		String fastgood_id = myAdapter.dataList.get(currentIndex).get("fastgood_id");
 		paramsMap.put("fastgood_id", fastgood_id);
 		paramsMap.put("express_code", expCode);
 		expressCode = expCode;

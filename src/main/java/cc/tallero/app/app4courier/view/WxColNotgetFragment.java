@@ -177,7 +177,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObj = jsonArray.getJSONObject(i);
 					String fastgood_id = replaceNULL(jsonObj, "fastgood_id");
 					String express_code = replaceNULL(jsonObj, "express_code");
 					String ic_order_no = replaceNULL(jsonObj, "ic_order_no");
@@ -572,7 +572,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return (long) titleId;
+			return titleId;
 		}
 
 		@Override
