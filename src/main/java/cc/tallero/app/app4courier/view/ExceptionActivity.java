@@ -110,14 +110,11 @@ public class ExceptionActivity extends BaseFragmentActivity implements
                 bundle.putInt("intent_int_index",position);
                 msgFailFragment.setArguments(bundle);
 			} else if (position == 1) {
-				YesterdayFragment yesterdayFragment = new YesterdayFragment();
-				fragment = yesterdayFragment;
+				fragment = new YesterdayFragment();
 			} else if (position == 2) {
-				TimeOutFragment timeOutFragment = new TimeOutFragment();
-				fragment = timeOutFragment;
+				fragment = new TimeOutFragment();
 			} else if (position == 0) {
-				QueryExceptionFragment queryExceptionFragment = new QueryExceptionFragment();
-				fragment = queryExceptionFragment;
+				fragment = new QueryExceptionFragment();
 			} 
 			return fragment;
 		}
