@@ -606,18 +606,17 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ViewHolder holder1 = holder;
 			// Listeners are set again on every bind because convertView is reused, so the captured
 			// position must be the current one.
 			holder.topRl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if(holder1.detailLl.getVisibility() == View.GONE){
-						holder1.detailLl.setVisibility(View.VISIBLE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_up);
+					if(holder.detailLl.getVisibility() == View.GONE){
+						holder.detailLl.setVisibility(View.VISIBLE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_up);
 					}else{
-						holder1.detailLl.setVisibility(View.GONE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_down);
+						holder.detailLl.setVisibility(View.GONE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_down);
 					}
 				}
 			});

@@ -501,19 +501,18 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ViewHolder holder1 = holder;
 			// The listener is set again on every bind so it always toggles the holder of the row
 			// now shown.
-			holder1.topRl.setOnClickListener(new View.OnClickListener() {
+			holder.topRl.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					if(holder1.detailLl.getVisibility() ==View.GONE){
-						holder1.detailLl.setVisibility(View.VISIBLE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_up);
+					if(holder.detailLl.getVisibility() ==View.GONE){
+						holder.detailLl.setVisibility(View.VISIBLE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_up);
 					}else {
-						holder1.detailLl.setVisibility(View.GONE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_down);
+						holder.detailLl.setVisibility(View.GONE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_down);
 					}
 				}
 			});

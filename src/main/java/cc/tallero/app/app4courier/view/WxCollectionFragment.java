@@ -714,7 +714,6 @@ public class WxCollectionFragment extends BaseFragment implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			final int position2 = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.wx_collection_item,
@@ -770,16 +769,16 @@ public class WxCollectionFragment extends BaseFragment implements
 			holder.btn1Tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// position2 is the position this view was bound for and indexes dataList when
+					// position is the one this view was bound for and indexes dataList when
 					// the tap arrives.
-					isGet(position2);
+					isGet(position);
 				}
 			});
 
 			holder.btn2Tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isNotGet(position2);
+					isNotGet(position);
 				}
 			});
 
