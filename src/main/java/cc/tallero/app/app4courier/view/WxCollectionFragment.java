@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -495,8 +496,8 @@ public class WxCollectionFragment extends BaseFragment implements
 				// A second action submits it only if a multi-character insertion matching the
 				// candidate has been seen since. Otherwise the latest such insertion replaces the
 				// field and becomes the new candidate.
-				if (actionId == 3
-						|| (event != null && event.getKeyCode() == 66)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (expCodeTemp == null) {
 						expCodeTemp = et.getText().toString();
 					} else {
@@ -548,7 +549,7 @@ public class WxCollectionFragment extends BaseFragment implements
 		dialog.show();
 	}
 
-	private final int GET_CODE2 = 0x309;
+	private final int GET_CODE2 = 777;
 	private String newStr = null;
 
 	@Override
