@@ -254,7 +254,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 		    		Intent intent = new Intent(); 
 		    		// ACTION_DIAL only opens the dialer with the number filled in; the user still
 		    		// places the call.
-		    		intent.setAction("android.intent.action.DIAL");
+		    		intent.setAction(Intent.ACTION_DIAL);
 		    		intent.setData(Uri.parse("tel:" + dataList.get(position).getTelephone())); 
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    		startActivity(intent); 
@@ -264,7 +264,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 				@Override
 				public void onClick(View v) {
 		    		Intent intent = new Intent(); 
-		    		intent.setAction("android.intent.action.DIAL");
+		    		intent.setAction(Intent.ACTION_DIAL);
 		    		intent.setData(Uri.parse("tel:" + dataList.get(position).getTelephone())); 
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    		startActivity(intent); 
