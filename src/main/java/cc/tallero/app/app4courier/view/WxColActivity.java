@@ -392,15 +392,15 @@ public class WxColActivity extends BaseFragmentActivity implements View.OnClickL
 	
 	@Override
 	protected void dealWith1(MyCustomDialogBuilder dialogBuilder) {
-		EditText userTelEditText = (EditText) dialogBuilder.findViewById(R.id.dialog_msg_et);
+		EditText usernameEditText = (EditText) dialogBuilder.findViewById(R.id.dialog_msg_et);
 		
-		EditText mouthCodeEditText = (EditText) dialogBuilder.findViewById(R.id.dialog_query_mouth_telephone_et);
-		String mouthCode = null;
+		EditText telephoneEditText = (EditText) dialogBuilder.findViewById(R.id.dialog_query_mouth_telephone_et);
+		String telephone = null;
 		// The number is checked only when entered; an invalid one returns before super.dealWith1
 		// and before any query runs.
-		if (mouthCodeEditText.getText().toString().length()>0) {
-			mouthCode = mouthCodeEditText.getText().toString();
-			if (!ToolUtil.isMobileNO(mouthCode)) {
+		if (telephoneEditText.getText().toString().length()>0) {
+			telephone = telephoneEditText.getText().toString();
+			if (!ToolUtil.isMobileNO(telephone)) {
 				showLongToast("无效的手机号码");
 				return;
 			}
@@ -408,19 +408,19 @@ public class WxColActivity extends BaseFragmentActivity implements View.OnClickL
 		
 		
 		// Empty fields are passed on as null.
-		String userTel = null;
-		if (userTelEditText.getText().toString().length()>0) {
-			userTel = userTelEditText.getText().toString();
+		String username = null;
+		if (usernameEditText.getText().toString().length()>0) {
+			username = usernameEditText.getText().toString();
 		}
 		
 		super.dealWith1(dialogBuilder);
 		// The query goes only to the fragment of the page now shown.
 		if (pager.getCurrentItem()==0) {
-			wxCollectionFragment.queryData(queryCompId,queryCompAddr,queryGyName,mouthCode,userTel);
+			wxCollectionFragment.queryData(queryCompId,queryCompAddr,queryGyName,telephone,username);
 		}else if (pager.getCurrentItem()==2) {
-			wxColGetFragment.queryData(queryCompId,queryCompAddr,queryGyName,mouthCode,userTel);
+			wxColGetFragment.queryData(queryCompId,queryCompAddr,queryGyName,telephone,username);
 		}else if (pager.getCurrentItem()==1) {
-			wxColNotgetFragment.queryData(queryCompId,queryCompAddr,queryGyName,mouthCode,userTel);
+			wxColNotgetFragment.queryData(queryCompId,queryCompAddr,queryGyName,telephone,username);
 		}
 	}
 
