@@ -79,15 +79,15 @@ public class TimeOutFragment extends BaseFragment implements XListView.IXListVie
                 List<TimeOutVO> list = new ArrayList<TimeOutVO>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    TimeOutVO failVO = new TimeOutVO();
-                    failVO.setId(obj.getString("express_code"));
-                    failVO.setLinkMan(obj.getString("take_user_name"));
-                    failVO.setTelephone(obj.getString("take_user_phone"));
-                    failVO.setTime(obj.getString("store_time"));
-                    failVO.setAddress(obj.getString("container_id"));
-                    failVO.setStatusName(obj.getString("status_name"));
-                    failVO.setStandTime(obj.getString("stand_time"));
-                    list.add(failVO);
+                    TimeOutVO timeOutVO = new TimeOutVO();
+                    timeOutVO.setId(obj.getString("express_code"));
+                    timeOutVO.setLinkMan(obj.getString("take_user_name"));
+                    timeOutVO.setTelephone(obj.getString("take_user_phone"));
+                    timeOutVO.setTime(obj.getString("store_time"));
+                    timeOutVO.setAddress(obj.getString("container_id"));
+                    timeOutVO.setStatusName(obj.getString("status_name"));
+                    timeOutVO.setStandTime(obj.getString("stand_time"));
+                    list.add(timeOutVO);
                 }
                 mAdapter.addDataList(list);
             } else {
