@@ -437,10 +437,10 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	 */
 	private void updateExpCode(int position){
 		currentIndex = position;
-		String ic_order_no = myAdapter.dataList.get(position).get("express_code");
+		String expCode = myAdapter.dataList.get(position).get("express_code");
 		CustomDialogBuilder customDialogBuilder = showCustomDialog("修改快递单号","请输入快递单号","确认","取消", R.layout.dialog_doublebtn_edit_view2);
 		TextView editText = (TextView) customDialogBuilder.findViewById(R.id.dialog_msg_et);
-		editText.setText(ic_order_no);
+		editText.setText(expCode);
 		Button scan_bt = (Button)customDialogBuilder.findViewById(R.id.scan$bt);
 		scan_bt.setVisibility(View.GONE);
 		customDialogBuilder.show();
