@@ -429,7 +429,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		 */
 		private int[] getSectionIndices() {
 			ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-			int[] is;
+			int[] emptySections;
 			if(dataList.size()>0){
 				String titleId = String.valueOf(dataList.get(0).get("titleId"));
 				Map<String, String> checkMap = new HashMap<String, String>();
@@ -442,15 +442,15 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 						sectionIndices.add(i);
 					}
 				}
-				int[] sectionIndices_1 = new int[sectionIndices.size()];
+				int[] sections = new int[sectionIndices.size()];
 				for (int i = 0; i < sectionIndices.size(); i++) {
-					sectionIndices_1[i] = sectionIndices.get(i);
+					sections[i] = sectionIndices.get(i);
 				}
-				return sectionIndices_1;
+				return sections;
 			}else {
-				is = new int[sectionIndices.size()];
+				emptySections = new int[sectionIndices.size()];
 			}
-			return is;
+			return emptySections;
 		}
 
 		/**
