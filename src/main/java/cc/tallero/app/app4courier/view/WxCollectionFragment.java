@@ -475,7 +475,7 @@ public class WxCollectionFragment extends BaseFragment implements
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				intent.putExtra("title", "请扫描快递单号");
-				startActivityForResult(intent, GET_CODE2);
+				startActivityForResult(intent, SCAN_CODE);
 			}
 		});
 		final EditText et = (EditText) dialog.findViewById(R.id.dialog_msg_et);
@@ -549,14 +549,14 @@ public class WxCollectionFragment extends BaseFragment implements
 		dialog.show();
 	}
 
-	private final int GET_CODE2 = 777;
+	private final int SCAN_CODE = 777;
 	private String newStr = null;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == GET_CODE2) {
+			if (requestCode == SCAN_CODE) {
 				// Fills the edit text of the dialog opened by the latest isGet. An empty scan
 				// result leaves the field as it was.
 				String value = data.getExtras().getString("result");
