@@ -404,7 +404,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	protected void dealWith1(AlertDialog dialogBuilder) {
 		dispatchRows.add(myAdapter.dataList.get(currentIndex));
-		String fastgood_id = (String)myAdapter.dataList.get(currentIndex).get("fastgood_id");
+		String fastgood_id = myAdapter.dataList.get(currentIndex).get("fastgood_id");
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("fastgood_id", fastgood_id);
 		new CommonTask(getActivity(), this, "dispatchSuccessCallBack",
@@ -437,10 +437,10 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	 */
 	private void updateExpCode(int position){
 		currentIndex = position;
-		String ic_order_no = (String)myAdapter.dataList.get(position).get("express_code");
+		String expCode = myAdapter.dataList.get(position).get("express_code");
 		CustomDialogBuilder customDialogBuilder = showCustomDialog("修改快递单号","请输入快递单号","确认","取消", R.layout.dialog_doublebtn_edit_view2);
 		TextView editText = (TextView) customDialogBuilder.findViewById(R.id.dialog_msg_et);
-		editText.setText(ic_order_no);
+		editText.setText(expCode);
 		Button scan_bt = (Button)customDialogBuilder.findViewById(R.id.scan$bt);
 		scan_bt.setVisibility(View.GONE);
 		customDialogBuilder.show();
@@ -448,7 +448,7 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 	private void updateExpCall(String expCode){
 		Map<String,String> paramsMap = new HashMap<String, String>();
 		// Uses the row chosen in updateExpCode through currentIndex.
-		String fastgood_id = (String)myAdapter.dataList.get(currentIndex).get("fastgood_id");
+		String fastgood_id = myAdapter.dataList.get(currentIndex).get("fastgood_id");
 		paramsMap.put("fastgood_id", fastgood_id);
 		paramsMap.put("express_code", expCode);
 		expressCode = expCode;
@@ -606,18 +606,17 @@ public class WxColGetFragment extends BaseFragment implements XListView.IXListVi
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ViewHolder holder1 = holder;
 			// Listeners are set again on every bind because convertView is reused, so the captured
 			// position must be the current one.
 			holder.topRl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if(holder1.detailLl.getVisibility() == View.GONE){
-						holder1.detailLl.setVisibility(View.VISIBLE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_up);
+					if(holder.detailLl.getVisibility() == View.GONE){
+						holder.detailLl.setVisibility(View.VISIBLE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_up);
 					}else{
-						holder1.detailLl.setVisibility(View.GONE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_down);
+						holder.detailLl.setVisibility(View.GONE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_down);
 					}
 				}
 			});

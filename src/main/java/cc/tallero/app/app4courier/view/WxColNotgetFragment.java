@@ -177,7 +177,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObj = jsonArray.getJSONObject(i);
 					String fastgood_id = replaceNULL(jsonObj, "fastgood_id");
 					String express_code = replaceNULL(jsonObj, "express_code");
 					String ic_order_no = replaceNULL(jsonObj, "ic_order_no");
@@ -429,7 +429,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 		 */
 		private int[] getSectionIndices() {
 			ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-			int[] is;
+			int[] emptySections;
 			if(dataList.size()>0){
 				String titleId = String.valueOf(dataList.get(0).get("titleId"));
 				Map<String, String> checkMap = new HashMap<String, String>();
@@ -442,15 +442,15 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 						sectionIndices.add(i);
 					}
 				}
-				int[] sectionIndices_1 = new int[sectionIndices.size()];
+				int[] sections = new int[sectionIndices.size()];
 				for (int i = 0; i < sectionIndices.size(); i++) {
-					sectionIndices_1[i] = sectionIndices.get(i);
+					sections[i] = sectionIndices.get(i);
 				}
-				return sectionIndices_1;
+				return sections;
 			}else {
-				is = new int[sectionIndices.size()];
+				emptySections = new int[sectionIndices.size()];
 			}
-			return is;
+			return emptySections;
 		}
 
 		/**
@@ -501,19 +501,18 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ViewHolder holder1 = holder;
 			// The listener is set again on every bind so it always toggles the holder of the row
 			// now shown.
-			holder1.topRl.setOnClickListener(new View.OnClickListener() {
+			holder.topRl.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					if(holder1.detailLl.getVisibility() ==View.GONE){
-						holder1.detailLl.setVisibility(View.VISIBLE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_up);
+					if(holder.detailLl.getVisibility() ==View.GONE){
+						holder.detailLl.setVisibility(View.VISIBLE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_up);
 					}else {
-						holder1.detailLl.setVisibility(View.GONE);
-						holder1.imageView.setImageResource(R.drawable.icon_arrow_down);
+						holder.detailLl.setVisibility(View.GONE);
+						holder.imageView.setImageResource(R.drawable.icon_arrow_down);
 					}
 				}
 			});
@@ -572,7 +571,7 @@ public class WxColNotgetFragment extends BaseFragment implements XListView.IXLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return (long) titleId;
+			return titleId;
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -474,7 +475,7 @@ public class WxCollectionFragment extends BaseFragment implements
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				intent.putExtra("title", "请扫描快递单号");
-				startActivityForResult(intent, GET_CODE2);
+				startActivityForResult(intent, SCAN_CODE);
 			}
 		});
 		final EditText et = (EditText) dialog.findViewById(R.id.dialog_msg_et);
@@ -495,8 +496,8 @@ public class WxCollectionFragment extends BaseFragment implements
 				// A second action submits it only if a multi-character insertion matching the
 				// candidate has been seen since. Otherwise the latest such insertion replaces the
 				// field and becomes the new candidate.
-				if (actionId == 3
-						|| (event != null && event.getKeyCode() == 66)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (expCodeTemp == null) {
 						expCodeTemp = et.getText().toString();
 					} else {
@@ -548,14 +549,14 @@ public class WxCollectionFragment extends BaseFragment implements
 		dialog.show();
 	}
 
-	private final int GET_CODE2 = 0x309;
+	private final int SCAN_CODE = 777;
 	private String newStr = null;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == GET_CODE2) {
+			if (requestCode == SCAN_CODE) {
 				// Fills the edit text of the dialog opened by the latest isGet. An empty scan
 				// result leaves the field as it was.
 				String value = data.getExtras().getString("result");
@@ -714,7 +715,6 @@ public class WxCollectionFragment extends BaseFragment implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			final int position2 = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.wx_collection_item,
@@ -770,16 +770,16 @@ public class WxCollectionFragment extends BaseFragment implements
 			holder.btn1Tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// position2 is the position this view was bound for and indexes dataList when
+					// position is the one this view was bound for and indexes dataList when
 					// the tap arrives.
-					isGet(position2);
+					isGet(position);
 				}
 			});
 
 			holder.btn2Tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isNotGet(position2);
+					isNotGet(position);
 				}
 			});
 

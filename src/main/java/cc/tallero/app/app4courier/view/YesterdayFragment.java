@@ -20,6 +20,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.YesterdayVO;
 import cc.tallero.app.client.Response;
@@ -109,7 +110,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("qry_type", "overnight");
-		paramsMap.put("page_size", String.valueOf(15));
+		paramsMap.put("page_size", String.valueOf(ConfingInfo.PAGE_SIZE));
 		// Sends the current pageNum. callback advances it only on success, so a failed page is
 		// asked for again on the next pull.
 		paramsMap.put("page_num", String.valueOf(pageNum));
@@ -253,7 +254,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 		    		Intent intent = new Intent(); 
 		    		// ACTION_DIAL only opens the dialer with the number filled in; the user still
 		    		// places the call.
-		    		intent.setAction("android.intent.action.DIAL");
+		    		intent.setAction(Intent.ACTION_DIAL);
 		    		intent.setData(Uri.parse("tel:" + dataList.get(position).getTelephone())); 
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    		startActivity(intent); 
@@ -263,7 +264,7 @@ public class YesterdayFragment extends BaseFragment implements XListView.IXListV
 				@Override
 				public void onClick(View v) {
 		    		Intent intent = new Intent(); 
-		    		intent.setAction("android.intent.action.DIAL");
+		    		intent.setAction(Intent.ACTION_DIAL);
 		    		intent.setData(Uri.parse("tel:" + dataList.get(position).getTelephone())); 
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		    		startActivity(intent); 
