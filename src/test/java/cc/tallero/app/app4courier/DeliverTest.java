@@ -38,7 +38,7 @@ import com.widget.XListView;
 import cc.tallero.app.app4courier.view.MyDeliverExpressActivity;
 import cc.tallero.app.app4courier.view.MyLongDeliveryActivity;
 
-/** Issue 9, jobs 6 to 8: delivering entered parcels into lockers, the delivered ones, statistics and parcel query. */
+/** Delivering entered parcels into lockers, the delivered ones, statistics and parcel query. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliverTest extends WithBackend {
 	@Before

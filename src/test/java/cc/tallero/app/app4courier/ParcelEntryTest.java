@@ -32,7 +32,7 @@ import cc.tallero.app.app4courier.view.CleanCostActivity;
 import cc.tallero.app.app4courier.view.LongDeliveryActivity;
 import cc.tallero.app.app4courier.vo.ArkVO;
 
-/** Issue 9, job 5: parcel entry at a site (LongDeliveryActivity) and paying for it (CleanCostActivity). */
+/** Parcel entry at a site (LongDeliveryActivity) and paying for it (CleanCostActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelEntryTest extends WithBackend {
 	LongDeliveryActivity a;

@@ -23,7 +23,7 @@ import cc.tallero.app.app4courier.view.MyPreActivity2;
 import cc.tallero.app.app4courier.view.PreArkFormActivity;
 import cc.tallero.app.app4courier.vo.ArkVO;
 
-/** Issue 9, jobs 2 and 4: reserving boxes (PreArkFormActivity) and my reservations (MyPreActivity). */
+/** Reserving boxes (PreArkFormActivity) and my reservations (MyPreActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest extends WithBackend {
 	@Before

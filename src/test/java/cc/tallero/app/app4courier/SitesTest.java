@@ -33,7 +33,7 @@ import cc.tallero.app.app4courier.view.NetPointActivity;
 import cc.tallero.app.app4courier.view.PreArkActivity;
 import cc.tallero.app.app4courier.view.PreArkFormActivity;
 
-/** Issue 9, jobs 1 and 3: the site lists (PreArkActivity) and the site detail (NetPointActivity). */
+/** The site lists (PreArkActivity) and the site detail (NetPointActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest extends WithBackend {
 	@Before
