@@ -25,11 +25,11 @@ import java.util.Map;
 @SuppressLint("NewApi")
 public class MyPreActivity2 extends BaseActivity implements View.OnClickListener{
 	
-	private ListView listView1,listView2;
-	private Button titleBtn1,titleBtn2;
+	private ListView makedListView,timeoutListView;
+	private Button makedBtn,timeoutBtn;
 	private FrameLayout makedLayout,timeoutLayout;
-	private MyAdapter myAdapter1;
-	private MyAdapter myAdapter2;
+	private MyAdapter makedAdapter;
+	private MyAdapter timeoutAdapter;
 	
 	private final String MAKED_TYPE = "maked";
 	private final String TIMEOUT_TYPE = "timeout";
@@ -53,17 +53,17 @@ public class MyPreActivity2 extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initComponent() {
-		titleBtn1 = (Button) findViewById(R.id.mypre_maked_btn);
-		titleBtn2 = (Button) findViewById(R.id.mypre_timeout_btn);
+		makedBtn = (Button) findViewById(R.id.mypre_maked_btn);
+		timeoutBtn = (Button) findViewById(R.id.mypre_timeout_btn);
 		
 		makedLayout = (FrameLayout) findViewById(R.id.mypre_maked_list_layout);
 		timeoutLayout = (FrameLayout) findViewById(R.id.mypre_timeout_layout);
 		
-		titleBtn1.setOnClickListener(this);
-		titleBtn2.setOnClickListener(this);
+		makedBtn.setOnClickListener(this);
+		timeoutBtn.setOnClickListener(this);
 		
-		listView1 = (ListView) findViewById(R.id.mypre_maked_list);
-		listView2 = (ListView) findViewById(R.id.mypre_timeout_list);
+		makedListView = (ListView) findViewById(R.id.mypre_maked_list);
+		timeoutListView = (ListView) findViewById(R.id.mypre_timeout_list);
 		
 		// 初始化显示列表
 		if (type != null && type.equals(TIMEOUT_TYPE)) {
@@ -78,30 +78,30 @@ public class MyPreActivity2 extends BaseActivity implements View.OnClickListener
 		// The layout swap runs only when this list is hidden, so tapping the active tab again
 		// changes nothing.
 		if (makedLayout.getVisibility() == View.GONE) {
-			titleBtn1.setBackgroundResource(R.drawable.home_topbar_bt);
+			makedBtn.setBackgroundResource(R.drawable.home_topbar_bt);
 			int sdkVersion = Build.VERSION.SDK_INT;
-			titleBtn2.setBackground(null);
+			timeoutBtn.setBackground(null);
 			makedLayout.setVisibility(View.VISIBLE);
 			timeoutLayout.setVisibility(View.GONE);
 		}
 		// Built once. Later taps reuse the same data and do not reload it.
-		if (myAdapter1 == null) {
-			myAdapter1 = new MyAdapter();
-			listView1.setAdapter(myAdapter1);
-			myAdapter1.setDataList(DemoData.getInstance().getMypreList());
+		if (makedAdapter == null) {
+			makedAdapter = new MyAdapter();
+			makedListView.setAdapter(makedAdapter);
+			makedAdapter.setDataList(DemoData.getInstance().getMypreList());
 		}
 	}
 	
 	private void showTimeOutView() {
 		if (timeoutLayout.getVisibility() == View.GONE) {
-			titleBtn2.setBackgroundResource(R.drawable.home_topbar_bt);
-			titleBtn1.setBackground(null);
+			timeoutBtn.setBackgroundResource(R.drawable.home_topbar_bt);
+			makedBtn.setBackground(null);
 			makedLayout.setVisibility(View.GONE);
 			timeoutLayout.setVisibility(View.VISIBLE);
 		}
-		if (myAdapter2 == null) {
-			myAdapter2 = new MyAdapter();
-			listView2.setAdapter(myAdapter2);
+		if (timeoutAdapter == null) {
+			timeoutAdapter = new MyAdapter();
+			timeoutListView.setAdapter(timeoutAdapter);
 			
 			// The second list holds entries with under 20 minutes left of a 60-minute hold. For
 			// example, timeLeft "45" leaves 15 and is kept, while "30" leaves 30 and is skipped.
@@ -120,7 +120,7 @@ public class MyPreActivity2 extends BaseActivity implements View.OnClickListener
 					listTemp.add(map);
 				} 
 			}
-			myAdapter2.setDataList(listTemp);
+			timeoutAdapter.setDataList(listTemp);
 		}
 	}
 
@@ -181,18 +181,18 @@ public class MyPreActivity2 extends BaseActivity implements View.OnClickListener
 						R.layout.mypre_list_item, null);
 
 				viewHolder = new ViewHolder();
-				viewHolder.textview1 = (TextView) convertView.findViewById(R.id.mypre_list_item_name);
-				viewHolder.textview2 = (TextView) convertView.findViewById(R.id.mypre_list_item_address);
-				viewHolder.textview3 = (TextView) convertView.findViewById(R.id.mypre_list_item_time);
-				viewHolder.textview4 = (TextView) convertView.findViewById(R.id.mypre_list_item_num_big);
-				viewHolder.textview5 = (TextView) convertView.findViewById(R.id.mypre_list_item_num_middle);
-				viewHolder.textview6 = (TextView) convertView.findViewById(R.id.mypre_list_item_num_small);
-				viewHolder.textview7 = (TextView) convertView.findViewById(R.id.mypre_list_item_time_left);
+				viewHolder.nameTv = (TextView) convertView.findViewById(R.id.mypre_list_item_name);
+				viewHolder.addressTv = (TextView) convertView.findViewById(R.id.mypre_list_item_address);
+				viewHolder.timeTv = (TextView) convertView.findViewById(R.id.mypre_list_item_time);
+				viewHolder.bigNumTv = (TextView) convertView.findViewById(R.id.mypre_list_item_num_big);
+				viewHolder.middleNumTv = (TextView) convertView.findViewById(R.id.mypre_list_item_num_middle);
+				viewHolder.smallNumTv = (TextView) convertView.findViewById(R.id.mypre_list_item_num_small);
+				viewHolder.timeLeftTv = (TextView) convertView.findViewById(R.id.mypre_list_item_time_left);
 
 				// Set only when a row is inflated. Recycled rows keep the typeface.
-				viewHolder.textview4.setTypeface(typeface);
-				viewHolder.textview5.setTypeface(typeface);
-				viewHolder.textview6.setTypeface(typeface);
+				viewHolder.bigNumTv.setTypeface(typeface);
+				viewHolder.middleNumTv.setTypeface(typeface);
+				viewHolder.smallNumTv.setTypeface(typeface);
 
 				convertView.setTag(viewHolder);
 			} else {
@@ -200,32 +200,32 @@ public class MyPreActivity2 extends BaseActivity implements View.OnClickListener
 			}
 			
 			Map<String, Object> map = dataList.get(position);
-			viewHolder.textview1.setText(String.valueOf(map.get("name")));
-			viewHolder.textview2.setText(String.valueOf(map.get("address")));
-			viewHolder.textview3.setText("预占时间:" +map.get("time"));
+			viewHolder.nameTv.setText(String.valueOf(map.get("name")));
+			viewHolder.addressTv.setText(String.valueOf(map.get("address")));
+			viewHolder.timeTv.setText("预占时间:" +map.get("time"));
 			
 			String timeLeft = DemoData.getInstance().getTimeLeft(String.valueOf(map.get("time")));
 			// With no value, the label is shown empty.
 			if(timeLeft == null) {
-				viewHolder.textview7.setText("剩余时间:");
+				viewHolder.timeLeftTv.setText("剩余时间:");
 			} else if(timeLeft.equals("已过期")) {
-				viewHolder.textview7.setText("剩余时间:" + timeLeft);
+				viewHolder.timeLeftTv.setText("剩余时间:" + timeLeft);
 			} else {
 				// timeLeft is subtracted from 60, e.g. "15" shows "45分钟".
 				int left = 60-Integer.parseInt(timeLeft);
-				viewHolder.textview7.setText("剩余时间:" + left + "分钟");
+				viewHolder.timeLeftTv.setText("剩余时间:" + left + "分钟");
 			}
 			
-			viewHolder.textview4.setText(String.valueOf(map.get("big")));
-			viewHolder.textview5.setText(String.valueOf(map.get("middle")));
-			viewHolder.textview6.setText(String.valueOf(map.get("small")));
+			viewHolder.bigNumTv.setText(String.valueOf(map.get("big")));
+			viewHolder.middleNumTv.setText(String.valueOf(map.get("middle")));
+			viewHolder.smallNumTv.setText(String.valueOf(map.get("small")));
 			
 			return convertView;
 		}
 	}
 
 	static class ViewHolder {
-		TextView textview1,textview2,textview3,textview4,textview5,textview6,textview7;
+		TextView nameTv,addressTv,timeTv,bigNumTv,middleNumTv,smallNumTv,timeLeftTv;
 		
 	}
 	

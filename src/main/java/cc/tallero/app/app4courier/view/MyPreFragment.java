@@ -268,21 +268,21 @@ public class MyPreFragment extends BaseFragment
 				convertView = layoutinflater.inflate(R.layout.mypre_list_item,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.textview1 = (TextView) convertView
+				viewHolder.nameTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_name);
-				viewHolder.textview2 = (TextView) convertView
+				viewHolder.addressTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_address);
-				viewHolder.textview3 = (TextView) convertView
+				viewHolder.timeTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_time);
-				viewHolder.textview4 = (TextView) convertView
+				viewHolder.bigNumTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_num_big);
-				viewHolder.textview5 = (TextView) convertView
+				viewHolder.middleNumTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_num_middle);
-				viewHolder.textview6 = (TextView) convertView
+				viewHolder.smallNumTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_num_small);
-				viewHolder.textview7 = (TextView) convertView
+				viewHolder.remainingTimeTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_time_left);
-				viewHolder.textview8 = (TextView) convertView
+				viewHolder.containerNameTv = (TextView) convertView
 						.findViewById(R.id.mypre_list_item_container_name);
 
 				viewHolder.statusTv = (TextView) convertView
@@ -294,9 +294,9 @@ public class MyPreFragment extends BaseFragment
 				viewHolder.leftTimeTv = (TextView) convertView.findViewById(R.id.mypre_time_left_tv);
 
 				// The LCD font is set only when a row is inflated. Recycled rows keep it.
-				viewHolder.textview4.setTypeface(typeface);
-				viewHolder.textview5.setTypeface(typeface);
-				viewHolder.textview6.setTypeface(typeface);
+				viewHolder.bigNumTv.setTypeface(typeface);
+				viewHolder.middleNumTv.setTypeface(typeface);
+				viewHolder.smallNumTv.setTypeface(typeface);
 				convertView.setTag(viewHolder);
 			}
 			else
@@ -310,28 +310,28 @@ public class MyPreFragment extends BaseFragment
 			{
 				// getString and getInt throw when a key is absent, and the catch below then skips
 				// the rest of the row.
-				viewHolder.textview1.setText(map.getString("domain_name"));
-				viewHolder.textview2.setText(map.getString("domain_address"));
-				viewHolder.textview3.setText("预占时间:"
+				viewHolder.nameTv.setText(map.getString("domain_name"));
+				viewHolder.addressTv.setText(map.getString("domain_address"));
+				viewHolder.timeTv.setText("预占时间:"
 						+ map.getString("occupy_time"));
-				viewHolder.textview7.setText(map.getString("remaining_time"));
-				viewHolder.textview4.setText(String.valueOf(map
+				viewHolder.remainingTimeTv.setText(map.getString("remaining_time"));
+				viewHolder.bigNumTv.setText(String.valueOf(map
 						.getInt("occupy_large_mouth_num")));
-				viewHolder.textview5.setText(String.valueOf(map
+				viewHolder.middleNumTv.setText(String.valueOf(map
 						.getInt("occupy_middle_mouth_num")));
-				viewHolder.textview6.setText(String.valueOf(map
+				viewHolder.smallNumTv.setText(String.valueOf(map
 						.getInt("occupy_small_mouth_num")));
 
 				if (map.has("container_name"))
 				{
-					viewHolder.textview8.setText("快递柜名称："
+					viewHolder.containerNameTv.setText("快递柜名称："
 							+ map.getString("container_name"));
 				}
 				else
 				{
 					// Sets the bare label when the key is absent, so a recycled row does not keep
 					// another record's name.
-					viewHolder.textview8.setText("快递柜名称：");
+					viewHolder.containerNameTv.setText("快递柜名称：");
 				}
 
 				if (map.has("occupy_status"))
@@ -380,14 +380,14 @@ public class MyPreFragment extends BaseFragment
 
 	private class ViewHolder
 	{
-		TextView textview1;
-		TextView textview2;
-		TextView textview3;
-		TextView textview4;
-		TextView textview5;
-		TextView textview6;
-		TextView textview7;
-		TextView textview8;
+		TextView nameTv;
+		TextView addressTv;
+		TextView timeTv;
+		TextView bigNumTv;
+		TextView middleNumTv;
+		TextView smallNumTv;
+		TextView remainingTimeTv;
+		TextView containerNameTv;
 		TextView statusTv;
 		ImageView clockImg;
 		LinearLayout leftTimeLayout;
