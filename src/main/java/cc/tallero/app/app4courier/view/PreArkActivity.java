@@ -627,17 +627,17 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 			if(convertView == null){
 				convertView = layoutinflater.inflate(R.layout.pre_ark_list_itme, null);
 				viewHolder = new ViewHolder();
-				viewHolder.textview1 = (TextView)convertView.findViewById(R.id.pre_ark_item_name);
-				viewHolder.textview2 = (TextView)convertView.findViewById(R.id.pre_ark_item_address);
-				viewHolder.textview3 = (TextView)convertView.findViewById(R.id.pre_ark_item_num_total);
-				viewHolder.textview4 = (TextView)convertView.findViewById(R.id.pre_ark_size_num_big);
-				viewHolder.textview5 = (TextView)convertView.findViewById(R.id.pre_ark_size_num_middle);
-				viewHolder.textview6 = (TextView)convertView.findViewById(R.id.pre_ark_size_num_small);
+				viewHolder.nameTv = (TextView)convertView.findViewById(R.id.pre_ark_item_name);
+				viewHolder.addressTv = (TextView)convertView.findViewById(R.id.pre_ark_item_address);
+				viewHolder.teamTotalTv = (TextView)convertView.findViewById(R.id.pre_ark_item_num_total);
+				viewHolder.bigNumTv = (TextView)convertView.findViewById(R.id.pre_ark_size_num_big);
+				viewHolder.middleNumTv = (TextView)convertView.findViewById(R.id.pre_ark_size_num_middle);
+				viewHolder.smallNumTv = (TextView)convertView.findViewById(R.id.pre_ark_size_num_small);
 				viewHolder.sizeviewMax = (TextView)convertView.findViewById(R.id.pre_ark_size_num_max);
 				viewHolder.addBtn = (Button)convertView.findViewById(R.id.pre_ark_item_button3);
-				viewHolder.textview4.setTypeface(typeface);
-				viewHolder.textview5.setTypeface(typeface);
-				viewHolder.textview6.setTypeface(typeface);
+				viewHolder.bigNumTv.setTypeface(typeface);
+				viewHolder.middleNumTv.setTypeface(typeface);
+				viewHolder.smallNumTv.setTypeface(typeface);
 				viewHolder.sizeviewMax.setTypeface(typeface);
 				viewHolder.linearLayout = (LinearLayout)convertView.findViewById(R.id.pre_ark_size_num_layout);
 				convertView.setTag(viewHolder);
@@ -660,32 +660,32 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 			});
 			//get data from dataList
 			ArkVO arkVO = dataList.get(position);
-			viewHolder.textview1.setText("网点名称："+arkVO.getName());
-			viewHolder.textview2.setText("网点地址："+arkVO.getAddress());
+			viewHolder.nameTv.setText("网点名称："+arkVO.getName());
+			viewHolder.addressTv.setText("网点地址："+arkVO.getAddress());
 			// Cabinet and compartment counts are shown only for "pre".
 			if(type.equals("pre")){//display coffers data
-				viewHolder.textview3.setVisibility(View.VISIBLE);
-				viewHolder.textview3.setText("快递柜组数："+arkVO.getTeamTotal());
+				viewHolder.teamTotalTv.setVisibility(View.VISIBLE);
+				viewHolder.teamTotalTv.setText("快递柜组数："+arkVO.getTeamTotal());
 				viewHolder.linearLayout.setVisibility(View.VISIBLE);
-				viewHolder.textview4.setText(String.valueOf(arkVO.getBig()));
-				viewHolder.textview5.setText(String.valueOf(arkVO.getMiddle()));
-				viewHolder.textview6.setText(String.valueOf(arkVO.getSmall()));
+				viewHolder.bigNumTv.setText(String.valueOf(arkVO.getBig()));
+				viewHolder.middleNumTv.setText(String.valueOf(arkVO.getMiddle()));
+				viewHolder.smallNumTv.setText(String.valueOf(arkVO.getSmall()));
 				viewHolder.sizeviewMax.setText(String.valueOf(arkVO.getMax()));
 			}else{
-				viewHolder.textview3.setVisibility(View.GONE);
+				viewHolder.teamTotalTv.setVisibility(View.GONE);
 				viewHolder.linearLayout.setVisibility(View.GONE);
 			}
 	        return convertView;
 		}
 	}
 	static class ViewHolder{
-		TextView textview1;
-		TextView textview2;
-		TextView textview3;
-		TextView textview4;
+		TextView nameTv;
+		TextView addressTv;
+		TextView teamTotalTv;
+		TextView bigNumTv;
 		TextView sizeviewB;
-		TextView textview5;
-		TextView textview6;
+		TextView middleNumTv;
+		TextView smallNumTv;
 		TextView sizeviewM;
 		TextView sizeviewS;
 		TextView sizeviewMax;
