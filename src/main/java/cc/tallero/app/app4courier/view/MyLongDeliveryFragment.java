@@ -482,11 +482,11 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 						R.layout.activity_mylongdelivery_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.openButton = (Button) convertView.findViewById(R.id.mylongdelivery_get_btn);
-				viewHolder.textview1 = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_id);
-				viewHolder.textview2 = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_telephone);
-				viewHolder.textview3 = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_linkman);
-				viewHolder.textview4 = (TextView) convertView.findViewById(R.id.mylongdelivery_post_op_time);
-				viewHolder.textview5 = (TextView) convertView.findViewById(R.id.mylongdelivery_stand_time);
+				viewHolder.codeTv = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_id);
+				viewHolder.telephoneTv = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_telephone);
+				viewHolder.linkmanTv = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_linkman);
+				viewHolder.postOpTimeTv = (TextView) convertView.findViewById(R.id.mylongdelivery_post_op_time);
+				viewHolder.standTimeTv = (TextView) convertView.findViewById(R.id.mylongdelivery_stand_time);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -505,11 +505,11 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 			});
 			
 			LongDeliveryVO deliveryVO = (LongDeliveryVO)dataList.get(position);
-			viewHolder.textview1.setText(deliveryVO.getScanCode());
-			viewHolder.textview2.setText(deliveryVO.getTelephone());
-			viewHolder.textview3.setText(deliveryVO.getCusName());
-			viewHolder.textview4.setText(deliveryVO.getPostOpTime());
-			viewHolder.textview5.setText(deliveryVO.getStandTime());
+			viewHolder.codeTv.setText(deliveryVO.getScanCode());
+			viewHolder.telephoneTv.setText(deliveryVO.getTelephone());
+			viewHolder.linkmanTv.setText(deliveryVO.getCusName());
+			viewHolder.postOpTimeTv.setText(deliveryVO.getPostOpTime());
+			viewHolder.standTimeTv.setText(deliveryVO.getStandTime());
 			return convertView;
 		}
 		
@@ -518,11 +518,11 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 
 	private class ViewHolder {
 		Button openButton;
-		TextView textview1;
-		TextView textview2;
-		TextView textview3;
-		TextView textview4;
-		TextView textview5;
+		TextView codeTv;
+		TextView telephoneTv;
+		TextView linkmanTv;
+		TextView postOpTimeTv;
+		TextView standTimeTv;
 	}
 
 }

@@ -227,14 +227,14 @@ public class MyLongDeliveryResultFragment extends BaseFragment implements XListV
 						R.layout.activity_longdeliveryresult_item, null);
 
 				viewHolder = new ViewHolder();
-				viewHolder.cancleButton = (Button) convertView.findViewById(R.id.longdeliveryresult_get_btn);
-				viewHolder.textview1 = (TextView) convertView.findViewById(R.id.longdeliveryresult_exp_id);
-				viewHolder.textview2 = (TextView) convertView.findViewById(R.id.longdeliveryresult_time);
-				viewHolder.textview3 = (TextView) convertView.findViewById(R.id.longdeliveryresult_status);
-				viewHolder.textview4 = (TextView) convertView.findViewById(R.id.longdeliveryresult_exp_point_address);
-				viewHolder.textview5 = (TextView) convertView.findViewById(R.id.longdeliveryresult_boxinfo);
-				viewHolder.textview6 = (TextView) convertView.findViewById(R.id.longdeliveryresult_cusname);
-				viewHolder.textview7 = (TextView) convertView.findViewById(R.id.longdeliveryresult_cusname_telephone);
+				viewHolder.lockButton = (Button) convertView.findViewById(R.id.longdeliveryresult_get_btn);
+				viewHolder.codeTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_exp_id);
+				viewHolder.timeTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_time);
+				viewHolder.statusTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_status);
+				viewHolder.pointTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_exp_point_address);
+				viewHolder.boxInfoTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_boxinfo);
+				viewHolder.cusNameTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_cusname);
+				viewHolder.telephoneTv = (TextView) convertView.findViewById(R.id.longdeliveryresult_cusname_telephone);
 				
 
 				convertView.setTag(viewHolder);
@@ -243,7 +243,7 @@ public class MyLongDeliveryResultFragment extends BaseFragment implements XListV
 			}
 			
 			// Reattached on every bind, because a recycled row may now show a different position.
-			viewHolder.cancleButton.setOnClickListener(new View.OnClickListener() {  
+			viewHolder.lockButton.setOnClickListener(new View.OnClickListener() {  
                 @Override  
                 public void onClick(View v) {
                 	lockCall(dataList.get(position));
@@ -257,29 +257,29 @@ public class MyLongDeliveryResultFragment extends BaseFragment implements XListV
 			// The button appears only for the two lockable states, and its label names the action
 			// the tap will take.
 			if(status.equals("deliver_to_be_take")) {
-				viewHolder.cancleButton.setText("锁定");
-				viewHolder.cancleButton.setVisibility(View.VISIBLE);
+				viewHolder.lockButton.setText("锁定");
+				viewHolder.lockButton.setVisibility(View.VISIBLE);
 			} else if(status.equals("deliver_lock")) {
-				viewHolder.cancleButton.setText("解锁");
-				viewHolder.cancleButton.setVisibility(View.VISIBLE);
+				viewHolder.lockButton.setText("解锁");
+				viewHolder.lockButton.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.cancleButton.setVisibility(View.GONE);
+				viewHolder.lockButton.setVisibility(View.GONE);
 			}
-			viewHolder.textview1.setText(deliveryVO.getScanCode());
-			viewHolder.textview2.setText(deliveryVO.getStoreTime());
-			viewHolder.textview3.setText(deliveryVO.getStatusName());
-			viewHolder.textview4.setText(deliveryVO.getStandTime()); //摆存时间
-			viewHolder.textview5.setText(deliveryVO.getDomainName()+deliveryVO.getContainerName()+deliveryVO.getMounthName());
-			viewHolder.textview6.setText(deliveryVO.getCusName());
-			viewHolder.textview7.setText(deliveryVO.getTelephone());
+			viewHolder.codeTv.setText(deliveryVO.getScanCode());
+			viewHolder.timeTv.setText(deliveryVO.getStoreTime());
+			viewHolder.statusTv.setText(deliveryVO.getStatusName());
+			viewHolder.pointTv.setText(deliveryVO.getStandTime()); //摆存时间
+			viewHolder.boxInfoTv.setText(deliveryVO.getDomainName()+deliveryVO.getContainerName()+deliveryVO.getMounthName());
+			viewHolder.cusNameTv.setText(deliveryVO.getCusName());
+			viewHolder.telephoneTv.setText(deliveryVO.getTelephone());
 			
 			return convertView;
 		}
 	}
 
 	private class ViewHolder {
-		TextView textview1,textview2,textview3,textview4,textview5,textview6,textview7;
-		Button cancleButton;
+		TextView codeTv,timeTv,statusTv,pointTv,boxInfoTv,cusNameTv,telephoneTv;
+		Button lockButton;
 	}
 
 	private void goScan(int index) {
