@@ -55,7 +55,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 	private String type = "pre";// pre 预到件 long 长期件
 	private TextView titleTv;
 	private EditText searchEt;
-	private Button updateTel,resendSmsBtn;
+	private Button updateTelBtn,resendSmsBtn;
 	private LinearLayout btnLayout;
 	private final int DIALOG_REQUEST_CODE = 55;
 	public static final String SHOW_TYPE = "showType";
@@ -266,10 +266,10 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		// The phone update and SMS resend buttons are offered only while the parcel waits for
 		// pickup; every other status hides them.
 		if(nullToBlank(jsonObj, "status").equals("deliver_to_be_take")){
-			updateTel.setVisibility(View.VISIBLE);
+			updateTelBtn.setVisibility(View.VISIBLE);
 			resendSmsBtn.setVisibility(View.VISIBLE);
 		}else{
-			updateTel.setVisibility(View.GONE);
+			updateTelBtn.setVisibility(View.GONE);
 			resendSmsBtn.setVisibility(View.GONE);
 		}
 		return list;
@@ -380,8 +380,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		lockBtn = (Button) this.findViewById(R.id.mydeliber_lock_btn);
 		lockBtn.setOnClickListener(this);
 		lockBtn.setVisibility(View.GONE);
-		updateTel =  (Button) this.findViewById(R.id.mydeliber_updatetel_btn);
-		updateTel.setOnClickListener(this);
+		updateTelBtn =  (Button) this.findViewById(R.id.mydeliber_updatetel_btn);
+		updateTelBtn.setOnClickListener(this);
 		resendSmsBtn =  (Button) this.findViewById(R.id.mydeliber_resendmsg_btn);
 		resendSmsBtn.setOnClickListener(this);
 		btnLayout = (LinearLayout) findViewById(R.id.mydeliber_btn_layout);
@@ -485,9 +485,9 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 				viewHolder = new ViewHolder();
 				viewHolder.layout = (RelativeLayout) convertView
 						.findViewById(R.id.table_list_cell_container);
-				viewHolder.textview1 = (TextView) convertView
+				viewHolder.labelTv = (TextView) convertView
 						.findViewById(R.id.table_list_cell_title);
-				viewHolder.textview2 = (TextView) convertView
+				viewHolder.valueTv = (TextView) convertView
 						.findViewById(R.id.table_list_cell_value);
 				viewHolder.titleTv = (TextView) convertView
 						.findViewById(R.id.table_list_cell_tabletitle);
@@ -516,28 +516,28 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 				// Position 0 is always the header row, whatever the list holds.
 				if (position == 0) {
 					viewHolder.titleTv.setVisibility(View.VISIBLE);
-					viewHolder.textview1.setVisibility(View.GONE);
-					viewHolder.textview2.setVisibility(View.GONE);
+					viewHolder.labelTv.setVisibility(View.GONE);
+					viewHolder.valueTv.setVisibility(View.GONE);
 
 					if (obj.has("title"))
 						viewHolder.titleTv.setText(obj.getString("title"));
 				} else {
 					viewHolder.titleTv.setVisibility(View.GONE);
-					viewHolder.textview1.setVisibility(View.VISIBLE);
-					viewHolder.textview2.setVisibility(View.VISIBLE);
+					viewHolder.labelTv.setVisibility(View.VISIBLE);
+					viewHolder.valueTv.setVisibility(View.VISIBLE);
 					// Statistics records carry domain_name and post_totals. Detail rows carry
 					// title and value. getInt throws when post_totals is missing or not a number,
 					// and the catch below then leaves the row unfilled.
 					if (obj.has("domain_name")) {
-						viewHolder.textview1.setText(obj
+						viewHolder.labelTv.setText(obj
 								.getString("domain_name"));
-						viewHolder.textview2.setText(obj.getInt("post_totals")
+						viewHolder.valueTv.setText(obj.getInt("post_totals")
 								+ "件");
 					} else {
 						if (obj.has("title"))
-							viewHolder.textview1.setText(obj.getString("title"));
+							viewHolder.labelTv.setText(obj.getString("title"));
 						if (obj.has("value"))
-							viewHolder.textview2.setText(obj.getString("value"));
+							viewHolder.valueTv.setText(obj.getString("value"));
 					}
 
 				}
@@ -551,8 +551,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 
 	static class ViewHolder {
 		RelativeLayout layout;
-		TextView textview1, textview2, textview3, textview4, textview5,
-				textview6, titleTv;
+		TextView labelTv, valueTv,
+				titleTv;
 	}
 
 	@Override
