@@ -28,10 +28,10 @@ public class PreArkFormActivity extends BaseActivity implements
 
 	private TextView nameTv;
 
-	private EditText et0;
-	private EditText et1;
-	private EditText et2;
-	private EditText et3;
+	private EditText maxEt;
+	private EditText bigEt;
+	private EditText middleEt;
+	private EditText smallEt;
 
 	private TextView maxStatusTv;
 	private TextView bigStatusTv;
@@ -70,8 +70,8 @@ public class PreArkFormActivity extends BaseActivity implements
 		arkVO = (ArkVO)getIntent().getSerializableExtra("arkVO");
 		nameTv = (TextView) findViewById(R.id.preark_form_name_value);
 		
-		et0 = (EditText)findViewById(R.id.preark_form_max_value);
-		et0.addTextChangedListener(new TextWatcher(){
+		maxEt = (EditText)findViewById(R.id.preark_form_max_value);
+		maxEt.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -94,8 +94,8 @@ public class PreArkFormActivity extends BaseActivity implements
 			}
 		});
 		
-		et1 = (EditText)findViewById(R.id.preark_form_big_value);
-		et1.addTextChangedListener(new TextWatcher(){
+		bigEt = (EditText)findViewById(R.id.preark_form_big_value);
+		bigEt.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -116,8 +116,8 @@ public class PreArkFormActivity extends BaseActivity implements
 			}
 		});
 		
-		et2 = (EditText)findViewById(R.id.preark_form_middle_value);
-		et2.addTextChangedListener(new TextWatcher(){
+		middleEt = (EditText)findViewById(R.id.preark_form_middle_value);
+		middleEt.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -138,8 +138,8 @@ public class PreArkFormActivity extends BaseActivity implements
 			}
 		});
 		
-		et3 = (EditText)findViewById(R.id.preark_form_small_value);
-		et3.addTextChangedListener(new TextWatcher(){
+		smallEt = (EditText)findViewById(R.id.preark_form_small_value);
+		smallEt.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -265,57 +265,57 @@ public class PreArkFormActivity extends BaseActivity implements
 	}
 
 	public void mypre_submit(View view) {
-		String num0 = et0.getText().toString();
-		String num1 = et1.getText().toString();
-		String num2 = et2.getText().toString();
-		String num3 = et3.getText().toString();
+		String maxNum = maxEt.getText().toString();
+		String bigNum = bigEt.getText().toString();
+		String middleNum = middleEt.getText().toString();
+		String smallNum = smallEt.getText().toString();
 		
 		// Blank fields count as "0", so they parse and are sent as "0".
-		if(num0==null||num0.equals("")){
-			num0 = "0";
+		if(maxNum==null||maxNum.equals("")){
+			maxNum = "0";
 		}
-		if(num1==null||num1.equals("")){
-			num1 = "0";
+		if(bigNum==null||bigNum.equals("")){
+			bigNum = "0";
 		}
-		if(num2==null||num2.equals("")){
-			num2 = "0";
+		if(middleNum==null||middleNum.equals("")){
+			middleNum = "0";
 		}
-		if(num3==null||num3.equals("")){
-			num3 = "0";
+		if(smallNum==null||smallNum.equals("")){
+			smallNum = "0";
 		}
 		
 		String msg = null;
 		try{
-			int num0Int = Integer.parseInt(num0);
-			int num1Int = Integer.parseInt(num1);
-			int num2Int = Integer.parseInt(num2);
-			int num3Int = Integer.parseInt(num3);
-			int total = num0Int+num1Int+num2Int+num3Int; 
+			int maxNumInt = Integer.parseInt(maxNum);
+			int bigNumInt = Integer.parseInt(bigNum);
+			int middleNumInt = Integer.parseInt(middleNum);
+			int smallNumInt = Integer.parseInt(smallNum);
+			int total = maxNumInt+bigNumInt+middleNumInt+smallNumInt; 
 			
 			
 			// Only the first shortage is reported, checked from extra-large down to small.
 			if(total==0){
 				msg = "亲,请输入你要预占格口数量。";
 			}else{
-				if(num0Int>maxLeft){
+				if(maxNumInt>maxLeft){
 					msg = "亲,特大格口数量不足,请修改预占数量。";
-				}else if(num1Int>bigLeft){
+				}else if(bigNumInt>bigLeft){
 					msg = "亲,大格口数量不足,请修改预占数量。";
-				}else if(num2Int>middleLeft){
+				}else if(middleNumInt>middleLeft){
 					msg = "亲,中格口数量不足,请修改预占数量。";
-				}else if(num3Int>smallLeft){
+				}else if(smallNumInt>smallLeft){
 					msg = "亲,小格口数量不足,请修改预占数量。";
 				}
 				if(msg==null){
 					Map<String, String> paramsMap = new HashMap<String, String>();
 					paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 					paramsMap.put("netpoint_id", arkVO.getId());
-					// The raw entered strings are sent, not the parsed ints. Field order is et0
-					// extra-large, et1 large, et2 middle, et3 small.
-					paramsMap.put("large_mouth_num", num1);
-					paramsMap.put("middle_mouth_num", num2);
-					paramsMap.put("small_mouth_num", num3);
-					paramsMap.put("xlarge_mouth_num", num0);
+					// The raw entered strings are sent, not the parsed ints. Field order is maxEt
+					// extra-large, bigEt large, middleEt middle, smallEt small.
+					paramsMap.put("large_mouth_num", bigNum);
+					paramsMap.put("middle_mouth_num", middleNum);
+					paramsMap.put("small_mouth_num", smallNum);
+					paramsMap.put("xlarge_mouth_num", maxNum);
 					CommonTask cTask = new CommonTask(this, this , "callback", "appCourierBizFacadeService.preOccupyMouth", paramsMap);
 					cTask.execute();
 				}
