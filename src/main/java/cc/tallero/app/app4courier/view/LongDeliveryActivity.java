@@ -99,13 +99,13 @@ public class LongDeliveryActivity extends BaseActivity implements
 	
 
 	private ArkVO arkVO;
-	private RadioButton radioButton1;
-	private RadioButton radioButton2;
-	private RadioButton radioButton3;
+	private RadioButton largeRadioBtn;
+	private RadioButton middleRadioBtn;
+	private RadioButton smallRadioBtn;
 	
-	private RadioButton radioButton4;
-	private RadioButton payRadioBtn1;
-	private RadioButton payRadioBtn2;
+	private RadioButton maxRadioBtn;
+	private RadioButton freightCollectRadioBtn;
+	private RadioButton noFreightCollectRadioBtn;
 	
 	
 	private static final int GET_CODE = 44;
@@ -223,13 +223,13 @@ public class LongDeliveryActivity extends BaseActivity implements
 		tvNameLayout = (LinearLayout) findViewById(R.id.long_tv_name_layout);
 		tvPhone2Layout = (LinearLayout) findViewById(R.id.long_tv_phone2_layout);
 		
-		radioButton1 = (RadioButton) findViewById(R.id.longdelivery_arkmode_l);
-		radioButton2 = (RadioButton) findViewById(R.id.longdelivery_arkmode_m);
-		radioButton3 = (RadioButton) findViewById(R.id.longdelivery_arkmode_s);
-		radioButton4 = (RadioButton) findViewById(R.id.longdelivery_arkmode_max);
+		largeRadioBtn = (RadioButton) findViewById(R.id.longdelivery_arkmode_l);
+		middleRadioBtn = (RadioButton) findViewById(R.id.longdelivery_arkmode_m);
+		smallRadioBtn = (RadioButton) findViewById(R.id.longdelivery_arkmode_s);
+		maxRadioBtn = (RadioButton) findViewById(R.id.longdelivery_arkmode_max);
 		
-		payRadioBtn1 = (RadioButton) findViewById(R.id.longdelivery_isnot_pay_y);
-		payRadioBtn1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		freightCollectRadioBtn = (RadioButton) findViewById(R.id.longdelivery_isnot_pay_y);
+		freightCollectRadioBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -243,7 +243,7 @@ public class LongDeliveryActivity extends BaseActivity implements
 				}
 			}
 		});
-		payRadioBtn2 = (RadioButton) findViewById(R.id.longdelivery_isnot_pay_n);
+		noFreightCollectRadioBtn = (RadioButton) findViewById(R.id.longdelivery_isnot_pay_n);
 		
 		bigBtn.setOnClickListener(this);
 		mBtn.setOnClickListener(this);
@@ -662,13 +662,13 @@ public class LongDeliveryActivity extends BaseActivity implements
 						// Defaults to "S" when no size is checked. reset() checks the S button
 						// again.
 						String size = "S";
-						if (radioButton1.isChecked()) {
+						if (largeRadioBtn.isChecked()) {
 							size = "L";
-						} else if (radioButton2.isChecked()) {
+						} else if (middleRadioBtn.isChecked()) {
 							size = "M";
-						} else if (radioButton3.isChecked()) {
+						} else if (smallRadioBtn.isChecked()) {
 							size = "S";
-						} else if(radioButton4.isChecked()){
+						} else if(maxRadioBtn.isChecked()){
 							size = "XL";
 						}
 						LongDeliveryVO deliveryVO = new LongDeliveryVO();
@@ -682,7 +682,7 @@ public class LongDeliveryActivity extends BaseActivity implements
 						deliveryVO.setTelephone(telephone);
 						deliveryVO.setDomainName(arkVO.getName());
 						// Cash-on-delivery parcels need an amount. Other parcels store cost "0".
-						if(payRadioBtn1.isChecked()){
+						if(freightCollectRadioBtn.isChecked()){
 							deliveryVO.setFreightCollect("Y");
 							String cost = costEt.getText().toString();
 							if(cost == null || cost.equals("")){
@@ -747,8 +747,8 @@ public class LongDeliveryActivity extends BaseActivity implements
 		costEt.setText("");
 		costEt.setVisibility(View.GONE);
 		
-		radioButton3.setChecked(true);
-		payRadioBtn2.setChecked(true);
+		smallRadioBtn.setChecked(true);
+		noFreightCollectRadioBtn.setChecked(true);
 		
 		tvNameLayout.setVisibility(View.GONE);
 		tvPhone2Layout.setVisibility(View.VISIBLE);
@@ -1170,10 +1170,10 @@ public class LongDeliveryActivity extends BaseActivity implements
 
 					msg.append(";");
 
-					JSONObject json2 = response
+					JSONObject avgTimeRankingJson = response
 							.getJSONObject("appCourierBizFacadeService.queryMyAvgTimeRanking");
-					if (json2.has("my_ranking")) {
-						int newTimeRanking = json2.getInt("my_ranking");
+					if (avgTimeRankingJson.has("my_ranking")) {
+						int newTimeRanking = avgTimeRankingJson.getInt("my_ranking");
 						msg.append("投件时长排名:").append(newTimeRanking);
 						if (oldTimeRanding > -1) {
 							if (newTimeRanking > oldTimeRanding) {
@@ -1202,9 +1202,9 @@ public class LongDeliveryActivity extends BaseActivity implements
 				if (!response.getResultCode().equals("0")) {
 					oldRanding = response.getInt("my_ranking");
 							
-					JSONObject json2 = response
+					JSONObject avgTimeRankingJson = response
 							.getJSONObject("appCourierBizFacadeService.queryMyAvgTimeRanking");
-					if (json2.has("my_ranking")) {
+					if (avgTimeRankingJson.has("my_ranking")) {
 						oldTimeRanding = response.getInt("my_ranking");
 					}
 				}
