@@ -30,6 +30,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.LongDeliveryVO;
 import cc.tallero.app.client.Response;
 
@@ -82,7 +83,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 	/**
 	 * Rows requested per page.
 	 */
-	private int pageSize = 15;
+	private int pageSize = ConfingInfo.PAGE_SIZE;
 	private int pageNum = 1;
 	private int pages = 0;
 

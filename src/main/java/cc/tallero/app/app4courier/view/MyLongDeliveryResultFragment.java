@@ -17,6 +17,7 @@ import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.demo.DemoData;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.LongDeliveryResultVO;
 import cc.tallero.app.client.Response;
 
@@ -46,7 +47,7 @@ public class MyLongDeliveryResultFragment extends BaseFragment implements XListV
 	 * pageNum is the 1-based page the next request asks for. pages is the total page count from
 	 * the last successful response, and stays 0 until one arrives.
 	 */
-	private int pageSize  = 15;
+	private int pageSize  = ConfingInfo.PAGE_SIZE;
 	private int pageNum  = 1;
 	private int pages  = 0;
 	

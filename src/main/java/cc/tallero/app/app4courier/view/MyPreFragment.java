@@ -18,6 +18,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.client.Response;
 
 import com.widget.XListView;
@@ -51,7 +52,7 @@ public class MyPreFragment extends BaseFragment
 	 */
 	private int type = 0;// 0:全部 1：即将到期
 
-	private int pageSize = 15;
+	private int pageSize = ConfingInfo.PAGE_SIZE;
 
 	/**
 	 * Next page to request, 1-based. It is advanced only after a successful response.

@@ -31,6 +31,7 @@ import cc.tallero.app.app4courier.asynctask.CommonTask;
 import cc.tallero.app.app4courier.base.BaseActivity;
 import cc.tallero.app.app4courier.db.biz.TelUserDB;
 import cc.tallero.app.app4courier.service.UpdateDataService;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.ArkVO;
 import cc.tallero.app.client.Response;
@@ -65,7 +66,7 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 	private Button rightBtn;//顶部右上角「添加」按钮
 	private TextView titleTv;
 	private int currentType = 0;//0-我的网点 1-所有网点
-	private int pageSize = 15;
+	private int pageSize = ConfingInfo.PAGE_SIZE;
 	private int pageNum = 1;
 	private int pages = 0;
 	private EditText searchEt;
