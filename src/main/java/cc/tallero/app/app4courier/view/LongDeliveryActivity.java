@@ -501,7 +501,7 @@ public class LongDeliveryActivity extends BaseActivity implements
 				if(DemoData.getInstance().getPhone2User().containsKey(telephone)){
 					tvPhone2Layout.setVisibility(View.GONE);
 					tvNameLayout.setVisibility(View.VISIBLE);
-					nameEt.setText((CharSequence) DemoData.getInstance().getPhone2User().get(telephone));
+					nameEt.setText(DemoData.getInstance().getPhone2User().get(telephone));
 				}else{
 					tvPhone2Layout.setVisibility(View.GONE);
 					tvNameLayout.setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			showShortToast("已锁定");
 			try {
 				// index 6 is the "快件状态" row built in createList4Detail
-				((JSONObject)mAdapter.dataList.get(6)).put("value", "投递未取已锁定");
+				mAdapter.dataList.get(6).put("value", "投递未取已锁定");
 				queryList.get(6).put("value", "投递未取已锁定");
 				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -207,7 +207,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			lockBtn.setText("锁定");
 			showShortToast("已解锁");
 			try {
-				((JSONObject)mAdapter.dataList.get(6)).put("value", "投递待取");
+				mAdapter.dataList.get(6).put("value", "投递待取");
 				queryList.get(6).put("value", "投递待取");
 				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {

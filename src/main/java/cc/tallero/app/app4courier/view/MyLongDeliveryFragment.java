@@ -505,7 +505,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 
 			});
 			
-			LongDeliveryVO deliveryVO = (LongDeliveryVO)dataList.get(position);
+			LongDeliveryVO deliveryVO = dataList.get(position);
 			viewHolder.codeTv.setText(deliveryVO.getScanCode());
 			viewHolder.telephoneTv.setText(deliveryVO.getTelephone());
 			viewHolder.linkmanTv.setText(deliveryVO.getCusName());
