@@ -1286,11 +1286,8 @@ public class LongDeliveryActivity extends BaseActivity implements
 		RadioButton radioButton =(RadioButton) mRadioGroup.findViewById(mRadioGroup
 				.getCheckedRadioButtonId());
 		// The company id is read from the checked button's tag and its name from the button text.
-		String id = radioButton.getTag().toString();
-		String text = radioButton.getText().toString();
-		
-		currentCompId = id;
-		currentCompName = text;
+		currentCompId = radioButton.getTag().toString();
+		currentCompName = radioButton.getText().toString();
 		choseEt.setText(currentCompName);
 		
 		super.dealWith1(dialogBuilder);

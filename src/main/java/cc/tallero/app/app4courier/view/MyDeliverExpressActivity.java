@@ -234,9 +234,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO()
 				.getUserId());
 		paramsMap.put("express_code", expCode);
-		CommonTask ct = new CommonTask(this, this, callback,
-				ifaceCode, paramsMap);
-		ct.execute();
+		new CommonTask(this, this, callback,
+				ifaceCode, paramsMap).execute();
 	}
 	
 	/**
@@ -292,8 +291,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 	
 	private List<JSONObject> createList(JSONArray jsonArray,String title) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONObject title0 = new JSONObject().put("title", title);
-		list.add(title0);
+		list.add(new JSONObject().put("title", title));
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
@@ -313,9 +311,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		if(activityType != null && activityType.equals("collection")){
 			ifaceCode = "appCourierSendBizFacadeService.countMyThisMouthStatistics";
 		}
-		CommonTask ct = new CommonTask(this, this, "callback",
-				ifaceCode, paramsMap);
-		ct.execute();
+		new CommonTask(this, this, "callback",
+				ifaceCode, paramsMap).execute();
 	}
 
 
@@ -333,8 +330,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			paramsMap.put("phone","");
 			paramsMap.put("express_code",searchEt.getText().toString() );
 		}
-		CommonTask ct = new CommonTask(this, this, "queryCallback","appCourierBizFacadeService.queryDeliverExpress", paramsMap);
-		ct.execute();
+		new CommonTask(this, this, "queryCallback","appCourierBizFacadeService.queryDeliverExpress", paramsMap).execute();
 	}
 
 	private void initComponent() {
@@ -659,8 +655,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		paramsMap.put("express_code", expCode);
 		paramsMap.put("mobile", tel);
 		
-		CommonTask ct = new CommonTask(this, this, "updateTelBack", "appCourierBizFacadeService.updateFastgoodReceiverPhone", paramsMap);
-		ct.execute();
+		new CommonTask(this, this, "updateTelBack", "appCourierBizFacadeService.updateFastgoodReceiverPhone", paramsMap).execute();
 	}
 	
 	public void updateTelBack(Response response) {
@@ -690,9 +685,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 				.getUserId());
 		paramsMap.put("express_code", expCode);
 		
-		CommonTask ct = new CommonTask(this, this, "reSendSmsBack", "appCourierBizFacadeService.reSendTakeSMS", paramsMap);
-		
-		ct.execute();
+		new CommonTask(this, this, "reSendSmsBack", "appCourierBizFacadeService.reSendTakeSMS", paramsMap).execute();
 	}
 	
 	public void reSendSmsBack(Response response) {

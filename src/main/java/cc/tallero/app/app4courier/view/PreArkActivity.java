@@ -298,9 +298,8 @@ public class PreArkActivity extends BaseActivity implements IXListViewListener, 
 				String str = s.toString();
 				if(currentType == 1){
 					if(str.length()>0){
-						List<ArkVO> list = oldList;
 						List<ArkVO> listTemp = new ArrayList<ArkVO>();
-						for(ArkVO vo : list){
+						for(ArkVO vo : oldList){
 							// This filters all loaded domains (oldList), so a shorter text finds
 							// again the domains a longer one hid.
 							if(vo.getName().indexOf(str)>-1 || vo.getAddress().indexOf(str)>-1){

@@ -197,8 +197,7 @@ public class PreArkFormActivity extends BaseActivity implements
 		nameTv.setText(arkVO.getName());
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("domain_id", arkVO.getId());
-		CommonTask cTask = new CommonTask(this, this, "getLeftNum", "appCourierBizFacadeService.queryFreeMouthByDomain", paramsMap);
-		cTask.execute();
+		new CommonTask(this, this, "getLeftNum", "appCourierBizFacadeService.queryFreeMouthByDomain", paramsMap).execute();
 	}
 
 	/**
@@ -316,8 +315,7 @@ public class PreArkFormActivity extends BaseActivity implements
 					paramsMap.put("middle_mouth_num", middleNum);
 					paramsMap.put("small_mouth_num", smallNum);
 					paramsMap.put("xlarge_mouth_num", maxNum);
-					CommonTask cTask = new CommonTask(this, this , "callback", "appCourierBizFacadeService.preOccupyMouth", paramsMap);
-					cTask.execute();
+					new CommonTask(this, this , "callback", "appCourierBizFacadeService.preOccupyMouth", paramsMap).execute();
 				}
 			}
 		}catch(Exception e){
@@ -355,13 +353,11 @@ public class PreArkFormActivity extends BaseActivity implements
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO().getUserId());
 		paramsMap.put("domain_id", arkVO.getId());
 		if (isAdd) {
-			CommonTask cTask = new CommonTask(this, this, "addMyPointBack",
-					"appCusOftenUseRegionFacadeService.addOftenUseRegion", paramsMap);
-			cTask.execute();
+			new CommonTask(this, this, "addMyPointBack",
+					"appCusOftenUseRegionFacadeService.addOftenUseRegion", paramsMap).execute();
 		}else {
-			CommonTask cTask = new CommonTask(this, this, "delMyPointBack",
-					"appCusOftenUseRegionFacadeService.removeOftenUseRegion", paramsMap);
-			cTask.execute();
+			new CommonTask(this, this, "delMyPointBack",
+					"appCusOftenUseRegionFacadeService.removeOftenUseRegion", paramsMap).execute();
 		}
 	}
 
