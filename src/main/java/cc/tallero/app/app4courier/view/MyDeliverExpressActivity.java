@@ -352,7 +352,6 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		scanBtn = (Button) this.findViewById(R.id.scan$bt);
 		scanBtn.setOnClickListener(this);
 		scanBtn.setVisibility(View.VISIBLE);
-		int i = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		
 		searchLayout = (LinearLayout) this.findViewById(R.id.seach_tool_layout);
 
@@ -708,7 +707,6 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			int resId = bundle.getInt("clickViewId");
 			switch (resId) {
 			case R.id.top_right_dialog_menu1_layout:
-				int i = Calendar.getInstance().get(Calendar.MONTH) + 1;
 				// Reuses the cached statistics when they exist and fetches them only the first
 				// time.
 				if(countList == null){

@@ -189,7 +189,6 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 					listview.setPullLoadEnable(false,list.size()==0?true:false);//设置是否底部可以滚动状态
 				}
 				mAdapter.addDataList(list);
-				int sizeCount = mAdapter.dataList.size();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,7 +3,6 @@ package cc.tallero.app.app4courier.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +78,6 @@ public class MyPreActivity2 extends BaseActivity implements View.OnClickListener
 		// changes nothing.
 		if (makedLayout.getVisibility() == View.GONE) {
 			makedBtn.setBackgroundResource(R.drawable.home_topbar_bt);
-			int sdkVersion = Build.VERSION.SDK_INT;
 			timeoutBtn.setBackground(null);
 			makedLayout.setVisibility(View.VISIBLE);
 			timeoutLayout.setVisibility(View.GONE);
