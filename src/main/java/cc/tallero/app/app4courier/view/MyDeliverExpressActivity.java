@@ -55,7 +55,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 	private String type = "pre";// pre 预到件 long 长期件
 	private TextView titleTv;
 	private EditText searchEt;
-	private Button updateTel,resendSmsBtn;
+	private Button updateTelBtn,resendSmsBtn;
 	private LinearLayout btnLayout;
 	private final int DIALOG_REQUEST_CODE = 55;
 	public static final String SHOW_TYPE = "showType";
@@ -190,7 +190,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			showShortToast("已锁定");
 			try {
 				// index 6 is the "快件状态" row built in createList4Detail
-				((JSONObject)mAdapter.dataList.get(6)).put("value", "投递未取已锁定");
+				mAdapter.dataList.get(6).put("value", "投递未取已锁定");
 				queryList.get(6).put("value", "投递未取已锁定");
 				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -207,7 +207,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			lockBtn.setText("锁定");
 			showShortToast("已解锁");
 			try {
-				((JSONObject)mAdapter.dataList.get(6)).put("value", "投递待取");
+				mAdapter.dataList.get(6).put("value", "投递待取");
 				queryList.get(6).put("value", "投递待取");
 				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -234,9 +234,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		paramsMap.put("user_id", Session.getSession().getCurrUserVO()
 				.getUserId());
 		paramsMap.put("express_code", expCode);
-		CommonTask ct = new CommonTask(this, this, callback,
-				ifaceCode, paramsMap);
-		ct.execute();
+		new CommonTask(this, this, callback,
+				ifaceCode, paramsMap).execute();
 	}
 	
 	/**
@@ -266,10 +265,10 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		// The phone update and SMS resend buttons are offered only while the parcel waits for
 		// pickup; every other status hides them.
 		if(nullToBlank(jsonObj, "status").equals("deliver_to_be_take")){
-			updateTel.setVisibility(View.VISIBLE);
+			updateTelBtn.setVisibility(View.VISIBLE);
 			resendSmsBtn.setVisibility(View.VISIBLE);
 		}else{
-			updateTel.setVisibility(View.GONE);
+			updateTelBtn.setVisibility(View.GONE);
 			resendSmsBtn.setVisibility(View.GONE);
 		}
 		return list;
@@ -292,8 +291,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 	
 	private List<JSONObject> createList(JSONArray jsonArray,String title) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		JSONObject title0 = new JSONObject().put("title", title);
-		list.add(title0);
+		list.add(new JSONObject().put("title", title));
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
@@ -313,9 +311,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		if(activityType != null && activityType.equals("collection")){
 			ifaceCode = "appCourierSendBizFacadeService.countMyThisMouthStatistics";
 		}
-		CommonTask ct = new CommonTask(this, this, "callback",
-				ifaceCode, paramsMap);
-		ct.execute();
+		new CommonTask(this, this, "callback",
+				ifaceCode, paramsMap).execute();
 	}
 
 
@@ -333,8 +330,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			paramsMap.put("phone","");
 			paramsMap.put("express_code",searchEt.getText().toString() );
 		}
-		CommonTask ct = new CommonTask(this, this, "queryCallback","appCourierBizFacadeService.queryDeliverExpress", paramsMap);
-		ct.execute();
+		new CommonTask(this, this, "queryCallback","appCourierBizFacadeService.queryDeliverExpress", paramsMap).execute();
 	}
 
 	private void initComponent() {
@@ -356,7 +352,6 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		scanBtn = (Button) this.findViewById(R.id.scan$bt);
 		scanBtn.setOnClickListener(this);
 		scanBtn.setVisibility(View.VISIBLE);
-		int i = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		
 		searchLayout = (LinearLayout) this.findViewById(R.id.seach_tool_layout);
 
@@ -380,8 +375,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		lockBtn = (Button) this.findViewById(R.id.mydeliber_lock_btn);
 		lockBtn.setOnClickListener(this);
 		lockBtn.setVisibility(View.GONE);
-		updateTel =  (Button) this.findViewById(R.id.mydeliber_updatetel_btn);
-		updateTel.setOnClickListener(this);
+		updateTelBtn =  (Button) this.findViewById(R.id.mydeliber_updatetel_btn);
+		updateTelBtn.setOnClickListener(this);
 		resendSmsBtn =  (Button) this.findViewById(R.id.mydeliber_resendmsg_btn);
 		resendSmsBtn.setOnClickListener(this);
 		btnLayout = (LinearLayout) findViewById(R.id.mydeliber_btn_layout);
@@ -485,9 +480,9 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 				viewHolder = new ViewHolder();
 				viewHolder.layout = (RelativeLayout) convertView
 						.findViewById(R.id.table_list_cell_container);
-				viewHolder.textview1 = (TextView) convertView
+				viewHolder.labelTv = (TextView) convertView
 						.findViewById(R.id.table_list_cell_title);
-				viewHolder.textview2 = (TextView) convertView
+				viewHolder.valueTv = (TextView) convertView
 						.findViewById(R.id.table_list_cell_value);
 				viewHolder.titleTv = (TextView) convertView
 						.findViewById(R.id.table_list_cell_tabletitle);
@@ -516,28 +511,28 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 				// Position 0 is always the header row, whatever the list holds.
 				if (position == 0) {
 					viewHolder.titleTv.setVisibility(View.VISIBLE);
-					viewHolder.textview1.setVisibility(View.GONE);
-					viewHolder.textview2.setVisibility(View.GONE);
+					viewHolder.labelTv.setVisibility(View.GONE);
+					viewHolder.valueTv.setVisibility(View.GONE);
 
 					if (obj.has("title"))
 						viewHolder.titleTv.setText(obj.getString("title"));
 				} else {
 					viewHolder.titleTv.setVisibility(View.GONE);
-					viewHolder.textview1.setVisibility(View.VISIBLE);
-					viewHolder.textview2.setVisibility(View.VISIBLE);
+					viewHolder.labelTv.setVisibility(View.VISIBLE);
+					viewHolder.valueTv.setVisibility(View.VISIBLE);
 					// Statistics records carry domain_name and post_totals. Detail rows carry
 					// title and value. getInt throws when post_totals is missing or not a number,
 					// and the catch below then leaves the row unfilled.
 					if (obj.has("domain_name")) {
-						viewHolder.textview1.setText(obj
+						viewHolder.labelTv.setText(obj
 								.getString("domain_name"));
-						viewHolder.textview2.setText(obj.getInt("post_totals")
+						viewHolder.valueTv.setText(obj.getInt("post_totals")
 								+ "件");
 					} else {
 						if (obj.has("title"))
-							viewHolder.textview1.setText(obj.getString("title"));
+							viewHolder.labelTv.setText(obj.getString("title"));
 						if (obj.has("value"))
-							viewHolder.textview2.setText(obj.getString("value"));
+							viewHolder.valueTv.setText(obj.getString("value"));
 					}
 
 				}
@@ -551,8 +546,8 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 
 	static class ViewHolder {
 		RelativeLayout layout;
-		TextView textview1, textview2, textview3, textview4, textview5,
-				textview6, titleTv;
+		TextView labelTv, valueTv,
+				titleTv;
 	}
 
 	@Override
@@ -659,8 +654,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 		paramsMap.put("express_code", expCode);
 		paramsMap.put("mobile", tel);
 		
-		CommonTask ct = new CommonTask(this, this, "updateTelBack", "appCourierBizFacadeService.updateFastgoodReceiverPhone", paramsMap);
-		ct.execute();
+		new CommonTask(this, this, "updateTelBack", "appCourierBizFacadeService.updateFastgoodReceiverPhone", paramsMap).execute();
 	}
 	
 	public void updateTelBack(Response response) {
@@ -690,9 +684,7 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 				.getUserId());
 		paramsMap.put("express_code", expCode);
 		
-		CommonTask ct = new CommonTask(this, this, "reSendSmsBack", "appCourierBizFacadeService.reSendTakeSMS", paramsMap);
-		
-		ct.execute();
+		new CommonTask(this, this, "reSendSmsBack", "appCourierBizFacadeService.reSendTakeSMS", paramsMap).execute();
 	}
 	
 	public void reSendSmsBack(Response response) {
@@ -715,7 +707,6 @@ public class MyDeliverExpressActivity extends BaseActivity implements
 			int resId = bundle.getInt("clickViewId");
 			switch (resId) {
 			case R.id.top_right_dialog_menu1_layout:
-				int i = Calendar.getInstance().get(Calendar.MONTH) + 1;
 				// Reuses the cached statistics when they exist and fetches them only the first
 				// time.
 				if(countList == null){

@@ -30,6 +30,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.LongDeliveryVO;
 import cc.tallero.app.client.Response;
 
@@ -82,7 +83,7 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 	/**
 	 * Rows requested per page.
 	 */
-	private int pageSize = 15;
+	private int pageSize = ConfingInfo.PAGE_SIZE;
 	private int pageNum = 1;
 	private int pages = 0;
 
@@ -188,7 +189,6 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 					listview.setPullLoadEnable(false,list.size()==0?true:false);//设置是否底部可以滚动状态
 				}
 				mAdapter.addDataList(list);
-				int sizeCount = mAdapter.dataList.size();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -482,11 +482,11 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 						R.layout.activity_mylongdelivery_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.openButton = (Button) convertView.findViewById(R.id.mylongdelivery_get_btn);
-				viewHolder.textview1 = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_id);
-				viewHolder.textview2 = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_telephone);
-				viewHolder.textview3 = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_linkman);
-				viewHolder.textview4 = (TextView) convertView.findViewById(R.id.mylongdelivery_post_op_time);
-				viewHolder.textview5 = (TextView) convertView.findViewById(R.id.mylongdelivery_stand_time);
+				viewHolder.codeTv = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_id);
+				viewHolder.telephoneTv = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_telephone);
+				viewHolder.linkmanTv = (TextView) convertView.findViewById(R.id.mylongdelivery_exp_linkman);
+				viewHolder.postOpTimeTv = (TextView) convertView.findViewById(R.id.mylongdelivery_post_op_time);
+				viewHolder.standTimeTv = (TextView) convertView.findViewById(R.id.mylongdelivery_stand_time);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -504,12 +504,12 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 
 			});
 			
-			LongDeliveryVO deliveryVO = (LongDeliveryVO)dataList.get(position);
-			viewHolder.textview1.setText(deliveryVO.getScanCode());
-			viewHolder.textview2.setText(deliveryVO.getTelephone());
-			viewHolder.textview3.setText(deliveryVO.getCusName());
-			viewHolder.textview4.setText(deliveryVO.getPostOpTime());
-			viewHolder.textview5.setText(deliveryVO.getStandTime());
+			LongDeliveryVO deliveryVO = dataList.get(position);
+			viewHolder.codeTv.setText(deliveryVO.getScanCode());
+			viewHolder.telephoneTv.setText(deliveryVO.getTelephone());
+			viewHolder.linkmanTv.setText(deliveryVO.getCusName());
+			viewHolder.postOpTimeTv.setText(deliveryVO.getPostOpTime());
+			viewHolder.standTimeTv.setText(deliveryVO.getStandTime());
 			return convertView;
 		}
 		
@@ -518,11 +518,11 @@ public class MyLongDeliveryFragment extends BaseFragment implements
 
 	private class ViewHolder {
 		Button openButton;
-		TextView textview1;
-		TextView textview2;
-		TextView textview3;
-		TextView textview4;
-		TextView textview5;
+		TextView codeTv;
+		TextView telephoneTv;
+		TextView linkmanTv;
+		TextView postOpTimeTv;
+		TextView standTimeTv;
 	}
 
 }
