@@ -13,6 +13,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.vo.PayRecordVO;
 import cc.tallero.app.client.Response;
 
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 public class CouponFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
     private XListView listview;
     private MyAdapter mAdapter;
-    private final int pageSize = 15 ;
+    private final int pageSize = ConfingInfo.PAGE_SIZE;
     /**
      * This is the next page to request, starting at 1. It only advances after a successful
      * response.

@@ -22,6 +22,7 @@ import cc.tallero.app.app4courier.BaseFragment;
 import cc.tallero.app.app4courier.R;
 import cc.tallero.app.app4courier.Session;
 import cc.tallero.app.app4courier.asynctask.CommonTask;
+import cc.tallero.app.app4courier.util.ConfingInfo;
 import cc.tallero.app.app4courier.util.ToolUtil;
 import cc.tallero.app.app4courier.vo.ToBeGetVO;
 import cc.tallero.app.client.Response;
@@ -52,7 +53,7 @@ public class SendSelfedFragment extends BaseFragment implements XListView.IXList
 	private ImageView imageView;
 	private XListView listview;
 
-	private int pageSize = 15;
+	private int pageSize = ConfingInfo.PAGE_SIZE;
 	private int pageNum = 1;
 	private int pages = 0;
 
