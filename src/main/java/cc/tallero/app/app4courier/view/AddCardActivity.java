@@ -77,7 +77,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         tip2 = (TextView) findViewById(R.id.add_card_no_tip);
         addCardBtn = (Button) findViewById(R.id.add_card_btn);
         if (cardVo != null) {
-            bankTv.setText(cardVo.getBlank());
+            bankTv.setText(cardVo.getBank());
             noEt.setText(cardVo.getId());
             titleTv.setText("更新银行卡信息");
             addCardBtn.setText("确定");
@@ -144,20 +144,20 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         // told that key through the "dataMap" extra.
         if (!Session. getSession().getDataMap().containsKey("banks")) {
             List<JSONObject> banks = new ArrayList<>();
-            banks.add(createBlank("gs", "中国工商银行", "com_tenpay_android_b20002_s"));
-            banks.add(createBlank("ny", "中国农业银行", "com_tenpay_android_b20007_s"));
-            banks.add(createBlank("js", "中国建设银行", "com_tenpay_android_b20001_s"));
-            banks.add(createBlank("yzcx", "中国邮政储蓄银行", "com_tenpay_android_b20003_s"));
-            banks.add(createBlank("zgyh", "中国银行", "com_tenpay_android_b20009_s"));
-            banks.add(createBlank("zs", "招商银行", "com_tenpay_android_b20004_s"));
-            banks.add(createBlank("jt", "交通银行", "com_tenpay_android_b20025_s"));
-            banks.add(createBlank("gd", "中国光大银行", "com_tenpay_android_b20005_s"));
-            banks.add(createBlank("ms", "中国民生银行", "com_tenpay_android_b20030_s"));
-            banks.add(createBlank("xy", "兴业银行", "com_tenpay_android_b20028_s"));
-            banks.add(createBlank("zx", "中信银行", "com_tenpay_android_b20021_s"));
-            banks.add(createBlank("pf", "浦发银行", "com_tenpay_android_b20031_s"));
-            banks.add(createBlank("gf", "广发银行", "com_tenpay_android_b20020_s"));
-            banks.add(createBlank("pa", "平安银行", "pablank"));
+            banks.add(createBank("gs", "中国工商银行", "com_tenpay_android_b20002_s"));
+            banks.add(createBank("ny", "中国农业银行", "com_tenpay_android_b20007_s"));
+            banks.add(createBank("js", "中国建设银行", "com_tenpay_android_b20001_s"));
+            banks.add(createBank("yzcx", "中国邮政储蓄银行", "com_tenpay_android_b20003_s"));
+            banks.add(createBank("zgyh", "中国银行", "com_tenpay_android_b20009_s"));
+            banks.add(createBank("zs", "招商银行", "com_tenpay_android_b20004_s"));
+            banks.add(createBank("jt", "交通银行", "com_tenpay_android_b20025_s"));
+            banks.add(createBank("gd", "中国光大银行", "com_tenpay_android_b20005_s"));
+            banks.add(createBank("ms", "中国民生银行", "com_tenpay_android_b20030_s"));
+            banks.add(createBank("xy", "兴业银行", "com_tenpay_android_b20028_s"));
+            banks.add(createBank("zx", "中信银行", "com_tenpay_android_b20021_s"));
+            banks.add(createBank("pf", "浦发银行", "com_tenpay_android_b20031_s"));
+            banks.add(createBank("gf", "广发银行", "com_tenpay_android_b20020_s"));
+            banks.add(createBank("pa", "平安银行", "pablank"));
             Session.getSession().getDataMap().put("banks", banks);
         }
         Intent i = new Intent(this, SelectListActivity.class);
@@ -171,7 +171,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    private JSONObject createBlank(String id, String name, String icon) {
+    private JSONObject createBank(String id, String name, String icon) {
         JSONObject obj = new JSONObject();
         // JSONObject.put throws only for a null name or a non-finite number. With these string
         // arguments the catch only satisfies the checked exception.

@@ -74,7 +74,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
                 List<CardVO> cardVOs = new ArrayList<CardVO>();
                 CardVO cardVO = new CardVO();
                 cardVO.setId(bankNo);
-                cardVO.setBlank(bankName);
+                cardVO.setBank(bankName);
                 cardVO.setName(bankUserName);
                 cardVO.setIcon(DemoData.getInstance().getIcon(bankName));
                 cardVO.setLast4Num(bankNo.substring(bankNo.length() - 4, bankNo.length()));

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class CardVO implements Serializable {
 
 	private String id;// 卡号
-	private String blank;// 银行名称
+	private String bank;// 银行名称
 	private String name;// 持卡人
 	private String icon;// drawable name
 	private String last4Num;
@@ -22,12 +22,12 @@ public class CardVO implements Serializable {
 		this.id = id;
 	}
 
-	public String getBlank() {
-		return blank;
+	public String getBank() {
+		return bank;
 	}
 
-	public void setBlank(String blank) {
-		this.blank = blank;
+	public void setBank(String bank) {
+		this.bank = bank;
 	}
 
 	public String getName() {
