@@ -1,6 +1,7 @@
 package cc.tallero.app.app4courier.view;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -185,10 +186,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
     private class MyAdapter extends BaseAdapter {
         List<CardVO> list = new ArrayList<>();
         private LayoutInflater layoutinflater;
-        /**
-         * "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-         */
-        private String inflater = "layout_inflater";
+        private String inflater = Context.LAYOUT_INFLATER_SERVICE;
 
         public MyAdapter() {
             layoutinflater = (LayoutInflater) getSystemService(inflater);

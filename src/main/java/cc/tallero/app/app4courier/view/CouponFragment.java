@@ -1,5 +1,6 @@
 package cc.tallero.app.app4courier.view;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class CouponFragment extends BaseFragment implements XListView.IXListView
 
 
     class MyAdapter extends BaseAdapter{
-        private String inflater =  "layout_inflater";
+        private String inflater = Context.LAYOUT_INFLATER_SERVICE;
         private List<JSONObject> dataList = new ArrayList<JSONObject>() ;
         Typeface typeface = null ;
 

@@ -1,6 +1,7 @@
 package cc.tallero.app.app4courier.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -262,10 +263,7 @@ public class PayOrderFragment extends BaseFragment implements XListView.IXListVi
 	
 	
 	class MyAdapter extends BaseAdapter {
-		/**
-		 * This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-		 */
-		private String inflater = "layout_inflater";
+		private String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		private List<JSONObject> dataList = new ArrayList<JSONObject>();
 	    Typeface typeface = null;
 		private LayoutInflater layoutinflater = (LayoutInflater) getApplicationContext().getSystemService(inflater);
