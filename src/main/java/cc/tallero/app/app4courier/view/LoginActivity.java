@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(),
-				InputMethodManager.RESULT_UNCHANGED_SHOWN);
+				0);
 	}
 
 	@Override
