@@ -62,9 +62,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private TextView proTv;
 	private TextView cityTv;
 	private TextView areaTv;
-	private RadioButton radioButton1;
-	private RadioButton radioButton2;
-	private RadioButton radioButton3;
+	private RadioButton maleRadioBtn;
+	private RadioButton femaleRadioBtn;
+	private RadioButton secretRadioBtn;
 	private LinearLayout linearLayout;
 	private ImageView imageView;
 	private FrameLayout nickNameFrameLayout;
@@ -197,18 +197,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			areaTv.setText(Session.getSession().getCurrUserVO().getAreaName());
 			areaId = Session.getSession().getCurrUserVO().getAreaCode();
 		}
-		radioButton1 = (RadioButton) findViewById(R.id.myinfo_act_third_rb_male);
-		radioButton2 = (RadioButton) findViewById(R.id.myinfo_act_third_rb_female);
-		radioButton3 = (RadioButton) findViewById(R.id.myinfo_act_third_rb_secret);
+		maleRadioBtn = (RadioButton) findViewById(R.id.myinfo_act_third_rb_male);
+		femaleRadioBtn = (RadioButton) findViewById(R.id.myinfo_act_third_rb_female);
+		secretRadioBtn = (RadioButton) findViewById(R.id.myinfo_act_third_rb_secret);
 		String gender = Session.getSession().getCurrUserVO().getGender();
 		// If no tag matches, no button is checked, and submit then sends the third button's tag.
 		if (gender != null) {
-			if (radioButton1.getTag().toString().equals(gender)) {
-				radioButton1.setChecked(true);
-			} else if (radioButton2.getTag().toString().equals(gender)) {
-				radioButton2.setChecked(true);
-			} else if (radioButton3.getTag().toString().equals(gender)) {
-				radioButton3.setChecked(true);
+			if (maleRadioBtn.getTag().toString().equals(gender)) {
+				maleRadioBtn.setChecked(true);
+			} else if (femaleRadioBtn.getTag().toString().equals(gender)) {
+				femaleRadioBtn.setChecked(true);
+			} else if (secretRadioBtn.getTag().toString().equals(gender)) {
+				secretRadioBtn.setChecked(true);
 			}
 		}
 		
@@ -258,12 +258,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 		String gender = null;
 
-		if (radioButton1.isChecked()) {
-			gender = radioButton1.getTag().toString();
-		} else if (radioButton2.isChecked()) {
-			gender = radioButton2.getTag().toString();
+		if (maleRadioBtn.isChecked()) {
+			gender = maleRadioBtn.getTag().toString();
+		} else if (femaleRadioBtn.isChecked()) {
+			gender = femaleRadioBtn.getTag().toString();
 		} else {
-			gender = radioButton3.getTag().toString();
+			gender = secretRadioBtn.getTag().toString();
 		}
 		// The email is checked only when one is given. An empty email is sent as is.
 		if (!TextUtils.isEmpty(emailTv.getText())) {
@@ -311,15 +311,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			Session.getSession().getCurrUserVO()
 					.setNickName(nickNameTv.getText().toString());
 
-			if (radioButton1.isChecked()) {
+			if (maleRadioBtn.isChecked()) {
 				Session.getSession().getCurrUserVO()
-						.setGender(radioButton1.getTag().toString());
-			} else if (radioButton2.isChecked()) {
+						.setGender(maleRadioBtn.getTag().toString());
+			} else if (femaleRadioBtn.isChecked()) {
 				Session.getSession().getCurrUserVO()
-						.setGender(radioButton2.getTag().toString());
+						.setGender(femaleRadioBtn.getTag().toString());
 			} else {
 				Session.getSession().getCurrUserVO()
-						.setGender(radioButton3.getTag().toString());
+						.setGender(secretRadioBtn.getTag().toString());
 			}
 
 			Session.getSession().getCurrUserVO()

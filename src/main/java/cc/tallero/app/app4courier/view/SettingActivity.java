@@ -46,10 +46,10 @@ public class SettingActivity extends BaseActivity implements
 	/**消息推送方式: Y / O / N*/
 	public static final String MSG_PUSH_OPEN="msg_push_open";
 	/**
-	 * Options of the push mode: radioButton1 stores "Y", radioButton2 stores "O" and radioButton3
-	 * stores "N".
+	 * Options of the push mode: alwaysRadioBtn stores "Y", whileOpenRadioBtn stores "O" and
+	 * neverRadioBtn stores "N".
 	 */
-	private RadioButton radioButton1,radioButton2,radioButton3;
+	private RadioButton alwaysRadioBtn,whileOpenRadioBtn,neverRadioBtn;
 	private RelativeLayout msgPushLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity implements
 							// When the switch is turned on while "N" is still the selected option,
 							// only the options panel is shown. The mode stays "N" and push is not
 							// started until "Y" or "O" is picked.
-							if(radioButton1.isChecked() || radioButton2.isChecked()){
-								GlobalInfo.setStringSharedPre(MSG_PUSH_OPEN, radioButton1.isChecked() ? "Y" : "O");
+							if(alwaysRadioBtn.isChecked() || whileOpenRadioBtn.isChecked()){
+								GlobalInfo.setStringSharedPre(MSG_PUSH_OPEN, alwaysRadioBtn.isChecked() ? "Y" : "O");
 								PushService.actionStart(SettingActivity.this);
 							}
 						}else{
@@ -131,8 +131,8 @@ public class SettingActivity extends BaseActivity implements
 				});
 		
 		msgPushLayout=(RelativeLayout)findViewById(R.id.settings_msg_push_layout);
-		radioButton1=(RadioButton)findViewById(R.id.msg_push_y);
-		radioButton1.setOnCheckedChangeListener(
+		alwaysRadioBtn=(RadioButton)findViewById(R.id.msg_push_y);
+		alwaysRadioBtn.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -144,8 +144,8 @@ public class SettingActivity extends BaseActivity implements
 						}
 					}
 				});
-		radioButton2=(RadioButton)findViewById(R.id.msg_push_open);
-		radioButton2.setOnCheckedChangeListener(
+		whileOpenRadioBtn=(RadioButton)findViewById(R.id.msg_push_open);
+		whileOpenRadioBtn.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -157,8 +157,8 @@ public class SettingActivity extends BaseActivity implements
 						}
 					}
 				});
-		radioButton3=(RadioButton)findViewById(R.id.msg_push_n);
-		radioButton3.setOnCheckedChangeListener(
+		neverRadioBtn=(RadioButton)findViewById(R.id.msg_push_n);
+		neverRadioBtn.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -176,14 +176,14 @@ public class SettingActivity extends BaseActivity implements
 		if(pushType !=null && pushType.equals("N")){
 			msgPushBtn.setChecked(false);
 			msgPushLayout.setVisibility(View.GONE);
-			radioButton3.setChecked(true);
+			neverRadioBtn.setChecked(true);
 		}else{
 			msgPushBtn.setChecked(true);
 			msgPushLayout.setVisibility(View.VISIBLE);
 			if(pushType!= null && pushType.equals("O")){
-				radioButton2.setChecked(true);
+				whileOpenRadioBtn.setChecked(true);
 			}else{
-				radioButton1.setChecked(true);
+				alwaysRadioBtn.setChecked(true);
 			}
 		}
 	}
